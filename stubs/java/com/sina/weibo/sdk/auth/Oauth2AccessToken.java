@@ -1,0 +1,50 @@
+// Stand-in for the Weibo SDK's com.sina.weibo.sdk.auth.Oauth2AccessToken (not served by any registry).
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+    private String uid;
+    private String token;
+    private long expiresTime;
+
+    /** The authorization result: uid, access_token and expires_in (seconds from now). */
+    public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        Oauth2AccessToken accessToken = new Oauth2AccessToken();
+        accessToken.setUid(bundle.getString("uid"));
+        accessToken.setToken(bundle.getString("access_token"));
+        String expiresIn = bundle.getString("expires_in");
+        if (!TextUtils.isEmpty(expiresIn)) {
+            accessToken.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
+        }
+        return accessToken;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public long getExpiresTime() {
+        return expiresTime;
+    }
+
+    public void setExpiresTime(long expiresTime) {
+        this.expiresTime = expiresTime;
+    }
+}
