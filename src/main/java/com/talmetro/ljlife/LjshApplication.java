@@ -12,6 +12,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.app.common.util.AppLog;
 import com.talmetro.ljlife.bean.UserBean;
+import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.util.MapUtil;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.tencent.tauth.Tencent;
@@ -47,6 +48,7 @@ public class LjshApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        useServer(System.getProperty("ljlife.server"));
         mFinalDb = FinalDb.create(this, "ljsh.db");
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
         iconUrl = saveIcon();
@@ -64,6 +66,17 @@ public class LjshApplication extends Application {
                 }
             }
         });
+    }
+
+    /** 设置 ljlife.server（如 http://127.0.0.1:8080/）时，所有接口都改用该服务器 */
+    private static void useServer(String server) {
+        if (TextUtils.isEmpty(server)) {
+            return;
+        }
+        HttpApi.base_url_haitao = server + "api/";
+        HttpApi.base_fileupload = server + "fileupload/";
+        HttpApi.base_pengyoushuo = server + "oauth/token?grant_type=password&username=";
+        HttpApi.ZJ_BJZY = HttpApi.ZJ_HJYH = HttpApi.ZJ_HOST = server + "lock/api/v1";
     }
 
     /** 登录用户：SharedPrefs 中的 mobile 对应的 UserBean，未登录为 null */

@@ -37,6 +37,10 @@ public class UIUtil {
         return LayoutInflater.from(context).inflate(layoutId, root);
     }
 
+    public static View inflate(Context context, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(context).inflate(layoutId, root, attachToRoot);
+    }
+
     public static View inflate(LayoutInflater inflater, int layoutId, ViewGroup root, boolean attachToRoot) {
         return inflater.inflate(layoutId, root, attachToRoot);
     }
