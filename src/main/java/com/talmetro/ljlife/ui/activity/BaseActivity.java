@@ -156,14 +156,11 @@ public class BaseActivity extends FragmentActivity implements IStatusTranslucent
 
         int index = requestCode >> 16;
         if (index != 0) {
-            index--;
-            if (fm.getFragments() == null || index < 0 || index >= fm.getFragments().size()) {
-                return;
-            }
-
-            Fragment frag = fm.getFragments().get(index);
-            if (frag != null) {
-                handleResult(frag, requestCode, resultCode, data);
+            // 请求序号不对应碎片的位置，交给每个碎片按自己的请求码处理
+            for (Fragment frag : fm.getFragments()) {
+                if (frag != null) {
+                    handleResult(frag, requestCode, resultCode, data);
+                }
             }
         }
     }

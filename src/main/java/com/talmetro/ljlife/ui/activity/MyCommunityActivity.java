@@ -138,7 +138,7 @@ public class MyCommunityActivity extends BaseActivity implements View.OnClickLis
             if (view == holder.mImgAttention) {
                 //取消关注
                 LeAnalytics.onEvent(this, "event_cancel_a_community");
-                requestCancleAttention(communityItemBean.communityId,position);
+                requestCancleAttention(communityItemBean.communityId, myCommunityAdapter.mData.indexOf(communityItemBean));
             } else {
                 if (from == 3) {
                     Intent i = new Intent();

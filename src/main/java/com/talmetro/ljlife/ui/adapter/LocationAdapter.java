@@ -52,7 +52,7 @@ public class LocationAdapter extends LoadMoreAdapter {
 
     @Override
     public int getCount() {
-        return mItemBeans.size();
+        return mHeaderFlag ? mItemBeans.size() + 1 : mItemBeans.size();
     }
 
     @Override

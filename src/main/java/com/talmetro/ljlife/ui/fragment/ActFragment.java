@@ -170,6 +170,7 @@ public class ActFragment extends BaseFragment {
 
                     @Override
                     public void onFinish(ActiveListBean activeListBean) {
+                        mActAdapter.setLoading(false);
                         ((BaseActivity) getActivity()).dismissLoadingDialog();
                         if (mSwipeLayout.isRefreshing()) {
                             mSwipeLayout.setRefreshing(false);
@@ -200,6 +201,7 @@ public class ActFragment extends BaseFragment {
 
                     @Override
                     public void onError(Exception e) {
+                        mActAdapter.setLoading(false);
                         ((BaseActivity) getActivity()).dismissLoadingDialog();
                         // Unlike onFinish, an error shows the empty view whatever the page.
                         setGone();

@@ -641,7 +641,7 @@ public class TopicCreateFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFinish(FileUpLoadBean fileBean) {
-                if (fileBean.boolStatus) {
+                if (fileBean != null && fileBean.boolStatus) {
                     StringBuilder builder = new StringBuilder();
                     // The returned image urls are joined with commas and no trailing comma, e.g.
                     // ["a.png", "b.png"] becomes "a.png,b.png"; the request is then sent for the
@@ -661,6 +661,7 @@ public class TopicCreateFragment extends BaseFragment implements View.OnClickLis
                             break;
                     }
                 } else {
+                    ((BaseActivity) getActivity()).dismissLoadingDialog();
                     ToastUtil.show(getActivity(), R.string.upload_fail);
                 }
             }

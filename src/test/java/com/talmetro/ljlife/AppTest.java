@@ -1,0 +1,84 @@
+package com.talmetro.ljlife;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talmetro.ljlife.ui.activity.SignInActivity;
+import com.talmetro.ljlife.ui.view.FormItemLayout;
+import com.talmetro.ljlife.util.SharedPrefs;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Base of the job tests: the app runs against stubs/server on 127.0.0.1, as the start command runs it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** Seeded users (stubs/server/stubserver/seed.txt): the first has followed communities and a bound house. */
+    protected static final String OWNER = "13800000001", NEWCOMER = "13800000002", PASSWORD = "abc123";
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        System.setProperty("ljlife.server", server.url());
+    }
+
+    @Before
+    public void useThisApplication() throws Exception {
+        // SharedPrefs keeps the Application it saw first; each test has its own
+        Field context = SharedPrefs.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds; the requests finish on OkHttp's threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs in through SignInActivity, as the user does. */
+    protected static void signIn(String mobile, String password) {
+        Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(activity, R.id.fil_account, mobile);
+        type(activity, R.id.fil_pwd, password);
+        activity.findViewById(R.id.cpb_sign_in).performClick();
+        waitFor(activity::isFinishing);
+    }
+
+    protected static void type(Activity activity, int formItemId, String text) {
+        EditText edit = ((FormItemLayout) activity.findViewById(formItemId)).getEditText();
+        edit.setText(text);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+}
