@@ -870,7 +870,7 @@ public final class StubServer {
                 if (want != null && !ids.contains(h.optString("sourceSystemId"))) continue;
                 for (JSONObject d : rows("device"))
                     if (list(d.optString("houses")).contains(id) && sns.add(d.optString("sn"))) {
-                        String key = d.optString("key") + "," + d.optString("name") + "," + u.mobile;
+                        String key = d.optString("key") + ",1," + u.mobile; // eKey: key, verified level, identity
                         devs.put(with(copy(d, "sn", "mac", "name"), "key", Base64.getEncoder().encodeToString(key.getBytes(UTF_8))));
                     }
             }

@@ -22,6 +22,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -260,15 +261,16 @@ public class OkHttpCaller {
     }
 
     private static Request.Builder newRequest(String url, Map<String, String> headers) {
-        Request.Builder builder = new Request.Builder().url(url);
+        Headers.Builder headerBuilder = new Headers.Builder();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 if (entry.getValue() != null) {
-                    builder.header(entry.getKey(), entry.getValue());
+                    // 设备信息可能含中文（如运营商名称），按原样以 UTF-8 发送
+                    headerBuilder.addUnsafeNonAscii(entry.getKey(), entry.getValue());
                 }
             }
         }
-        return builder;
+        return new Request.Builder().url(url).headers(headerBuilder.build());
     }
 
     private static String withQuery(String url, Map<String, Object> params) {

@@ -1,0 +1,20 @@
+package com.talmetro.ljlife.account;
+
+import static org.junit.Assert.assertEquals;
+
+import com.talmetro.ljlife.AppTest;
+import com.talmetro.ljlife.LjshApplication;
+import com.talmetro.ljlife.bean.UserBean;
+import com.talmetro.ljlife.util.SharedPrefs;
+
+import org.junit.Test;
+
+public class SignInTest extends AppTest {
+    @Test
+    public void signInStoresTheUser() {
+        signIn(OWNER, PASSWORD);
+        assertEquals(OWNER, SharedPrefs.getString("mobile"));
+        UserBean saved = LjshApplication.get().mFinalDb.findById(OWNER, UserBean.class);
+        assertEquals("9bf278c65b114aa3bb0f7e22b4d7eb05", saved.getAttentionCommunityId());
+    }
+}
