@@ -12,7 +12,11 @@ import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.view.FormItemLayout;
 import com.talmetro.ljlife.util.SharedPrefs;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,10 +34,22 @@ public abstract class AppTest {
     /** Seeded users (stubs/server/stubserver/seed.txt): the first has followed communities and a bound house. */
     protected static final String OWNER = "13800000001", NEWCOMER = "13800000002", PASSWORD = "abc123";
     protected static StubServer server;
+    /** What has been printed, so a test can read the codes stubs/server logs (there is no SMS gateway). */
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @BeforeClass
     public static void startServer() {
         if (server == null) {
+            PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    synchronized (printed) {
+                        printed.write(b);
+                    }
+                }
+            }, true));
             server = StubServer.start();
         }
         System.setProperty("ljlife.server", server.url());
@@ -62,6 +78,17 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The rest of the last printed line that starts with the prefix, e.g. "SMS code for 13800000002: ". */
+    public static String logged(String prefix) {
+        String text;
+        synchronized (printed) {
+            text = new String(printed.toByteArray(), StandardCharsets.UTF_8);
+        }
+        int at = text.lastIndexOf(prefix);
+        assertTrue("not logged: " + prefix, at >= 0);
+        return text.substring(at + prefix.length()).split("\\R", 2)[0].trim();
     }
 
     /** Signs in through SignInActivity, as the user does. */
