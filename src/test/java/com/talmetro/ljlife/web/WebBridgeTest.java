@@ -1,6 +1,7 @@
 package com.talmetro.ljlife.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,14 @@ import com.talmetro.ljlife.LjshApplication;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.activity.WebViewActivity;
+import com.talmetro.ljlife.util.SharedPrefs;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebBridgeTest extends AppTest {
@@ -50,9 +56,53 @@ public class WebBridgeTest extends AppTest {
         navigate(page, "ljh://show_toast/cb?{\"message\":\"提交成功\"}");
         waitFor(() -> true);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(!navigate(page, "http://h5.example/html/fix/index.html#/select_fix"));
+        navigate(page, "ljhext://user_pwd/onPwd");
+        assertEquals("javascript:onPwd('{\"user_pwd\":\"YWJjMTIz\"}')", lastLoaded(page));
+        assertFalse(navigate(page, "http://h5.example/html/fix/index.html#/select_fix"));
 
         navigate(page, "ljh://finish_page/cb");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void authorizePageIsLoadedWithTheUserToken() {
+        signIn(OWNER, PASSWORD);
+        WebViewActivity page = open("http://h5.example/html/ds/index.html#/goodsList");
+        String authorize = "http://h5.example/common/oauth2/authorize?client_id=ljh&response_type=code";
+        assertTrue(navigate(page, authorize));
+        waitFor(() -> authorize.equals(lastLoaded(page)));
+        Map<String, String> headers = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastAdditionalHttpHeaders();
+        assertEquals(LjshApplication.get().getUser_2().getToken(), headers.get("token"));
+    }
+
+    @Test
+    public void visitorGetsAnEmptyTokenOrIsSentToSignIn() {
+        SharedPrefs.setVisitorsCommunityId("cm02");
+        SharedPrefs.setVisitorsCommunityName("望京花园");
+        WebViewActivity page = open("http://h5.example/html/notice/index.html#/main");
+        navigate(page, "ljh://user_token/onToken?{\"login_required\":false}");
+        assertEquals("javascript:onToken('{\"user_token\":\"\"}')", lastLoaded(page));
+        navigate(page, "ljhext://current_community_id/onCm");
+        assertEquals("javascript:onCm('{\"community_id\":\"cm02\",\"community_name\":\"望京花园\"}')", lastLoaded(page));
+        navigate(page, "ljh://user_token/onToken");
+        assertEquals(SignInActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(page.isFinishing());
+
+        navigate(page, "http://h5.example/common/oauth2/authorize?client_id=ljh");
+        assertEquals(SignInActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+        WebViewActivity other = open("http://h5.example/html/notice/index.html#/main");
+        navigate(other, "ljhext://sign_in/cb");
+        assertEquals(SignInActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void goodsListLinkClosesThePageAndAsksForTheGoodsTab() {
+        WebViewActivity page = open("http://h5.example/html/ds/index.html#/goodsCart?from=phone");
+        navigate(page, "ljhext://goto_goodslist/cb");
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("action.goto.ShoppingFragment", sent.get(sent.size() - 1).getAction());
         assertTrue(page.isFinishing());
     }
 }
