@@ -39,7 +39,9 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() {
-        if (server == null) {
+        if (server != null) {
+            server.stop(); // each test class starts from the seeded data
+        } else {
             PrintStream out = System.out;
             System.setOut(new PrintStream(new OutputStream() {
                 @Override
@@ -50,8 +52,8 @@ public abstract class AppTest {
                     }
                 }
             }, true));
-            server = StubServer.start();
         }
+        server = StubServer.start();
         System.setProperty("ljlife.server", server.url());
     }
 
