@@ -1,0 +1,119 @@
+package com.talmetro.ljlife.house;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.common.util.TimeUtil;
+import com.talmetro.ljlife.AppTest;
+import com.talmetro.ljlife.R;
+import com.talmetro.ljlife.ui.activity.BindHouseActivity;
+import com.talmetro.ljlife.ui.activity.MyHouseListActivity;
+import com.talmetro.ljlife.ui.view.FormItemLayout;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class HouseTest extends AppTest {
+    private static final String H01 = "北京市和平里小区3号楼2单元101", H04 = "上海市陆家嘴公寓8号楼1单元1201";
+
+    /** R2 and R1: my houses, "add" opens the bind form (city by pinyin letter, community, room, owner hint), then the new house is chosen. */
+    @Test
+    public void bindAHouseFromMyHousesAndChooseIt() throws Exception {
+        signIn(OWNER, PASSWORD);
+        Activity mine = Robolectric.buildActivity(MyHouseListActivity.class).setup().get();
+        waitFor(() -> find(mine, H01) != null);
+        tap(mine, "添加关联房屋");
+        ShadowActivity.IntentForResult bind = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(1, bind.requestCode);
+        Activity form = Robolectric.buildActivity(BindHouseActivity.class, bind.intent).setup().get();
+        tap(form, "城市");
+        waitFor(() -> find(form, "上海市") != null);
+        assertEquals(View.VISIBLE, find(form, "S").getVisibility());
+        tap(form, "上海市");
+        waitFor(() -> find(form, "陆家嘴公寓") != null);
+        tap(form, "陆家嘴公寓");
+        waitFor(() -> find(form, "8号楼1单元1201") != null);
+        tap(form, "8号楼1单元1201");
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText owner = form.findViewById(R.id.owner_name);
+        owner.performClick();
+        assertEquals("*六", owner.getText().toString());
+        owner.setText("赵六");
+        tap(form, "保存");
+        waitFor(form::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(mine).receiveResult(bind.intent, shadowOf(form).getResultCode(), null);
+        waitFor(() -> find(mine, H04) != null);
+        tap(mine, H04);
+        waitFor(() -> "切换成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** R1 rules: fields are asked for in order, the room search narrows the list, a wrong owner name shows the server's message. */
+    @Test
+    public void bindFormRules() throws Exception {
+        signIn(OWNER, PASSWORD);
+        Activity form = Robolectric.buildActivity(BindHouseActivity.class).setup().get();
+        tap(form, "保存");
+        assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+        tap(form, "城市");
+        waitFor(() -> find(form, "北京市") != null);
+        tap(form, "北京市");
+        waitFor(() -> find(form, "和平里小区") != null);
+        tap(form, "和平里小区");
+        waitFor(() -> find(form, "3号楼2单元101") != null && find(form, "3号楼2单元102") != null);
+        FormItemLayout search = (FormItemLayout) form.findViewById(R.id.search_view);
+        search.getEditText().setText("102");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> find(form, "3号楼2单元101") == null);
+        tap(form, "3号楼2单元102");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.owner_name)).setText("张三");
+        tap(form, "保存");
+        waitFor(() -> "业主姓名不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
+    /** R2 with nothing bound. */
+    @Test
+    public void noHouseYet() {
+        signIn(NEWCOMER, PASSWORD);
+        Robolectric.buildActivity(MyHouseListActivity.class).setup();
+        waitFor(() -> "还没有绑定房屋".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps the clickable view around the last shown text (the top fragment's), a while after the last tap. */
+    static void tap(Activity a, String text) throws Exception {
+        Field last = TimeUtil.class.getDeclaredField("clickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        View v = find(a, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static TextView find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    static TextView find(View v, String text) {
+        TextView hit = v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()) ? (TextView) v : null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) hit = t;
+        }
+        return hit;
+    }
+}
