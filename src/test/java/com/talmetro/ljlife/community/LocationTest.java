@@ -6,38 +6,69 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.common.util.TimeUtil;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.ui.activity.LocationActivity;
+import com.talmetro.ljlife.ui.activity.LocationSearchActivity;
 import com.talmetro.ljlife.ui.activity.MainActivity;
+import com.talmetro.ljlife.ui.activity.WebViewActivity;
+import com.talmetro.ljlife.ui.view.FormItemLayout;
 import com.talmetro.ljlife.util.SharedPrefs;
+import com.talmetro.ljlife.util.UrlUtil;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class LocationTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void clickGapPassed() throws Exception {
+        allowClick();
+    }
+
+    static void allowClick() throws Exception {
+        // TimeUtil.isClick drops taps less than a second (of real time) after the last one
+        Field last = TimeUtil.class.getDeclaredField("clickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
     @Test
-    public void visitorPicksTheNearbyCommunity() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void visitorPicksTheNearbyCommunity() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLongitude(116.471);
         here.setLatitude(39.995);
-        here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         Activity activity = Robolectric.buildActivity(LocationActivity.class, new Intent().putExtra("installFlag", true)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_address);
-        waitFor(() -> list.getAdapter().getItemCount() == 4 && text(list, R.id.tv_location_neighbour_name).equals("望京花园"));
-        System.out.println("TIME " + System.currentTimeMillis());
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && text(list, 0, R.id.tv_location_neighbour_name).equals("望京花园"));
+        assertEquals("陆家嘴公寓", text(list, 3, R.id.tv_neighbour_name));
+        click(list.getChildAt(0), R.id.lyt_header);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(UrlUtil.HOUSEDETAIL + "cm02", web.getStringExtra("extra_url"));
+
+        allowClick();
         click(list.getChildAt(0), R.id.img_location_attention);
         assertEquals("cm02", SharedPrefs.getVisitorsCommunityId());
         assertEquals("望京花园", SharedPrefs.getVisitorsCommunityName());
@@ -45,9 +76,44 @@ public class LocationTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static String text(RecyclerView list, int id) {
-        list.measure(0, 0);
+    @Test
+    public void withoutAPositionOnlyTheListShows() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_address);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // the failed header is dropped (at the latest 3 s after it showed) and the first row is a community
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("和平里小区", text(list, 0, R.id.tv_neighbour_name));
+    }
+
+    @Test
+    public void visitorSearchesACommunityByName() {
+        Activity location = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(LocationSearchActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_address);
+        EditText edit = ((FormItemLayout) activity.findViewById(R.id.search_view)).getEditText();
+        shadowOf(activity).setCurrentFocus(edit);
+        edit.setText("不存在");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> activity.findViewById(R.id.lyt_null).getVisibility() == View.VISIBLE);
+
+        edit.setText("陆家嘴");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.lyt_null).getVisibility());
+        assertEquals("陆家嘴公寓", text(list, 0, R.id.tv_neighbour_name));
+        click(list.getChildAt(0), R.id.img_attention);
+        assertEquals("cm03", SharedPrefs.getVisitorsCommunityId());
+        assertTrue(activity.isFinishing());
+        assertTrue(location.isFinishing());
+    }
+
+    /** The text of a view in a row; the list is laid out first, as the next frame would do. */
+    static String text(RecyclerView list, int row, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return String.valueOf(((TextView) list.getChildAt(0).findViewById(id)).getText());
+        return String.valueOf(((TextView) list.getChildAt(row).findViewById(id)).getText());
     }
 }
