@@ -80,8 +80,7 @@ public class AccountJobsTest extends AppTest {
         register(mobile);
         Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         signIn.findViewById(R.id.tv_forgot_pwd).performClick();
-        FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class,
-                shadowOf(signIn).getNextStartedActivity()).setup().get();
+        FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class, next()).setup().get();
         ImageView captcha = find.findViewById(R.id.iv_captcha_code);
         waitFor(() -> captcha.getDrawable() != null);
         type(find, R.id.fil_phone_num, mobile);
@@ -125,6 +124,7 @@ public class AccountJobsTest extends AppTest {
         signIn(OWNER, PASSWORD);
         my = myTab();
         assertEquals(View.GONE, my.findViewById(R.id.bt_login).getVisibility());
+        assertEquals("老张", ((TextView) my.findViewById(R.id.name)).getText().toString());
         assertEquals("老张", SharedPrefs.getUserNickName());
     }
 
@@ -258,7 +258,7 @@ public class AccountJobsTest extends AppTest {
         return signIn;
     }
 
-    /** MainActivity's 我的 tab once its header has the server's answer (or the login button). */
+    /** MainActivity's 我的 tab once its header has the server's answer (or shows the login button). */
     private static View myTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.lyt_my).performClick();
@@ -268,6 +268,7 @@ public class AccountJobsTest extends AppTest {
             my = f instanceof MyFragment ? f.getView() : my;
         }
         waitFor(() -> LjshApplication.get().getUser_2() == null || SharedPrefs.getUserAvatar() != null);
+        next(); // drops what the home tab started (LocationActivity when no community is chosen)
         return my;
     }
 
