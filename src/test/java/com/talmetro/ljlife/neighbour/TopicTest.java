@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.app.common.bean.BaseBean;
 import com.app.common.http.IResponseCallback;
+import com.app.common.util.TimeUtil;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.LjshApplication;
 import com.talmetro.ljlife.R;
@@ -32,6 +33,7 @@ import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.activity.TopicDetailActivity;
 import com.talmetro.ljlife.util.SharedPrefs;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Consumer;
 
@@ -56,10 +58,11 @@ public class TopicTest extends AppTest {
 
         signIn(OWNER, PASSWORD);
         main.pause().resume(); // back from signing in, the list is loaded again
-        waitFor(() -> row(main.get(), R.id.rv_topic, R.id.tv_summary, "楼下花园的月季开了") != null);
-        TextView like = row(main.get(), R.id.rv_topic, R.id.tv_summary, "楼下花园的月季开了").findViewById(R.id.tv_like_count);
-        tap(like);
-        waitFor(() -> "1".equals(like.getText().toString()));
+        tap(waitForRow(main.get(), R.id.rv_topic, R.id.tv_summary, "楼下花园的月季开了").findViewById(R.id.tv_like_count));
+        waitFor(() -> {
+            View now = row(main.get(), R.id.rv_topic, R.id.tv_summary, "楼下花园的月季开了");
+            return now != null && "1".equals(text(now, R.id.tv_like_count));
+        });
     }
 
     @Test
@@ -126,11 +129,13 @@ public class TopicTest extends AppTest {
         waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "第12楼");
         assertEquals(11, replies.getAdapter().getItemCount()); // the topic and the first page of 10
         replies.scrollBy(0, 100000);
-        waitFor(() -> replies.getAdapter().getItemCount() == 13);
+        waitFor(() -> replies.getAdapter().getItemCount() == 13); // the second page holds the last two
         replies.scrollBy(0, 100000);
         replies.scrollBy(0, 100000);
+        assertEquals(14, replies.getAdapter().getItemCount()); // no more requests, the end is marked
         waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "第1楼");
-        assertEquals(13, replies.getAdapter().getItemCount());
+        TextView end = (TextView) ((ViewGroup) replies.getChildAt(replies.getChildCount() - 1)).getChildAt(0);
+        assertEquals("没有更多了", end.getText().toString());
     }
 
     /** Opens the 邻里 tab of the main screen, with location allowed and a last known position. */
@@ -147,9 +152,18 @@ public class TopicTest extends AppTest {
         return main;
     }
 
-    /** The user waits a second (the app drops taps that come quicker), then taps. */
+    /**
+     * Taps as a user who waited a second: TimeUtil.isClick drops taps that follow another within
+     * 1000 ms of the wall clock, which the test can't let pass without sleeping, so it is set back.
+     */
     static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Field last = TimeUtil.class.getDeclaredField("clickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         assertTrue(view.performClick());
     }
 

@@ -216,6 +216,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         // reported as inserted.
                         requestTopicCommentList(mDetailAdapter.getItemCount());
                     }
+                } else if (mLastVisibleItem >= mDetailAdapter.getItemCount() - 2 && dy > 0) {
+                    mRecyclerView.addFooterView(footView);
                 }
             }
         });

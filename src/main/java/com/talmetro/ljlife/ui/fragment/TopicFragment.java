@@ -203,7 +203,7 @@ public class TopicFragment extends BaseFragment {
      */
     public void requestNewTopicList() {
         pageNo = 1;
-        mTopicAdapter.notifyItemRangeRemoved(mTopicAdapter.getItemCount(), mTopicAdapter.mData.size());
+        mTopicAdapter.notifyItemRangeRemoved(0, mTopicAdapter.mData.size());
         mTopicAdapter.mData.clear();
         mRecyclerView.removeFooterView();
         requestTopicList();
@@ -238,8 +238,9 @@ public class TopicFragment extends BaseFragment {
 
                     list = topicListBean.data.list;
                     if (list != null && list.size() > 0) {
+                        int start = mTopicAdapter.mData.size();
                         mTopicAdapter.addData(list);
-                        mTopicAdapter.notifyItemRangeInserted(mTopicAdapter.getItemCount(), mTopicAdapter.mData.size());
+                        mTopicAdapter.notifyItemRangeInserted(start, list.size());
 
                         // A full page advances pageNo for the next request. A shorter page is
                         // taken as the last one, so the footer is added and pageNo stays the same.

@@ -1,0 +1,130 @@
+package com.talmetro.ljlife.neighbour;
+
+import static com.talmetro.ljlife.neighbour.TopicTest.next;
+import static com.talmetro.ljlife.neighbour.TopicTest.ok;
+import static com.talmetro.ljlife.neighbour.TopicTest.openNeighbour;
+import static com.talmetro.ljlife.neighbour.TopicTest.tap;
+import static com.talmetro.ljlife.neighbour.TopicTest.text;
+import static com.talmetro.ljlife.neighbour.TopicTest.waitForRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talmetro.ljlife.AppTest;
+import com.talmetro.ljlife.LjshApplication;
+import com.talmetro.ljlife.R;
+import com.talmetro.ljlife.bean.UserBean;
+import com.talmetro.ljlife.constant.IntentConstant;
+import com.talmetro.ljlife.http.HttpApi;
+import com.talmetro.ljlife.ui.activity.ActDetailActivity;
+import com.talmetro.ljlife.ui.activity.MainActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** N5-N9: the activity list of the 邻里 tab and an activity's detail screen. */
+public class ActTest extends AppTest {
+
+    @Test
+    public void browseActivitiesAndComment() {
+        signIn(OWNER, PASSWORD);
+        postAct("端午节包粽子", OWNER);
+        ActDetailActivity detail = openAct("端午节包粽子");
+        View head = waitForRow(detail, R.id.rv_reply, R.id.act_title, "端午节包粽子");
+        assertEquals("社区活动室", text(head, R.id.tv_act_loc));
+        assertEquals("评论(0)", text(head, R.id.comment_count));
+        ((EditText) detail.findViewById(R.id.et_reply)).setText("带孩子一起来");
+        tap(detail.findViewById(R.id.tv_send));
+        waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "带孩子一起来");
+        assertEquals("评论(1)", text(head, R.id.comment_count));
+    }
+
+    @Test
+    public void applyForAnActivity() {
+        signIn(OWNER, PASSWORD);
+        postAct("小区羽毛球赛", OWNER);
+        ActDetailActivity detail = openAct("小区羽毛球赛");
+        ActDetailActivity earlier = Robolectric.buildActivity(ActDetailActivity.class, detail.getIntent()).setup().get();
+        View apply = waitForRow(detail, R.id.rv_reply, R.id.act_title, "小区羽毛球赛").findViewById(R.id.tv_act_apply);
+        assertEquals("我要报名", ((TextView) apply).getText().toString());
+        tap(apply);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(OWNER, text(dialog, R.id.tv_tel));
+        click(dialog, R.id.tv_yes);
+        waitFor(() -> "报名成功".equals(text(dialog, R.id.title)));
+        assertEquals("已报名", ((TextView) apply).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(dialog.isShown());
+        tap(apply);
+        assertEquals("已报名", ShadowToast.getTextOfLatestToast());
+
+        // a screen opened before the application still offers it, and the server turns it down
+        tap(waitForRow(earlier, R.id.rv_reply, R.id.act_title, "小区羽毛球赛").findViewById(R.id.tv_act_apply));
+        View again = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(again, R.id.tv_yes);
+        waitFor(() -> "您已报名该活动".equals(text(again, R.id.title)));
+    }
+
+    @Test
+    public void callTheOrganiser() {
+        signIn(OWNER, PASSWORD);
+        postAct("周末跳蚤市场", "13912345678");
+        postAct("楼道大扫除", "");
+        ActDetailActivity detail = openAct("周末跳蚤市场");
+        tap(waitForRow(detail, R.id.rv_reply, R.id.act_title, "周末跳蚤市场").findViewById(R.id.tv_act_call));
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13912345678", dial.getDataString());
+        // without a contact number there is nothing to call
+        ActDetailActivity other = openAct("楼道大扫除");
+        assertFalse(waitForRow(other, R.id.rv_reply, R.id.act_title, "楼道大扫除").findViewById(R.id.tv_act_call).isShown());
+    }
+
+    @Test
+    public void shareAnActivityStopsAtTheMissingApps() {
+        signIn(OWNER, PASSWORD);
+        postAct("中秋赏月晚会", OWNER);
+        ActDetailActivity detail = openAct("中秋赏月晚会");
+        View share = waitForRow(detail, R.id.rv_reply, R.id.act_title, "中秋赏月晚会").findViewById(R.id.tv_act_share);
+        tap(share);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        click(chooser.getWindow().getDecorView(), R.id.lyt_weixin_friend);
+        assertFalse(chooser.isShowing());
+        assertNull(shadowOf(detail).getNextStartedActivity()); // WeChat isn't installed: nothing is sent
+        tap(share);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.lyt_qq);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent answer = sent.get(sent.size() - 1); // QQ isn't installed: the share ends in an error
+        assertEquals(IntentConstant.ACTION_SHARE_WEB_VIEW, answer.getAction());
+        assertEquals(IntentConstant.VALUE_ERROR, answer.getIntExtra(IntentConstant.EXTRA_STATUS, -1));
+    }
+
+    /** Opens the activity with this title from the activity list of the 邻里 tab. */
+    static ActDetailActivity openAct(String title) {
+        MainActivity main = openNeighbour().get();
+        waitFor(() -> main.findViewById(R.id.rb_act) != null && main.findViewById(R.id.rb_act).hasOnClickListeners());
+        main.findViewById(R.id.rb_act).performClick();
+        waitForRow(main, R.id.rv_act, R.id.tv_act_title, title).performClick();
+        return Robolectric.buildActivity(ActDetailActivity.class, next(main, ActDetailActivity.class)).setup().get();
+    }
+
+    static void postAct(String title, String phone) {
+        UserBean user = LjshApplication.get().getUser_2();
+        ok(cb -> HttpApi.requestPublishActive(user.getToken(), "欢迎邻居们参加", "", "t11", "社区活动室", title, phone,
+                "2030-06-01 09:00", "2030-06-01 11:00", cb));
+    }
+}
