@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.talmetro.ljlife.AppTest;
@@ -14,6 +17,7 @@ import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.activity.WebViewActivity;
 import com.talmetro.ljlife.util.SharedPrefs;
+import com.talmetro.ljlife.util.UrlUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -57,7 +61,8 @@ public class WebBridgeTest extends AppTest {
         waitFor(() -> true);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         navigate(page, "ljhext://user_pwd/onPwd");
-        assertEquals("javascript:onPwd('{\"user_pwd\":\"YWJjMTIz\"}')", lastLoaded(page));
+        assertFalse(SharedPrefs.getEncodedPwd().isEmpty());
+        assertEquals("javascript:onPwd('{\"user_pwd\":\"" + SharedPrefs.getEncodedPwd() + "\"}')", lastLoaded(page));
         assertFalse(navigate(page, "http://h5.example/html/fix/index.html#/select_fix"));
 
         navigate(page, "ljh://finish_page/cb");
@@ -104,5 +109,21 @@ public class WebBridgeTest extends AppTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("action.goto.ShoppingFragment", sent.get(sent.size() - 1).getAction());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void offlinePageClosesWithAToast() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            WebViewActivity page = open(UrlUtil.MYREPAIR);
+            waitFor(() -> true);
+            assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+            assertTrue(page.isFinishing());
+        } finally {
+            // OkHttpCaller keeps the first Application it saw, maybe this one
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
     }
 }

@@ -266,9 +266,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Fi
                 // only logs.
                 try {
                     if (isLogin()) {
-                        ((BaseActivity) getActivity()).setIntentWebViewActivity(true, UrlUtil.COMMUNITYNOTICE + "communityId=" + mCommunityId + "&communityName=" + URLEncoder.encode(mCommunityName, "UTF-8"));
+                        ((BaseActivity) getActivity()).setIntentWebViewActivity(true, UrlUtil.COMMUNITYNOTICE + "communityId=" + mCommunityId + "&communityName=" + URLEncoder.encode(TextUtils.isEmpty(mCommunityName) ? "" : mCommunityName, "UTF-8"));
                     } else {
-                        ((BaseActivity) getActivity()).setIntentWebViewActivity(true, UrlUtil.COMMUNITYNOTICE + "communityId=" + SharedPrefs.getVisitorsCommunityId() + "&communityName=" + URLEncoder.encode(SharedPrefs.getVisitorsCommunityName(), "UTF-8"));
+                        ((BaseActivity) getActivity()).setIntentWebViewActivity(true, UrlUtil.COMMUNITYNOTICE + "communityId=" + SharedPrefs.getVisitorsCommunityId() + "&communityName=" + URLEncoder.encode(TextUtils.isEmpty(SharedPrefs.getVisitorsCommunityName()) ? "" : SharedPrefs.getVisitorsCommunityName(), "UTF-8"));
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

@@ -1,0 +1,158 @@
+package com.talmetro.ljlife.web;
+
+import static com.talmetro.ljlife.web.WebBridgeTest.lastLoaded;
+import static com.talmetro.ljlife.web.WebBridgeTest.navigate;
+import static com.talmetro.ljlife.web.WebBridgeTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.widget.TextView;
+
+import com.app.common.http.OkHttpCaller;
+import com.talmetro.ljlife.AppTest;
+import com.talmetro.ljlife.LjshApplication;
+import com.talmetro.ljlife.R;
+import com.talmetro.ljlife.ui.activity.WebViewActivity;
+import com.talmetro.ljlife.util.DialogUtil;
+import com.talmetro.ljlife.util.PayService;
+import com.talmetro.ljlife.util.ali.PayResult;
+import com.talmetro.ljlife.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class PayTest extends AppTest {
+    private static final String URL = "http://h5.example/html/ds/index.html#/my_order_list?index=0";
+    private static final String ORDER = "ljh://pay/onPay?{\"order_id\":\"o100\",\"subject\":\"东北大米5kg\",\"detail\":\"1件\",\"total_fee\":\"59.9\"}";
+
+    /** TimeUtil drops a tap that comes within a second of the one before (in any test). */
+    private static void aSecondLater() {
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start > 1000);
+    }
+
+    /** Waits until OkHttp has no call running, then runs what the answers posted. */
+    private static void networkIdle() throws Exception {
+        Field client = OkHttpCaller.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        OkHttpClient http = (OkHttpClient) client.get(OkHttpCaller.getInstance(LjshApplication.get()));
+        waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> true);
+    }
+
+    /** The cashier is kept in a static field, and pay() does nothing while one shows (maybe another test's). */
+    @Before
+    public void noCashierShowing() {
+        DialogUtil.dialogDismiss(DialogUtil.dialog);
+    }
+
+    @Test
+    public void alipayIsCancelledWithAToast() {
+        signIn(OWNER, PASSWORD);
+        WebViewActivity page = open(URL);
+        navigate(page, ORDER);
+        assertTrue(DialogUtil.dialog.isShowing());
+        assertEquals("￥59.9", ((TextView) DialogUtil.dialog.findViewById(R.id.tv_total_fee)).getText().toString());
+        aSecondLater();
+        DialogUtil.dialog.findViewById(R.id.tv_pay).performClick();
+        waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(URL, lastLoaded(page));
+        assertTrue(DialogUtil.dialog.isShowing());
+        DialogUtil.dialog.findViewById(R.id.iv_top_back).performClick();
+        assertFalse(DialogUtil.dialog.isShowing());
+    }
+
+    @Test
+    public void wechatPayGoesToWechatWhichIsNotInstalled() throws Exception {
+        signIn(OWNER, PASSWORD);
+        WebViewActivity page = open(URL);
+        navigate(page, ORDER);
+        DialogUtil.dialog.findViewById(R.id.rl_wx_pay).performClick();
+        aSecondLater();
+        DialogUtil.dialog.findViewById(R.id.tv_pay).performClick();
+        assertEquals("action.pay.WebViewActivity", WXPayEntryActivity.actionFrom);
+        networkIdle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(URL, lastLoaded(page));
+        assertTrue(DialogUtil.dialog.isShowing());
+
+        // had WeChat answered: cancelled, failed, paid
+        wechatAnswers(-2);
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        wechatAnswers(-1);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        wechatAnswers(0);
+        assertEquals("javascript:onPay('{\"status\":\"1\",\"pay_type\":\"11\",\"message\":\"支付成功\"}')", lastLoaded(page));
+        assertFalse(DialogUtil.dialog.isShowing());
+        // the server refuses a zero amount
+        navigate(page, "ljh://pay/onPay?{\"order_id\":\"o101\",\"total_fee\":\"0\"}");
+        DialogUtil.dialog.findViewById(R.id.rl_wx_pay).performClick();
+        aSecondLater();
+        DialogUtil.dialog.findViewById(R.id.tv_pay).performClick();
+        waitFor(() -> "支付调用失败".equals(ShadowToast.getTextOfLatestToast()));
+        DialogUtil.dialog.findViewById(R.id.iv_top_back).performClick();
+    }
+
+    /** WeChat hands its answer to WXPayEntryActivity. */
+    private static void wechatAnswers(int errCode) {
+        BaseResp resp = new BaseResp() {
+            @Override
+            public int getType() {
+                return 5;
+            }
+        };
+        resp.errCode = errCode;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(resp);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void alipayAnswerIsParsed() {
+        PayResult paid = new PayResult("resultStatus={9000};memo={};result={partner=\"p1\"&out_trade_no=\"o100\"&success=\"true\"&sign_type=\"RSA\"&sign=\"c2ln\"}");
+        assertEquals("9000", paid.getResultStatus());
+        assertEquals("partner=\"p1\"&out_trade_no=\"o100\"", paid.getOrderInfo());
+        assertEquals("&success=\"true\"", paid.getSuccess());
+        assertEquals("c2ln", paid.getSigned());
+        PayResult cancelled = new PayResult("resultStatus={6001};memo={用户中途取消};result={}");
+        assertEquals("6001", cancelled.getResultStatus());
+        assertEquals("用户中途取消", cancelled.getMemo());
+        assertNull(cancelled.getOrderInfo());
+        assertNull(new PayResult("").getResultStatus());
+    }
+
+    @Test
+    public void alipayOutcomeCodesFollowTheServer() throws Exception {
+        signIn(OWNER, PASSWORD);
+        WebViewActivity page = open(URL);
+        String token = LjshApplication.get().getUser_2().getToken();
+        List<Integer> codes = new ArrayList<>();
+        PayService service = new PayService(page);
+        service.setPayListener(codes::add);
+        service.startAliPay(token, "o100");
+        waitFor(() -> codes.size() == 1);
+        assertEquals(3, (int) codes.get(0));
+        // had Alipay said 9000, the server's trade query decides: still waiting for the buyer, failed
+        Field handler = PayService.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(service)).obtainMessage(1, "resultStatus={9000};memo={};result={}").sendToTarget();
+        waitFor(() -> codes.size() == 2);
+        assertEquals(2, (int) codes.get(1));
+        // an order the server cannot sign: error, with the server's message
+        service.startAliPay(token, "");
+        waitFor(() -> codes.size() == 3);
+        assertEquals(5, (int) codes.get(2));
+        assertEquals("订单号不能为空", ShadowToast.getTextOfLatestToast());
+    }
+}
