@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.app.common.util.TimeUtil;
 import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.view.FormItemLayout;
 import com.talmetro.ljlife.util.SharedPrefs;
@@ -68,6 +69,18 @@ public abstract class AppTest {
         Field context = SharedPrefs.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
+        allowClick();
+    }
+
+    /** TimeUtil.isClick drops taps less than a second (of real time) after the last one: the next tap is let through. */
+    public static void allowClick() {
+        try {
+            Field last = TimeUtil.class.getDeclaredField("clickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; the requests finish on OkHttp's threads. */

@@ -17,7 +17,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.common.util.TimeUtil;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.ui.activity.LocationActivity;
@@ -28,28 +27,14 @@ import com.talmetro.ljlife.ui.view.FormItemLayout;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.talmetro.ljlife.util.UrlUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class LocationTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void clickGapPassed() throws Exception {
-        allowClick();
-    }
-
-    static void allowClick() throws Exception {
-        // TimeUtil.isClick drops taps less than a second (of real time) after the last one
-        Field last = TimeUtil.class.getDeclaredField("clickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     @Test
     public void visitorPicksTheNearbyCommunity() throws Exception {

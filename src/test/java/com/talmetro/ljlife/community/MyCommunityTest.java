@@ -21,7 +21,6 @@ import com.talmetro.ljlife.ui.activity.MyCommunityActivity;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.talmetro.ljlife.util.UrlUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyCommunityTest extends AppTest {
     private static final String HEPINGLI = "9bf278c65b114aa3bb0f7e22b4d7eb05";
-
-    @Before
-    public void clickGapPassed() throws Exception {
-        LocationTest.allowClick();
-    }
 
     @Test
     public void userFollowsFromTheListThenUnfollowsInMyCommunities() throws Exception {
@@ -52,10 +46,10 @@ public class MyCommunityTest extends AppTest {
         RecyclerView rows = mine.findViewById(R.id.rv_mycommunity);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         assertEquals("陆家嘴公寓", text(rows, 0, R.id.tv_neighbour_name));
-        LocationTest.allowClick();
+        allowClick();
         click(rows.getChildAt(0), R.id.lyt_location);
         assertEquals(UrlUtil.HOUSEDETAIL + "cm03", shadowOf(mine).getNextStartedActivity().getStringExtra("extra_url"));
-        LocationTest.allowClick();
+        allowClick();
         click(rows.getChildAt(0), R.id.img_attention);
         waitFor(() -> rows.getAdapter().getItemCount() == 0);
         assertEquals("", communityOf(NEWCOMER));

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.app.common.util.TimeUtil;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.LjshApplication;
 import com.talmetro.ljlife.R;
@@ -31,11 +30,9 @@ import com.talmetro.ljlife.ui.activity.WebViewActivity;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.talmetro.ljlife.util.UrlUtil;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,14 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CommunityHomeTest extends AppTest {
     private static final String HEPINGLI = "9bf278c65b114aa3bb0f7e22b4d7eb05";
-
-    @Before
-    public void clickGapPassed() throws Exception {
-        // TimeUtil.isClick drops taps less than a second (of real time) after the last one
-        Field last = TimeUtil.class.getDeclaredField("clickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     @Test
     public void noticeOpensTheNoticePage() {
@@ -73,7 +62,7 @@ public class CommunityHomeTest extends AppTest {
         assertEquals("http://h5.example/html/suggest/index.html#/mySuggest", web(home));
 
         // a function that needs a house gets the user's houses, Base64 encoded JSON, as "params"
-        clickGapPassed();
+        allowClick();
         grid1.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         String[] url = web(home).split("&params=");
@@ -89,7 +78,7 @@ public class CommunityHomeTest extends AppTest {
         grid2.performItemClick(null, 0, 0);
         assertEquals(SignInActivity.class.getName(), started(home));
 
-        clickGapPassed();
+        allowClick();
         Activity newcomer = home(NEWCOMER, HEPINGLI, "和平里小区");
         GridView grid1 = newcomer.findViewById(R.id.grid_function1);
         waitFor(() -> grid1.getAdapter() != null);
@@ -105,11 +94,11 @@ public class CommunityHomeTest extends AppTest {
         waitFor(() -> one.findViewById(R.id.img_event) != null && two.findViewById(R.id.img_right) != null && three.findViewById(R.id.img_down) != null);
         click(one, R.id.img_event);
         assertEquals("http://www.theyun.com", web(home));
-        clickGapPassed();
+        allowClick();
         click(two, R.id.img_right);
         assertEquals(UrlUtil.INFORMATION + "goods&informationNumber=sku02", web(home));
         // block 3 is for logged-in users only
-        clickGapPassed();
+        allowClick();
         click(three, R.id.img_down);
         assertEquals(SignInActivity.class.getName(), started(home));
     }
@@ -130,12 +119,12 @@ public class CommunityHomeTest extends AppTest {
         home.findViewById(R.id.express).performClick();
         waitFor(() -> "该小区暂未开通此功能".equals(ShadowToast.getTextOfLatestToast()));
         // the passcard answer is kept, so the next tap is refused at once
-        clickGapPassed();
+        allowClick();
         home.findViewById(R.id.passport).performClick();
         LjshApplication app = LjshApplication.get();
         waitFor(() -> app.mFinalDb.findAllByWhere(BleSupport.class, "_community='cm03'").size() == 1);
         assertEquals("0", app.mFinalDb.findAllByWhere(BleSupport.class, "_community='cm03'").get(0).support);
-        clickGapPassed();
+        allowClick();
         home.findViewById(R.id.passport).performClick();
         assertEquals("小区暂未开通此业务", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).peekNextStartedActivity());
@@ -172,7 +161,7 @@ public class CommunityHomeTest extends AppTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(pop.getContentView(), R.id.care_community);
         assertEquals(LocationActivity.class.getName(), started(home));
-        clickGapPassed();
+        allowClick();
         add.performClick();
         click(pop.getContentView(), R.id.scan);
         assertEquals(MipcaActivityCapture.class.getName(), started(home));

@@ -11,14 +11,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.common.util.TimeUtil;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.ui.activity.BindHouseActivity;
 import com.talmetro.ljlife.ui.activity.MyHouseListActivity;
 import com.talmetro.ljlife.ui.view.FormItemLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -96,9 +94,7 @@ public class HouseTest extends AppTest {
 
     /** Taps the clickable view around the last shown text (the top fragment's), a while after the last tap. */
     static void tap(Activity a, String text) throws Exception {
-        Field last = TimeUtil.class.getDeclaredField("clickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
+        allowClick();
         View v = find(a, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();

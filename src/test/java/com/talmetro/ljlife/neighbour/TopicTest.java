@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.app.common.bean.BaseBean;
 import com.app.common.http.IResponseCallback;
-import com.app.common.util.TimeUtil;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.LjshApplication;
 import com.talmetro.ljlife.R;
@@ -33,7 +32,6 @@ import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.activity.TopicDetailActivity;
 import com.talmetro.ljlife.util.SharedPrefs;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Consumer;
 
@@ -152,18 +150,9 @@ public class TopicTest extends AppTest {
         return main;
     }
 
-    /**
-     * Taps as a user who waited a second: TimeUtil.isClick drops taps that follow another within
-     * 1000 ms of the wall clock, which the test can't let pass without sleeping, so it is set back.
-     */
+    /** Taps as a user who waited a second. */
     static void tap(View view) {
-        try {
-            Field last = TimeUtil.class.getDeclaredField("clickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        allowClick();
         assertTrue(view.performClick());
     }
 
