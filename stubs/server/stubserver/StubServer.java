@@ -822,7 +822,7 @@ public final class StubServer {
         api("user/st/aliPayment/serverSign", q -> {
             if (q.p("orderNumber").isEmpty()) return fail("订单号不能为空");
             String pre = "partner=\"" + pay.get("aliPartner") + "\"&seller_id=\"" + pay.get("aliSeller") + "\"&out_trade_no=\"" + q.p("orderNumber")
-                    + "\"&subject=\"乐家生活订单\"&body=\"" + q.p("orderNumber") + "\"&notify_url=\"" + pay.get("aliNotifyUrl")
+                    + "\"&subject=\"社区生活订单\"&body=\"" + q.p("orderNumber") + "\"&notify_url=\"" + pay.get("aliNotifyUrl")
                     + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
             return ok("签名成功", j("preSignStr", pre, "signResult", URLEncoder.encode(aliSign(pre), UTF_8)));
         });
