@@ -11,6 +11,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.app.common.util.AppLog;
+import com.app.common.util.StorageUtil;
 import com.talmetro.ljlife.bean.UserBean;
 import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.util.MapUtil;
@@ -135,17 +136,17 @@ public class LjshApplication extends Application {
     }
 
     private String saveIcon() {
-        File file = new File(getExternalFilesDir(null), "icon.png");
-        try {
-            InputStream in = getResources().openRawResource(R.mipmap.ic_launcher);
-            OutputStream out = new FileOutputStream(file);
+        File file = new File(StorageUtil.getStoragePath(this), "icon.png");
+        if (file.exists()) {
+            return file.getAbsolutePath();
+        }
+        try (InputStream in = getResources().openRawResource(R.mipmap.ic_launcher);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[4096];
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             AppLog.e(this, e.toString());
             return null;

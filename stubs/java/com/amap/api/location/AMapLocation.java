@@ -45,8 +45,4 @@ public class AMapLocation extends Location {
     public String getProvince() {
         return province;
     }
-
-    public void setProvince(String province) {
-        this.province = province;
-    }
 }

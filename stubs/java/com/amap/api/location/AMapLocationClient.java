@@ -4,15 +4,10 @@
 package com.amap.api.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-
-import java.io.IOException;
-import java.util.List;
 
 public class AMapLocationClient {
     private final Context context;
@@ -56,16 +51,7 @@ public class AMapLocationClient {
         if (best == null) {
             return error(13, "定位失败，当前没有可用的位置", "GPS和网络均无最近位置");
         }
-        AMapLocation location = new AMapLocation(best);
-        try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                location.setProvince(addresses.get(0).getAdminArea());
-            }
-        } catch (IOException e) {
-            // no address service reachable: the province stays empty
-        }
-        return location;
+        return new AMapLocation(best);
     }
 
     private static AMapLocation error(int code, String info, String detail) {

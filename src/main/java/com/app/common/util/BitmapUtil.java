@@ -74,6 +74,9 @@ public class BitmapUtil {
 
     /** Writes the bitmap as JPEG; null when it cannot be written. */
     public static File saveBitmap(Bitmap bitmap, String path, int quality) {
+        if (bitmap == null) {
+            return null;
+        }
         File file = new File(path);
         FileOutputStream out = null;
         try {

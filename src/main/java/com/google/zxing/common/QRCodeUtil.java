@@ -1,17 +1,14 @@
 package com.google.zxing.common;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 
+import com.app.common.util.BitmapUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,10 +18,7 @@ import java.util.Map;
  */
 public class QRCodeUtil {
 
-    /**
-     * Returns true once the image is written to filePath. A non-null logo is drawn in the centre
-     * at a fifth of the width, which the high error correction level tolerates.
-     */
+    /** Returns true once the image is written to filePath. */
     public static boolean createQRImage(String content, int widthPix, int heightPix, Bitmap logoBm, String filePath) {
         if (content == null || content.length() == 0) {
             return false;
@@ -33,7 +27,6 @@ public class QRCodeUtil {
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         hints.put(EncodeHintType.MARGIN, 1);
-        FileOutputStream out = null;
         try {
             BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
             int[] pixels = new int[widthPix * heightPix];
@@ -44,26 +37,9 @@ public class QRCodeUtil {
             }
             Bitmap bitmap = Bitmap.createBitmap(widthPix, heightPix, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, widthPix, 0, 0, widthPix, heightPix);
-            if (logoBm != null) {
-                int size = widthPix / 5;
-                int left = (widthPix - size) / 2;
-                int top = (heightPix - size) / 2;
-                new Canvas(bitmap).drawBitmap(logoBm, null, new Rect(left, top, left + size, top + size), null);
-            }
-            out = new FileOutputStream(filePath);
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            return BitmapUtil.saveBitmap(bitmap, filePath, 100) != null;
         } catch (WriterException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return false;
     }

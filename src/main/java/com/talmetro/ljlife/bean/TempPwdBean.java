@@ -8,10 +8,6 @@ import java.util.ArrayList;
  * Temporary passwords from the lock server; passed to PwdRetActivity as a Serializable extra.
  */
 public class TempPwdBean extends BaseBean {
-    /**
-     * Hides the inherited status; code holding a BaseBean reference reads the other field.
-     */
-    public String status;
     public String msg;
     public ArrayList<TempPwdItem> dev_list;
 }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.common.util.BitmapUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -69,6 +69,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     private boolean hasSurface;
     private boolean scanned;
     private Camera camera;
+    private Camera.Size previewSize;
     private HandlerThread decodeThread;
     private Handler decodeHandler;
 
@@ -192,6 +193,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 camera.setParameters(params);
             }
+            previewSize = params.getPreviewSize();
             camera.setPreviewDisplay(holder);
             camera.startPreview();
             camera.setOneShotPreviewCallback(this);
@@ -212,7 +214,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
     @Override
     public void onPreviewFrame(final byte[] data, Camera cam) {
-        final Camera.Size size = cam.getParameters().getPreviewSize();
+        final Camera.Size size = previewSize;
         decodeHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -243,23 +245,14 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     }
 
     /**
-     * Decodes the QR code in the image file at path, read at most about 1024 pixels a side; null
-     * when there is none.
+     * Decodes the QR code in the image file at path, read scaled down towards 1024 pixels a side;
+     * null when there is none.
      */
     Result scanningImage(String path) {
         if (path == null) {
             return null;
         }
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int sample = 1;
-        while (opts.outWidth / sample > 1024 || opts.outHeight / sample > 1024) {
-            sample *= 2;
-        }
-        opts = new BitmapFactory.Options();
-        opts.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        Bitmap bitmap = BitmapUtil.getSmallBitmap(path, 1024, 1024);
         if (bitmap == null) {
             return null;
         }

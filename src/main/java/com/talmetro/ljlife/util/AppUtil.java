@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+
+import com.talmetro.ljlife.ui.crop.MediaFileTools;
 
 import java.io.File;
 
@@ -50,21 +50,9 @@ public class AppUtil {
         context.startActivity(intent);
     }
 
-    /** The file path of a picked image: the path of a file uri, else the media store's DATA column. */
+    /** The file path of a picked image. */
     public static String queryPhotoUrl(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String path = null;
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA},
-                null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return path;
+        return MediaFileTools.getPath(context, uri);
     }
 
     private static PackageInfo getPackageInfo(Context context) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -126,13 +125,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             in = getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
             close(in);
-            int degree = readDegree(uri);
-            if (bitmap == null || degree == 0) {
-                return bitmap;
-            }
-            Matrix m = new Matrix();
-            m.postRotate(degree);
-            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+            return BitmapUtil.recreateBitmap(readDegree(uri), bitmap);
         } catch (Exception e) {
             close(in);
             return null;
