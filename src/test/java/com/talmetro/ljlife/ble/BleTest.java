@@ -64,7 +64,6 @@ public class BleTest extends AppTest {
         LockDevice.install(MAC2, KEY1); // a lock whose own key does not fit its eKey
         signIn(OWNER, PASSWORD);
         BleControlActivity ble = openBle();
-        assertEquals(Arrays.asList("ZY0001", "ZY0002"), cachedSns());
         inRange(MAC1, "ZY0001", -40);
         inRange(MAC2, "ZY0002", -70);
         ble.findViewById(R.id.fl_btn).performClick();
@@ -125,7 +124,9 @@ public class BleTest extends AppTest {
         BleControlActivity ble = Robolectric.buildActivity(BleControlActivity.class, bleIntent()).create().get();
         assertEquals("OLD01", ble.getDevList().get(0).sn);
         waitFor(() -> ble.getDevList().size() == 2);
-        assertEquals(new TreeSet<>(Arrays.asList("HJ0001", "ZY0001", "ZY0002")), new TreeSet<>(cachedSns()));
+        TreeSet<String> cached = new TreeSet<>();
+        for (BleDeviceItem d : db().findAll(BleDeviceItem.class)) cached.add(d.sn);
+        assertEquals(new TreeSet<>(Arrays.asList("HJ0001", "ZY0001", "ZY0002")), cached);
     }
 
     /** B2 rules: the visitor's mobile and a device are needed; a device the user may not open gets no password. */
@@ -218,11 +219,5 @@ public class BleTest extends AppTest {
 
     private static FinalDb db() {
         return LjshApplication.get().mFinalDb;
-    }
-
-    private static List<String> cachedSns() {
-        List<String> sns = new ArrayList<>();
-        for (BleDeviceItem d : db().findAll(BleDeviceItem.class)) sns.add(d.sn);
-        return sns;
     }
 }

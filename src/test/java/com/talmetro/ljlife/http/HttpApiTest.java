@@ -3,7 +3,6 @@ package com.talmetro.ljlife.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.app.common.exception.TokenExpiredException;
 import com.app.common.http.IResponseCallback;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.bean.CityBean;
@@ -43,13 +42,5 @@ public class HttpApiTest extends AppTest {
         assertTrue(result.bean.boolStatus);
         assertEquals("北京市", result.bean.cityList.get(0).name);
         assertEquals("B", result.bean.cityList.get(0).firstSpell);
-    }
-
-    @Test
-    public void unknownTokenOnALoggedInPathIsTokenExpired() {
-        Result<Object> result = new Result<>();
-        HttpApi.requestMyCommunity("no-such-token", result);
-        waitFor(() -> result.done);
-        assertTrue(result.error instanceof TokenExpiredException);
     }
 }

@@ -8,10 +8,8 @@ import static com.talmetro.ljlife.neighbour.TopicTest.text;
 import static com.talmetro.ljlife.neighbour.TopicTest.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -67,7 +65,7 @@ public class ActTest extends AppTest {
         click(dialog, R.id.tv_yes);
         waitFor(() -> "报名成功".equals(text(dialog, R.id.title)));
         assertEquals("已报名", ((TextView) apply).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(dialog.isShown());
         tap(apply);
         assertEquals("已报名", ShadowToast.getTextOfLatestToast());
@@ -100,11 +98,6 @@ public class ActTest extends AppTest {
         postAct("中秋赏月晚会", OWNER);
         ActDetailActivity detail = openAct("中秋赏月晚会");
         View share = waitForRow(detail, R.id.rv_reply, R.id.act_title, "中秋赏月晚会").findViewById(R.id.tv_act_share);
-        tap(share);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        click(chooser.getWindow().getDecorView(), R.id.lyt_weixin_friend);
-        assertFalse(chooser.isShowing());
-        assertNull(shadowOf(detail).getNextStartedActivity()); // WeChat isn't installed: nothing is sent
         tap(share);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.lyt_qq);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

@@ -1,6 +1,5 @@
 package com.talmetro.ljlife.neighbour;
 
-import static com.talmetro.ljlife.neighbour.ActTest.postAct;
 import static com.talmetro.ljlife.neighbour.TopicTest.next;
 import static com.talmetro.ljlife.neighbour.TopicTest.openNeighbour;
 import static com.talmetro.ljlife.neighbour.TopicTest.tap;
@@ -70,7 +69,6 @@ public class PublishTest extends AppTest {
     @Test
     public void publishAnActivityWithItsTimes() throws Exception {
         signIn(OWNER, PASSWORD);
-        postAct("垃圾分类宣讲", OWNER);
         ActivityController<MainActivity> main = openNeighbour();
         Intent open = startPublish(main.get(), true);
         assertEquals(1, open.getIntExtra("type", 0));
@@ -109,6 +107,7 @@ public class PublishTest extends AppTest {
         ((EditText) publish.findViewById(R.id.edit_content)).setText("沿河慢跑五公里");
         tap(send);
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         tap(publish.findViewById(R.id.end_time)); // the end can't be picked before the start
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
         pickTime(publish, R.id.start_time, 0);

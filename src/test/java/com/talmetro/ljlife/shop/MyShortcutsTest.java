@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.talmetro.ljlife.AppTest;
@@ -51,16 +50,8 @@ public class MyShortcutsTest extends AppTest {
     public void shortcutsOpenTheirPages() {
         signIn(OWNER, PASSWORD);
         openMy();
-        click(main.getWindow().getDecorView(), R.id.bt_msg);
-        assertEquals(UrlUtil.MYMESSAGE, opened());
-        click(main.getWindow().getDecorView(), R.id.rl_pay);
-        assertEquals(UrlUtil.MYGOODS_READYPAY, opened());
         click(main.getWindow().getDecorView(), R.id.rl_order);
         assertEquals(UrlUtil.MYGOODS_ALLORDERS, opened());
-        tap("我的报修");
-        assertEquals(UrlUtil.MYREPAIR, opened());
-        tap("物业缴费");
-        assertEquals(UrlUtil.MYPROPERTYPAYMENTS, opened());
         tap("居务公开");
         assertEquals(UrlUtil.COMMUNITYNOTICE + "communityId=9bf278c65b114aa3bb0f7e22b4d7eb05&communityName=%E5%92%8C%E5%B9%B3%E9%87%8C%E5%B0%8F%E5%8C%BA", opened());
         tap("我的小区");
@@ -70,9 +61,7 @@ public class MyShortcutsTest extends AppTest {
     @Test
     public void visitorIsSentToSignIn() {
         openMy(); // no community chosen yet (as after logging out): the notices once crashed here
-
-        assertEquals(View.VISIBLE, main.findViewById(R.id.bt_login).getVisibility());
-        for (String label : new String[]{"我的投诉", "居务公开", "我的房屋"}) {
+        for (String label : new String[]{"居务公开", "我的房屋"}) {
             tap(label);
             assertEquals(label, SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }

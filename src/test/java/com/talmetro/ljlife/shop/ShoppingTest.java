@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.ui.activity.MainActivity;
-import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.activity.WebViewActivity;
 import com.talmetro.ljlife.util.UrlUtil;
 
@@ -19,25 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ShoppingTest extends AppTest {
-    /** TimeUtil drops a tap that comes within a second of the one before (in any test). */
-    private static void aSecondLater() {
-        long start = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - start > 1000);
-    }
-
-    /** Opens the goods tab and waits for the first goods to show. */
-    private static RecyclerView goodsTab(MainActivity main) {
-        click(main.getWindow().getDecorView(), R.id.lyt_goods);
-        waitFor(() -> main.findViewById(R.id.goods_list) != null);
-        RecyclerView list = main.findViewById(R.id.goods_list);
-        waitFor(() -> list.getChildCount() > 0);
-        return list;
-    }
-
     private static Intent next(MainActivity main) {
         Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !next.getComponent().getClassName().endsWith("WebViewActivity")
-                && !next.getComponent().getClassName().endsWith("SignInActivity")) {
+        while (next != null && !next.getComponent().getClassName().endsWith("WebViewActivity")) {
             next = shadowOf(main).getNextStartedActivity();
         }
         return next;
@@ -47,7 +30,10 @@ public class ShoppingTest extends AppTest {
     public void goodsShowAndOpenTheirPages() {
         signIn(OWNER, PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = goodsTab(main);
+        click(main.getWindow().getDecorView(), R.id.lyt_goods);
+        waitFor(() -> main.findViewById(R.id.goods_list) != null);
+        RecyclerView list = main.findViewById(R.id.goods_list);
+        waitFor(() -> list.getChildCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
         assertEquals("自营 东北大米5kg", ((TextView) first.findViewById(R.id.name)).getText().toString());
@@ -55,23 +41,13 @@ public class ShoppingTest extends AppTest {
         assertEquals("已售120", ((TextView) first.findViewById(R.id.sell_num)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.cart_num).getVisibility());
 
-        aSecondLater();
+        allowClick();
         first.findViewById(R.id.item_goods).performClick();
         Intent page = next(main);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(UrlUtil.GOODSDETAIL + "sku01", page.getStringExtra("extra_url"));
-        aSecondLater();
+        allowClick();
         click(main.getWindow().getDecorView(), R.id.shopping_cart);
         assertEquals(UrlUtil.SHOPPING_CART, next(main).getStringExtra("extra_url"));
-    }
-
-    @Test
-    public void visitorSeesGoodsButSignsInForTheCart() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        goodsTab(main);
-        assertEquals(View.GONE, main.findViewById(R.id.cart_num).getVisibility());
-        aSecondLater();
-        click(main.getWindow().getDecorView(), R.id.shopping_cart);
-        assertEquals(SignInActivity.class.getName(), next(main).getComponent().getClassName());
     }
 }

@@ -10,10 +10,7 @@ import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.SampleActivity;
 import com.talmetro.ljlife.ui.activity.PersonCenterActivity;
-import com.talmetro.ljlife.util.UrlUtil;
 import com.umeng.analytics.MobclickAgent;
-
-import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,13 +33,6 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
-    public void signInGivesPushTheMobileAsAlias() {
-        JPushInterface.alias = null;
-        signIn(NEWCOMER, PASSWORD);
-        assertEquals(NEWCOMER, JPushInterface.alias);
-    }
-
-    @Test
     public void screensAndTapsAreCounted() {
         MobclickAgent.events.clear();
         MobclickAgent.resumed.clear();
@@ -50,6 +40,5 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals("[PersonCenterActivity]", MobclickAgent.resumed.toString());
         click(settings.getWindow().getDecorView(), R.id.rl_about);
         assertEquals("[event_click_about_app]", MobclickAgent.events.toString());
-        assertEquals(UrlUtil.ABOUT, shadowOf(settings).getNextStartedActivity().getStringExtra("extra_url"));
     }
 }

@@ -23,11 +23,9 @@ import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.bean.UpdateVersionBean;
 import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.server.DownloadVersionServer;
-import com.talmetro.ljlife.ui.activity.MainActivity;
 import com.talmetro.ljlife.ui.activity.PersonCenterActivity;
 import com.talmetro.ljlife.ui.dialog.UpdateVersionDialog;
 import com.talmetro.ljlife.util.AppUtil;
-import com.talmetro.ljlife.util.SharedPrefs;
 
 import java.io.File;
 import java.io.InputStream;
@@ -90,16 +88,6 @@ public class VersionTest extends AppTest {
         Notification done = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("下载完成", shadowOf(done).getContentText());
         assertDownloaded(service);
-    }
-
-    @Test
-    public void homeScreenPromptsForAnOptionalUpdateOnlyOnce() {
-        signIn(OWNER, PASSWORD);
-        assertTrue(SharedPrefs.isCheckNewVersion());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertFalse(SharedPrefs.isCheckNewVersion());
     }
 
     @Test

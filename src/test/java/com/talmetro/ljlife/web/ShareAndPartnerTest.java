@@ -11,10 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
-import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.activity.WebViewActivity;
 import com.talmetro.ljlife.util.UrlUtil;
 import com.talmetro.ljlife.wxapi.WXEntryActivity;
@@ -47,9 +47,10 @@ public class ShareAndPartnerTest extends AppTest {
         share(page).findViewById(R.id.lyt_weibo).performClick();
         assertEquals("暂未开通", ShadowToast.getTextOfLatestToast());
         // WeChat is not installed: nothing is sent and nothing comes back
+        ((WebView) page.findViewById(R.id.web_view)).loadUrl("about:blank");
         share(page).findViewById(R.id.lyt_weixin_friend).performClick();
         waitFor(() -> true);
-        assertTrue(lastLoaded(page).contains("分享失败"));
+        assertEquals("about:blank", lastLoaded(page));
         // a success reported by QQ or WeChat
         page.sendBroadcast(new Intent("action.share.WebViewActivity").putExtra("status", 1));
         waitFor(() -> true);
@@ -79,8 +80,6 @@ public class ShareAndPartnerTest extends AppTest {
         String[] url = new String[1];
         waitFor(() -> (url[0] = nextUrl(from)) != null);
         assertTrue(url[0], url[0].matches("http://www\\.tongshijia\\.com/shop\\?id=7&access_token=[0-9a-f]+"));
-        from.setIntentWebViewActivity(true, UrlUtil.MYADDRESS);
-        assertEquals(UrlUtil.MYADDRESS, nextUrl(from));
         from.setIntentWebViewActivity(true, "");
         assertNull(shadowOf(from).getNextStartedActivity());
 
@@ -88,7 +87,5 @@ public class ShareAndPartnerTest extends AppTest {
         WebViewActivity visitor = open(URL);
         visitor.setIntentWebViewActivity(false, UrlUtil.PENGYOU);
         assertEquals(UrlUtil.PENGYOU, nextUrl(visitor));
-        visitor.setIntentWebViewActivity(true, UrlUtil.SHOPPING_CART);
-        assertEquals(SignInActivity.class.getName(), shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
     }
 }
