@@ -13,6 +13,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.app.common.util.AppLog;
 import com.app.common.util.StorageUtil;
 import com.talmetro.ljlife.bean.UserBean;
+import com.talmetro.ljlife.constant.IntentConstant;
 import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.util.MapUtil;
 import com.talmetro.ljlife.util.SharedPrefs;
@@ -57,7 +58,7 @@ public class LjshApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                Intent intent = new Intent("action_crash");
+                Intent intent = new Intent(IntentConstant.ACTION_CRASH);
                 intent.setPackage(getPackageName());
                 intent.putExtra("extra_crash_ex", e);
                 sendBroadcast(intent);

@@ -666,6 +666,7 @@ public class HttpApi {
 		Map<String, Object> params = addParams(new KVPair(
 				TopicList.longitude, longitude),
 				new KVPair(TopicList.latitude, latitude), new KVPair(
+						TopicList.communityIds, communityIds), new KVPair(
 						TopicList.token, token), new KVPair(
 						TopicList.pageNo, pageNo), new KVPair(
 						TopicList.pageSize, pageSize));

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,14 +16,9 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.common.util.BitmapUtil;
@@ -37,6 +31,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.ui.crop.MediaFileTools;
 
 import java.util.Collections;
@@ -59,7 +54,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
             if (msg.what == 300) {
                 showResult((String) msg.obj);
             } else if (msg.what == 303) {
-                Toast.makeText(MipcaActivityCapture.this, "未识别到二维码", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MipcaActivityCapture.this, R.string.scan_not_found, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -80,26 +75,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.BLACK);
-        SurfaceView surfaceView = new SurfaceView(this);
-        root.addView(surfaceView);
-        LinearLayout bar = new LinearLayout(this);
-        bar.setOrientation(LinearLayout.VERTICAL);
-        bar.setGravity(Gravity.CENTER_HORIZONTAL);
-        TextView hint = new TextView(this);
-        hint.setText("将二维码对准摄像头，即可自动扫描");
-        hint.setTextColor(Color.WHITE);
-        bar.addView(hint);
-        Button album = new Button(this);
-        album.setText("从相册选择");
-        album.setOnClickListener(this);
-        bar.addView(album);
-        root.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        setContentView(root);
+        setContentView(R.layout.activity_capture);
+        findViewById(R.id.btn_scan_album).setOnClickListener(this);
 
-        holder = surfaceView.getHolder();
+        holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
         holder.addCallback(this);
         decodeThread = new HandlerThread("qr-decode");
         decodeThread.start();
@@ -155,7 +134,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                     openCamera();
                 }
             } else {
-                Toast.makeText(this, "未获得相机权限，可从相册选择二维码图片", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.scan_no_permission, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -167,7 +146,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         }
         int count = Camera.getNumberOfCameras();
         if (count == 0) {
-            Toast.makeText(this, "未检测到摄像头", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.scan_no_camera, Toast.LENGTH_SHORT).show();
             return;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -199,7 +178,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
             camera.setOneShotPreviewCallback(this);
         } catch (Exception e) {
             closeCamera();
-            Toast.makeText(this, "无法打开摄像头", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.scan_camera_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -284,10 +263,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         scanned = true;
         closeCamera();
         new AlertDialog.Builder(this)
-                .setTitle("扫描结果")
+                .setTitle(R.string.scan_result)
                 .setMessage(text)
                 .setCancelable(false)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();

@@ -61,7 +61,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs A2-A11 of jobs.md; jobs that change a user's data use a newly registered one. */
+/**
+ * The account jobs: registering, finding the password, the 我的 tab's pages, avatar, nickname, password, QR card
+ * and logging out; jobs that change a user's data use a newly registered one.
+ */
 public class AccountJobsTest extends AppTest {
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -62,6 +63,11 @@ public class ActTest extends AppTest {
         tap(apply);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(OWNER, text(dialog, R.id.tv_tel));
+        click(dialog, R.id.tv_no); // 取消 only closes the dialog: nothing is sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(dialog.isShown());
+        assertEquals("我要报名", ((TextView) apply).getText().toString());
+        tap(apply);
         click(dialog, R.id.tv_yes);
         waitFor(() -> "报名成功".equals(text(dialog, R.id.title)));
         assertEquals("已报名", ((TextView) apply).getText().toString());
@@ -104,6 +110,18 @@ public class ActTest extends AppTest {
         Intent answer = sent.get(sent.size() - 1); // QQ isn't installed: the share ends in an error
         assertEquals(IntentConstant.ACTION_SHARE_WEB_VIEW, answer.getAction());
         assertEquals(IntentConstant.VALUE_ERROR, answer.getIntExtra(IntentConstant.EXTRA_STATUS, -1));
+    }
+
+    @Test
+    public void shareAnActivityToWeiboCarriesItsTitleAndPage() {
+        signIn(OWNER, PASSWORD);
+        postAct("重阳登高", OWNER);
+        ActDetailActivity detail = openAct("重阳登高");
+        tap(waitForRow(detail, R.id.rv_reply, R.id.act_title, "重阳登高").findViewById(R.id.tv_act_share));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.lyt_weibo);
+        Uri page = shadowOf(detail).getNextStartedActivity().getData(); // Weibo isn't installed: its web share page
+        assertEquals("重阳登高", page.getQueryParameter("title"));
+        assertEquals("http://share.example/static/appDownload/download.html", page.getQueryParameter("url"));
     }
 
     /** Opens the activity with this title from the activity list of the 邻里 tab. */

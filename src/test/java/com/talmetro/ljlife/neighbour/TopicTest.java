@@ -1,6 +1,7 @@
 package com.talmetro.ljlife.neighbour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +48,11 @@ public class TopicTest extends AppTest {
     public void browseAndPraiseTopics() {
         signIn(OWNER, PASSWORD);
         postTopic("楼下花园的月季开了", "");
+        String token = LjshApplication.get().getUser_2().getToken();
+        ok(cb -> HttpApi.requestPublishTopic(token, "陆家嘴今晚有灯光秀", "", "t02", "cm03", cb)); // a community not followed
         SharedPrefs.cleanSpData(); // signed out, as the settings page does it
         ActivityController<MainActivity> main = openNeighbour();
+        waitForRow(main.get(), R.id.rv_topic, R.id.tv_summary, "陆家嘴今晚有灯光秀"); // a visitor sees every community
         View row = waitForRow(main.get(), R.id.rv_topic, R.id.tv_summary, "楼下花园的月季开了");
         assertEquals("0", text(row, R.id.tv_like_count));
         tap(row.findViewById(R.id.tv_like_count));
@@ -61,6 +65,7 @@ public class TopicTest extends AppTest {
             View now = row(main.get(), R.id.rv_topic, R.id.tv_summary, "楼下花园的月季开了");
             return now != null && "1".equals(text(now, R.id.tv_like_count));
         });
+        assertNull(row(main.get(), R.id.rv_topic, R.id.tv_summary, "陆家嘴今晚有灯光秀")); // only the user's community
     }
 
     @Test

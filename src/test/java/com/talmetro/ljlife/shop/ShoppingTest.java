@@ -39,7 +39,9 @@ public class ShoppingTest extends AppTest {
         assertEquals("自营 东北大米5kg", ((TextView) first.findViewById(R.id.name)).getText().toString());
         assertEquals("￥59.9", ((TextView) first.findViewById(R.id.price)).getText().toString());
         assertEquals("已售120", ((TextView) first.findViewById(R.id.sell_num)).getText().toString());
-        assertEquals(View.GONE, main.findViewById(R.id.cart_num).getVisibility());
+        TextView badge = main.findViewById(R.id.cart_num); // the pieces in the owner's cart
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("3", badge.getText().toString());
 
         allowClick();
         first.findViewById(R.id.item_goods).performClick();

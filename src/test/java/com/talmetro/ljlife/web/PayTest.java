@@ -58,11 +58,18 @@ public class PayTest extends AppTest {
     public void wechatPayGoesToWechatWhichIsNotInstalled() throws Exception {
         signIn(OWNER, PASSWORD);
         WebViewActivity page = open(URL);
-        navigate(page, ORDER);
+        navigate(page, ORDER.replace("59.9", "19.99"));
         DialogUtil.dialog.findViewById(R.id.rl_wx_pay).performClick();
         allowClick();
         DialogUtil.dialog.findViewById(R.id.tv_pay).performClick();
         assertEquals("action.pay.WebViewActivity", WXPayEntryActivity.actionFrom);
+        waitFor(() -> { // the yuan reach the server as whole fen
+            try {
+                return "1999".equals(logged("WeChat order o100 fen: "));
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
 
         // had WeChat answered: cancelled, failed, paid
         wechatAnswers(-2);

@@ -427,7 +427,9 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void callBack(boolean flag) {
-        // The flag is not read; every callback sends the apply request.
+        if (!flag) {
+            return;
+        }
         HttpApi.requestApplyActive(activeId, mToken, mMobile, new IResponseCallback<BaseBean>() {
             @Override
             public void onStart() {

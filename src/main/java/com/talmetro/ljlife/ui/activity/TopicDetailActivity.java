@@ -355,8 +355,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     mDetailAdapter.notifyItemRangeInserted(count, mDetailAdapter.commentList.size());
                     mCount = topicCommentListBean.data.count;
                     mRecyclerView.scrollToPosition(1);
-                    // This compares the size of the adapter's whole comment list, not just the
-                    // newest page, with PAGE_SIZE.
+                    // A first page shorter than PAGE_SIZE holds every comment, so the end is marked
+                    // at once; otherwise a scroll marks it once nothing more is left to load.
                     if (mDetailAdapter.commentList.size() < PAGE_SIZE) { //数据小于每页显示的条数
                         mRecyclerView.addFooterView(footView);
                     } else {

@@ -1066,7 +1066,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
         String total_fee = payBean.total_fee;
         if (!TextUtils.isEmpty(total_fee)) {
             double price = Double.parseDouble(total_fee) * 100;
-            total_fee = "" + ((int) price);
+            total_fee = "" + Math.round(price);
         }
 
         HttpApi.requestWXPreOrder(mToken, payBean.subject, payBean.detail, payBean.order_id, total_fee, new IResponseCallback<WXPreOrderBean>() {

@@ -92,7 +92,6 @@ public class MyCommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((LocationHolder) holder).mLytView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is captured at bind time, not read when the click happens.
                     mOnClickListener.OnClick((LocationHolder) holder, communityItemBean, position, v);
                 }
             });

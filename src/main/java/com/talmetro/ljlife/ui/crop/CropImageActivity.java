@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -13,10 +12,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.app.common.util.BitmapUtil;
+import com.talmetro.ljlife.R;
 
 import java.io.Closeable;
 import java.io.InputStream;
@@ -24,7 +23,7 @@ import java.io.OutputStream;
 
 /**
  * Shows the centre part of the source image in the requested aspect (the whole image without
- * one), scaled down to the max size, and saves it to the output Uri on "确定".
+ * one), scaled down to the max size, and saves it to the output Uri on the confirm button.
  */
 public class CropImageActivity extends Activity implements View.OnClickListener {
     private static final int MAX_DECODE = 2048;
@@ -41,7 +40,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         try {
             Bitmap src = decode(intent.getData());
             if (src == null) {
-                Toast.makeText(this, "无法读取该图片，请重新选择", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.crop_unreadable, Toast.LENGTH_SHORT).show();
                 setResult(Crop.RESULT_UNREADABLE, new Intent().putExtra(Crop.EXTRA_LAST_REQUEST,
                         intent.getIntExtra(Crop.EXTRA_LAST_REQUEST, 0)));
                 finish();
@@ -55,24 +54,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             return;
         }
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.BLACK);
-        ImageView image = new ImageView(this);
-        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        image.setImageBitmap(cropped);
-        root.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        LinearLayout bar = new LinearLayout(this);
-        Button btnCancel = new Button(this);
-        btnCancel.setText("取消");
-        btnCancel.setOnClickListener(this);
-        btnOk = new Button(this);
-        btnOk.setText("确定");
+        setContentView(R.layout.activity_crop_image);
+        ((ImageView) findViewById(R.id.crop_image)).setImageBitmap(cropped);
+        findViewById(R.id.btn_crop_cancel).setOnClickListener(this);
+        btnOk = (Button) findViewById(R.id.btn_crop_ok);
         btnOk.setOnClickListener(this);
-        bar.addView(btnCancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(btnOk, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(bar);
-        setContentView(root);
     }
 
     @Override

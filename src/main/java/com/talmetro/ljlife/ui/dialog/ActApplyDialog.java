@@ -110,7 +110,7 @@ public class ActApplyDialog extends BaseDialog implements View.OnClickListener {
                 mOnClickCallBack.callBack(true);
                 break;
             case R.id.tv_no:
-                mOnClickCallBack.callBack(true);
+                mOnClickCallBack.callBack(false);
                 break;
         }
         dismissDialog();

@@ -122,7 +122,7 @@ public class ActFragment extends BaseFragment {
                     // adapter holds fewer items than that; otherwise the footer marks the end.
                     if (mCount > mActAdapter.getCount()) {
                         // The loading flag stops a second page request while one is pending. It is
-                        // cleared when the TYPE_MORE message is handled.
+                        // cleared when the page's response or error comes back.
                         if (!mActAdapter.isLoading()) {
                             mActAdapter.setLoading(true);
                             mRecyclerView.removeFooterView();

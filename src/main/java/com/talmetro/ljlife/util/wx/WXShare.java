@@ -123,7 +123,7 @@ public class WXShare {
     public static void shareToWeiBo(IWeiboShareAPI mWeiboShareAPI, Activity context, String url, String title, String description){
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         // The media object comes from getWebpageObj.
-        weiboMessage.mediaObject = getWebpageObj(context);
+        weiboMessage.mediaObject = getWebpageObj(context, url, title, description);
         // 2. 初始化从第三方到微博的消息请求
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         // 用transaction唯一标识一个请求
@@ -174,17 +174,17 @@ public class WXShare {
     private static void sendMultiMessage(IWeiboShareAPI mWeiboShareAPI, Activity context, SendMultiMessageToWeiboRequest request){
         mWeiboShareAPI.sendRequest(context, request);
     }
-    private static BaseMediaObject getWebpageObj(Activity context) {
+    private static BaseMediaObject getWebpageObj(Activity context, String url, String title, String description) {
         WebpageObject mediaObject = new WebpageObject();
         // Each media object gets a fresh GUID as its identity.
         mediaObject.identify = Utility.generateGUID();
-        mediaObject.title = "标题";
-        mediaObject.description = "描述";
+        mediaObject.title = title;
+        mediaObject.description = description;
 
         // 设置缩略图
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         mediaObject.setThumbImage(bitmap);
-        mediaObject.actionUrl = "http://www.baidu.com";
+        mediaObject.actionUrl = url;
         mediaObject.defaultText = "Webpage 默认文案";
         return mediaObject;
     }

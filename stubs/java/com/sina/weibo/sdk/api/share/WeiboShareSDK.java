@@ -1,11 +1,14 @@
 // Stand-in for the Weibo SDK's com.sina.weibo.sdk.api.share.WeiboShareSDK (not served by any registry).
-// Weibo is never installed here: nothing is sent, no response or authorization is delivered.
+// Weibo is never installed here: a share goes to Weibo's web share page in the browser, with the web page's
+// title and url; no response or authorization is delivered.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.sina.weibo.sdk.api.BaseMediaObject;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
@@ -35,7 +38,10 @@ public class WeiboShareSDK {
 
             @Override
             public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
-                return false;
+                BaseMediaObject page = ((SendMultiMessageToWeiboRequest) request).multiMessage.mediaObject;
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.weibo.com/share/share.php").buildUpon()
+                        .appendQueryParameter("url", page.actionUrl).appendQueryParameter("title", page.title).build()));
+                return true;
             }
         };
     }
