@@ -130,7 +130,10 @@ public final class StubServer {
             user.nickName = row.getString("nickName");
             user.follows.addAll(list(row.getString("communities")));
             user.houses.addAll(list(row.getString("houses")));
-            for (String piece : list(row.getString("cart"))) user.cart.put(piece.split(":")[0], Integer.parseInt(piece.split(":")[1]));
+            for (String piece : list(row.getString("cart"))) {
+                String[] skuAndPieces = piece.split(":");
+                user.cart.put(skuAndPieces[0], Integer.parseInt(skuAndPieces[1]));
+            }
             user.current = user.follows.isEmpty() ? "" : user.follows.iterator().next();
             user.house = user.houses.isEmpty() ? "" : user.houses.iterator().next();
         }
@@ -851,7 +854,7 @@ public final class StubServer {
                             .put("sumNumber", goods.getInt("sumNumber")));
             return ok("查询成功", new JSONArray(page(hits, request))).put("totall", hits.size());
         });
-        // the cart is filled in the H5 shop, not through this API, so it holds nothing here
+        // the cart is filled in the H5 shop, not through this API; it holds what seed.txt gives
         api("user/st/ec/goods/bizCart/listCartNum",
                 request -> ok("查询成功").put("totall", request.user.cart.values().stream().mapToInt(Integer::intValue).sum()));
         api("user/appdownload/appDownload/getLastVersionAppInfo", request -> {
