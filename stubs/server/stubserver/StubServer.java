@@ -909,6 +909,7 @@ public final class StubServer {
             return array.length() == 0 ? fail("没有上传文件") : ok("上传成功", array);
         });
         routes.put("/oauth/token", request -> {
+            if (!request.exchange.getRequestMethod().equals("POST")) return json("error", "invalid_request", "error_description", "只接受POST");
             if (!request.param("grant_type").equals("password")) return json("error", "unsupported_grant_type", "error_description", "不支持的授权类型");
             if (request.param("username").isEmpty() || !md5(request.param("username")).equals(request.param("password")))
                 return json("error", "invalid_grant", "error_description", "用户名或密码错误");

@@ -212,7 +212,7 @@ public interface EventConstants {
 	String EVENT_GET_SMS_VERIFICATION_CODE_FROM_FIND = "event_get_sms_verification_code_from_find";
 	String EVENT_SUBMIT_NEW_NICKNAME = "event_submit_new_nickname";
 	String EVENT_SUBMIT_NEW_PASSPORT = "event_submit_new_passport";
-	String EVENT_CLICK_EMS = "event_add_community";
+	String EVENT_CLICK_EMS = "event_click_ems";
 	String EVENT_CHECK_COMMUNITY_ITEM_FROM_SEARCH = "event_check_community_item_from_search";
 	String EVENT_REFRESH_MY_COMMUNITYS = "event_refresh_my_communitys";
 	/***************************************** 登录 end *****************************************/

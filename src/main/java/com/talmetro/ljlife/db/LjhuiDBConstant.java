@@ -13,7 +13,7 @@ public class LjhuiDBConstant {
 			public final static String BUILDINGID = "buildingId";
 			public final static String COMMUNITYNAME = "communityName";
 			public final static String BUILDINGCELL = "buildingCell";
-			public final static String CELLID = " cellId";
+			public final static String CELLID = "cellId";
 			public final static String HOUSENAME = "houseName";
 			public final static String COMMUNITYID = "communityId";
 			public final static String CITYID = "cityId";

@@ -67,14 +67,14 @@ import org.json.JSONObject;
 public class HttpApi {
 
 	public static boolean is_test = false;
-	public static String base_fileupload_test = "http://test.example/fileupload/";
-	public static String base_url_haitao_test = "http://test.example/api/";
-	public static String base_fileupload_formal = "http://image.example/";
-	public static String base_url_haitao_formal = "http://api.example/";
-	public static String base_pengyoushuo = "http://oauth.example/oauth/token?grant_type=password&username=";
+	public static String base_fileupload_test = "https://test.example/fileupload/";
+	public static String base_url_haitao_test = "https://test.example/api/";
+	public static String base_fileupload_formal = "https://image.example/";
+	public static String base_url_haitao_formal = "https://api.example/";
+	public static String base_pengyoushuo = "https://oauth.example/oauth/token?grant_type=password&username=";
 	public static String sub_path = "api/v2/";
-	public static String ZJ_BJZY = "http://lock-a.example/api/v1";
-	public static String ZJ_HJYH = "http://lock-b.example/api/v1";
+	public static String ZJ_BJZY = "https://lock-a.example/api/v1";
+	public static String ZJ_HJYH = "https://lock-b.example/api/v1";
 	public static String ZJ_HOST = ZJ_BJZY;
 	private static int UPLOADTIMEOUT = 10 * 1000;// default 10 s
 	public static String base_url_haitao = base_url_haitao_test;
@@ -1139,9 +1139,8 @@ public class HttpApi {
 
 	public static void requestPengYouToken(String username, String pwd,
 			IResponseCallback listener) {
-		String ip = base_pengyoushuo + encodeQueryValue(username) + "&password="
-				+ encodeQueryValue(pwd) + "&client_id=YOUR_CLIENT_ID";
-		okHttpCaller.get(ip, getDefaultHeaders().build(), null,
+		String ip = base_pengyoushuo + encodeQueryValue(username) + "&client_id=YOUR_CLIENT_ID";
+		okHttpCaller.post(ip, getDefaultHeaders().build(), addParams(new KVPair("password", pwd)),
 				new PengYouParser(), listener);
 	}
 

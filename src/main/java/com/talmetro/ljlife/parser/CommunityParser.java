@@ -29,9 +29,9 @@ public class CommunityParser extends BaseParser<CityBean> {
 			JSONObject json_obj = new JSONObject(data);
 			bean = new CityBean();
 			parseStatus(bean, json_obj);
-			// Unlike CityParser, this does not check boolStatus. The list is built whenever a
-			// "data" key exists.
-			if(ParseHelper.has(json_obj, "data")){
+			// Unlike CityParser, this does not check boolStatus. The list is built whenever
+			// "data" holds an array.
+			if(ParseHelper.getJSONArray(json_obj, "data") != null){
 				JSONArray array = ParseHelper.getJSONArray(json_obj, "data");
 				bean.cityList = new ArrayList<CityBean.City>();
 				for(int i = 0; i < array.length(); i++){

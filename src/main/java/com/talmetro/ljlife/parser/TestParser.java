@@ -29,7 +29,7 @@ public class TestParser extends BaseParser<TestBean> {
 		parseStatus(bean, jsonObj);
 		JSONArray jsonArray = ParseHelper.getJSONArray(jsonObj, "data");
 		bean.data = new ArrayList<TestItem>();
-		for(int i = 0; i < jsonArray.length(); i++) {
+		for(int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			JSONObject jsonItem = ParseHelper.getJSONObject(jsonArray, i);
 			TestItem item = new TestItem();
 			item.id = ParseHelper.getInt(jsonItem, "id");

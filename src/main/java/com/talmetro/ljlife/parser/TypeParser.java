@@ -22,7 +22,7 @@ public class TypeParser extends BaseParser<TypeBean> {
         parseStatus(bean, obj);
         if (bean.boolStatus) {
             JSONArray array = ParseHelper.getJSONArray(obj, "data");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 // Type is an inner class, so each instance is created through the bean that
                 // collects it.
                 TypeBean.Type type = bean.new Type();

@@ -36,7 +36,7 @@ public class DownloadVersionServer extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = this;
-        String url = intent.getStringExtra("downUrl");
+        String url = intent == null ? null : intent.getStringExtra("downUrl");
         if (!TextUtils.isEmpty(url)) {
             init();
             downloadVersion(url);

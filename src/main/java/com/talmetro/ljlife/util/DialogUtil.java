@@ -2,6 +2,7 @@ package com.talmetro.ljlife.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -22,7 +23,8 @@ public class DialogUtil {
     public static final int PAY_ALI = 10;
     public static final int PAY_WX = 11;
     /**
-     * Only payDialog2 assigns this field; payDialog keeps its dialog in a local variable.
+     * Only payDialog2 assigns this field, and it is cleared when that dialog is dismissed, so the
+     * activity is not kept; payDialog keeps its dialog in a local variable.
      */
     public static Dialog dialog;
 
@@ -86,12 +88,18 @@ public class DialogUtil {
 
 
     /**
-     * Shows a full-screen cashier dialog and stores it in the static field. payBean must not be
-     * null, since total_fee is read from it.
+     * Shows a full-screen cashier dialog and stores it in the static field until it is dismissed.
+     * payBean must not be null, since total_fee is read from it.
      */
     public static void payDialog2(Activity context, final PayBean payBean, final DialogUtil.OnDialogClickListener onDialogClickListener) {
         View view = UIUtil.inflate(context, R.layout.pay_choose_dialog2, null);
         dialog = new Dialog(context, R.style.transparentFrameWindowStyle);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface shown) {
+                if (dialog == shown) dialog = null;
+            }
+        });
         dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         Window window = dialog.getWindow();

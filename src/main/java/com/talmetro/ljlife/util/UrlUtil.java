@@ -101,4 +101,11 @@ public class UrlUtil {
     //商品详情，末尾需拼接商品的编码
     public static final String GOODSDETAIL= BASE_URL+ "html/ds/index.html#/goodsDetail?from=phone&goodsSkuId=";
 
+    /**
+     * Whether the url is one of the app's own pages (under BASE_URL), the only ones that may call
+     * the JS bridge or be sent the user's token.
+     */
+    public static boolean isOwnPage(String url) {
+        return url != null && url.startsWith(BASE_URL);
+    }
 }

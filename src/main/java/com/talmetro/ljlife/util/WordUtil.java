@@ -14,9 +14,9 @@ public class WordUtil {
      */
     public static String getFirstSpell(String chinese) {
         // Only the first character is read, and for a character with several readings the first
-        // reading wins.
+        // reading wins; a character with no pinyin (a letter, digit or sign) stands for itself.
         String[] sp = PinyinHelper.toHanyuPinyinStringArray(chinese.charAt(0));
-        String result = sp[0].substring(0, 1).toUpperCase();
+        String result = (sp == null ? String.valueOf(chinese.charAt(0)) : sp[0]).substring(0, 1).toUpperCase();
         return result;
     }
 }

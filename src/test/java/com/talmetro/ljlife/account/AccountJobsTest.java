@@ -58,6 +58,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,17 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> step(find) instanceof FindPwdFragment1);
         assertEquals("验证码已失效", ShadowToast.getTextOfLatestToast());
         assertFalse(find.isFinishing());
+    }
+
+    /** Turned (recreated) at step 2, the screen holds one step, the first. */
+    @Test
+    public void recreatedFindPasswordHoldsOneStep() {
+        ActivityController<FindPwdActivity> controller = Robolectric.buildActivity(FindPwdActivity.class).setup();
+        controller.get().step2(NEWCOMER);
+        shadowOf(Looper.getMainLooper()).idle();
+        FindPwdActivity find = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step(find) instanceof FindPwdFragment1);
     }
 
     @Test
@@ -180,6 +192,9 @@ public class AccountJobsTest extends AppTest {
         info.findViewById(R.id.rl_nickname).performClick();
         Intent edit = next();
         Activity nick = Robolectric.buildActivity(ModifyNickNameActivity.class, edit).setup().get();
+        ((EditText) nick.findViewById(R.id.ed_nick)).setText("");
+        nick.findViewById(R.id.tv_right).performClick();
+        assertEquals("请输入中文、英文、数字", ShadowToast.getTextOfLatestToast());
         ((EditText) nick.findViewById(R.id.ed_nick)).setText("新邻居");
         nick.findViewById(R.id.tv_right).performClick();
         waitFor(nick::isFinishing);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -51,6 +52,7 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BleTest extends AppTest {
@@ -71,6 +73,14 @@ public class BleTest extends AppTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("开门成功"));
         assertEquals("开门失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Turned (recreated), the screen holds one panel, the simple mode's. */
+    @Test
+    public void recreatedScreenHoldsOnePanel() {
+        signIn(OWNER, PASSWORD);
+        ActivityController<BleControlActivity> controller = Robolectric.buildActivity(BleControlActivity.class, bleIntent()).setup();
+        assertEquals(1, ((ViewGroup) controller.recreate().get().findViewById(R.id.fl_fragment)).getChildCount());
     }
 
     /** B1 list mode: a tapped device that does not answer fails; the record that could not be sent is kept and sent at the next launch. */

@@ -11,8 +11,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.common.bean.BaseBean;
+import com.app.common.http.IResponseCallback;
 import com.talmetro.ljlife.AppTest;
+import com.talmetro.ljlife.LjshApplication;
 import com.talmetro.ljlife.R;
+import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.ui.activity.BindHouseActivity;
 import com.talmetro.ljlife.ui.activity.MyHouseListActivity;
 import com.talmetro.ljlife.ui.view.FormItemLayout;
@@ -21,6 +25,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,12 +89,35 @@ public class HouseTest extends AppTest {
         assertFalse(form.isFinishing());
     }
 
-    /** R2 with nothing bound. */
+    /** R2 with nothing bound; a house bound meanwhile shows at a pull to refresh. */
     @Test
     public void noHouseYet() {
         signIn(NEWCOMER, PASSWORD);
-        Robolectric.buildActivity(MyHouseListActivity.class).setup();
+        MyHouseListActivity mine = Robolectric.buildActivity(MyHouseListActivity.class).setup().get();
         waitFor(() -> "还没有绑定房屋".equals(ShadowToast.getTextOfLatestToast()));
+        HttpApi.requestRelateHouse(LjshApplication.get().getUser_2().getToken(), "h03", "王五", new IResponseCallback<BaseBean>() {
+            public void onStart() {
+            }
+
+            public void onFinish(BaseBean bean) {
+                mine.onRefresh();
+            }
+
+            public void onError(Exception e) {
+            }
+        });
+        waitFor(() -> find(mine, "北京市望京花园1号楼1单元501") != null);
+    }
+
+    /** Turned (recreated) while the city list is open, the form comes back with it. */
+    @Test
+    public void bindFormIsRecreatedWithItsCityList() throws Exception {
+        signIn(OWNER, PASSWORD);
+        ActivityController<BindHouseActivity> controller = Robolectric.buildActivity(BindHouseActivity.class).setup();
+        tap(controller.get(), "城市");
+        waitFor(() -> find(controller.get(), "上海市") != null);
+        Activity form = controller.recreate().get();
+        waitFor(() -> find(form, "上海市") != null);
     }
 
     /** Taps the clickable view around the last shown text (the top fragment's), a while after the last tap. */

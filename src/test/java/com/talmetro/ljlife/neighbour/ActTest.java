@@ -1,6 +1,7 @@
 package com.talmetro.ljlife.neighbour;
 
 import static com.talmetro.ljlife.neighbour.TopicTest.next;
+import static com.talmetro.ljlife.neighbour.TopicTest.notifiedRows;
 import static com.talmetro.ljlife.neighbour.TopicTest.ok;
 import static com.talmetro.ljlife.neighbour.TopicTest.openNeighbour;
 import static com.talmetro.ljlife.neighbour.TopicTest.tap;
@@ -8,11 +9,14 @@ import static com.talmetro.ljlife.neighbour.TopicTest.text;
 import static com.talmetro.ljlife.neighbour.TopicTest.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,6 +54,26 @@ public class ActTest extends AppTest {
         tap(detail.findViewById(R.id.tv_send));
         waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "带孩子一起来");
         assertEquals("评论(1)", text(head, R.id.comment_count));
+    }
+
+    @Test
+    public void commentsLoadPageByPage() {
+        signIn(OWNER, PASSWORD);
+        postAct("广场舞比赛", OWNER);
+        Intent open = openAct("广场舞比赛").getIntent();
+        String token = LjshApplication.get().getUser_2().getToken();
+        for (int i = 1; i <= 12; i++) {
+            String content = "第" + i + "楼";
+            ok(cb -> HttpApi.requestActComment(cb, open.getStringExtra("activeId"), token, content, ""));
+        }
+        ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class, open).setup().get();
+        RecyclerView replies = detail.findViewById(R.id.rv_reply);
+        waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 11); // the activity and the first page of 10
+        int[] rows = notifiedRows(replies);
+        replies.scrollBy(0, 100000);
+        waitFor(() -> replies.getAdapter().getItemCount() == 13); // the second page holds the last two
+        assertEquals(13, rows[0]);
+        assertTrue(((LinearLayoutManager) replies.getLayoutManager()).findFirstVisibleItemPosition() > 1); // where the reader was
     }
 
     @Test

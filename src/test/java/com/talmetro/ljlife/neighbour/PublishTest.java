@@ -127,6 +127,16 @@ public class PublishTest extends AppTest {
         assertEquals("请选择类型", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Turned (recreated) while the category list is open, the form comes back. */
+    @Test
+    public void formIsRecreatedWithItsCategoryList() {
+        signIn(OWNER, PASSWORD);
+        ActivityController<PublishActivity> controller = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", 2)).setup();
+        controller.get().findViewById(R.id.choose_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.recreate().get().findViewById(R.id.edit_content) != null);
+    }
+
     @Test
     public void emojiAreTakenOutOfTheForm() {
         signIn(OWNER, PASSWORD);

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,14 +132,44 @@ public class TopicTest extends AppTest {
         RecyclerView replies = detail.findViewById(R.id.rv_reply);
         waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "第12楼");
         assertEquals(11, replies.getAdapter().getItemCount()); // the topic and the first page of 10
+        int[] rows = notifiedRows(replies);
         replies.scrollBy(0, 100000);
         waitFor(() -> replies.getAdapter().getItemCount() == 13); // the second page holds the last two
+        assertEquals(13, rows[0]);
+        assertTrue(((LinearLayoutManager) replies.getLayoutManager()).findFirstVisibleItemPosition() > 1); // where the reader was
         replies.scrollBy(0, 100000);
         replies.scrollBy(0, 100000);
         assertEquals(14, replies.getAdapter().getItemCount()); // no more requests, the end is marked
         waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "第1楼");
         TextView end = (TextView) ((ViewGroup) replies.getChildAt(replies.getChildCount() - 1)).getChildAt(0);
         assertEquals("没有更多了", end.getText().toString());
+        // a reply reloads the first page
+        ((EditText) detail.findViewById(R.id.et_reply)).setText("第13楼");
+        tap(detail.findViewById(R.id.tv_send));
+        waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "第13楼");
+        assertEquals(11, rows[0]);
+    }
+
+    /** The rows that the list is told of from now on (a list told other than what its data did shows wrong rows). */
+    static int[] notifiedRows(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                rows[0] = adapter.getItemCount();
+            }
+
+            public void onItemRangeInserted(int start, int count) {
+                assertTrue(start + " of " + rows[0], start <= rows[0]);
+                rows[0] += count;
+            }
+
+            public void onItemRangeRemoved(int start, int count) {
+                assertTrue(start + "+" + count + " of " + rows[0], start + count <= rows[0]);
+                rows[0] -= count;
+            }
+        });
+        return rows;
     }
 
     /** Opens the 邻里 tab of the main screen, with location allowed and a last known position. */

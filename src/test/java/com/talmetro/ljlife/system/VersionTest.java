@@ -88,6 +88,8 @@ public class VersionTest extends AppTest {
         Notification done = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("下载完成", shadowOf(done).getContentText());
         assertDownloaded(service);
+        // restarted by the system after it was killed, the service is given no intent
+        service.onStartCommand(null, 0, 2);
     }
 
     @Test

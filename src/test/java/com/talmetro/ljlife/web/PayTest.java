@@ -4,7 +4,6 @@ import static com.talmetro.ljlife.web.WebBridgeTest.lastLoaded;
 import static com.talmetro.ljlife.web.WebBridgeTest.navigate;
 import static com.talmetro.ljlife.web.WebBridgeTest.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -51,7 +50,7 @@ public class PayTest extends AppTest {
         assertEquals(URL, lastLoaded(page));
         assertTrue(DialogUtil.dialog.isShowing());
         DialogUtil.dialog.findViewById(R.id.iv_top_back).performClick();
-        assertFalse(DialogUtil.dialog.isShowing());
+        waitFor(() -> DialogUtil.dialog == null); // dismissed, it keeps no page
     }
 
     @Test
@@ -78,7 +77,7 @@ public class PayTest extends AppTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         wechatAnswers(0);
         assertEquals("javascript:onPay('{\"status\":\"1\",\"pay_type\":\"11\",\"message\":\"支付成功\"}')", lastLoaded(page));
-        assertFalse(DialogUtil.dialog.isShowing());
+        waitFor(() -> DialogUtil.dialog == null); // dismissed, it keeps no page
         // the server refuses a zero amount
         navigate(page, "ljh://pay/onPay?{\"order_id\":\"o101\",\"total_fee\":\"0\"}");
         DialogUtil.dialog.findViewById(R.id.rl_wx_pay).performClick();

@@ -69,7 +69,7 @@ public class ShareAndPartnerTest extends AppTest {
         from.setIntentWebViewActivity(false, UrlUtil.PENGYOU);
         String[] url = new String[1];
         waitFor(() -> (url[0] = nextUrl(from)) != null);
-        assertTrue(url[0], url[0].matches("http://www\\.tongshijia\\.com/\\?access_token=[0-9a-f]+"));
+        assertTrue(url[0], url[0].matches("https://www\\.tongshijia\\.com/\\?access_token=[0-9a-f]+"));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class ShareAndPartnerTest extends AppTest {
         from.setIntentWebViewActivity(true, "http://www.tongshijia.com/shop?id=7");
         String[] url = new String[1];
         waitFor(() -> (url[0] = nextUrl(from)) != null);
-        assertTrue(url[0], url[0].matches("http://www\\.tongshijia\\.com/shop\\?id=7&access_token=[0-9a-f]+"));
+        assertTrue(url[0], url[0].matches("https://www\\.tongshijia\\.com/shop\\?id=7&access_token=[0-9a-f]+"));
         from.setIntentWebViewActivity(true, "");
         assertNull(shadowOf(from).getNextStartedActivity());
 

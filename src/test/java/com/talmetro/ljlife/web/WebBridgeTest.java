@@ -35,6 +35,8 @@ public class WebBridgeTest extends AppTest {
     /** The page navigates to the url, as a link or location change in its JS does. */
     static boolean navigate(WebViewActivity activity, String url) {
         WebView web = activity.findViewById(R.id.web_view);
+        // a WebView's url stays the page's while javascript: replies run; Robolectric's takes theirs
+        web.loadDataWithBaseURL(null, "", null, null, activity.getIntent().getStringExtra("extra_url"));
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
@@ -78,6 +80,17 @@ public class WebBridgeTest extends AppTest {
         waitFor(() -> authorize.equals(lastLoaded(page)));
         Map<String, String> headers = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastAdditionalHttpHeaders();
         assertEquals(LjshApplication.get().getUser_2().getToken(), headers.get("token"));
+    }
+
+    @Test
+    public void otherSitesGetNeitherTheBridgeNorTheToken() {
+        signIn(OWNER, PASSWORD);
+        WebViewActivity page = open("http://www.theyun.com/");
+        assertTrue(navigate(page, "ljh://user_token/onToken?{\"login_required\":true}"));
+        navigate(page, "ljhext://user_pwd/onPwd");
+        assertFalse(navigate(page, "http://www.theyun.com/common/oauth2/authorize?client_id=ljh"));
+        waitFor(() -> true);
+        assertEquals("http://www.theyun.com/", lastLoaded(page));
     }
 
     @Test

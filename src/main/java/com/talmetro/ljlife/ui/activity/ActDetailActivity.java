@@ -161,7 +161,8 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
                     if (mCount + 1 > mDetailAdapter.getCount()) {
                         if (!mDetailAdapter.isLoading()) {
                             mDetailAdapter.setLoading(true);
-                            // The argument is only logged; the page requested is always pageNo.
+                            // The argument tells a further page from a reload (1); the page requested
+                            // is always pageNo.
                             requestTopicCommentList(mDetailAdapter.getItemCount());
                         }
                     } else {
@@ -311,10 +312,13 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
                     mDetailAdapter.setCommentList(topicCommentListBean);
                     AppLog.e("pull refresh ====" + count + ",,," + mDetailAdapter.commentList.size());
                     mDetailAdapter.commentMap.get("comment_count").setText(String.format(mContext.getString(R.string.reply_act_count), topicCommentListBean.data.count));
-                    mDetailAdapter.notifyItemRangeInserted(mDetailAdapter.getItemCount(), mDetailAdapter.commentList.size());
+                    mDetailAdapter.notifyItemRangeInserted(mDetailAdapter.getItemCount() - topicCommentListBean.data.list.size(),
+                            topicCommentListBean.data.list.size());
                     mCount = topicCommentListBean.data.count;
-                    // Every loaded page scrolls back to position 1.
-                    mRecyclerView.scrollToPosition(1);
+                    // A reload from page 1 scrolls back to position 1; further pages stay where they are.
+                    if (count == 1) {
+                        mRecyclerView.scrollToPosition(1);
+                    }
                     if (mDetailAdapter.commentList.size() < PAGE_SIZE) {
                         mRecyclerView.addFooterView(footView);
                     }

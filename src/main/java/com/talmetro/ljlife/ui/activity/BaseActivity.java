@@ -405,7 +405,7 @@ public class BaseActivity extends FragmentActivity implements IStatusTranslucent
             @Override
             public void onFinish(PengYouBean pengYouBean) {
                 BaseActivity.this.dismissLoadingDialog();
-                String urlWeb = url;
+                String urlWeb = url.replaceFirst("^http://", "https://");
                 if (pengYouBean != null) {
                     String access_token = pengYouBean.access_token;
                     if (!TextUtils.isEmpty(access_token)) {

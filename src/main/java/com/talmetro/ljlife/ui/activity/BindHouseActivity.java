@@ -16,7 +16,7 @@ public class BindHouseActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_normal_fragment);
         manager = getSupportFragmentManager();
-        BindHouseFragment mFragment = (BindHouseFragment) manager.findFragmentById(R.id.fragment_container);
+        Fragment mFragment = manager.findFragmentById(R.id.fragment_container);
         if (null == mFragment) {
             BindHouseFragment newFragment = new BindHouseFragment();
             manager.beginTransaction().add(R.id.fragment_container,newFragment).commitAllowingStateLoss();

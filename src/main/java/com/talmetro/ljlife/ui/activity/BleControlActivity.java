@@ -85,7 +85,7 @@ public class BleControlActivity extends BaseActivity implements View.OnClickList
 
         mSimpleFt = new BleSimpleFragment();
         FragmentTransaction ftTransaction = getTransaction();
-        ftTransaction.add(R.id.fl_fragment, mSimpleFt);
+        ftTransaction.replace(R.id.fl_fragment, mSimpleFt);
         ftTransaction.commit();
     }
 

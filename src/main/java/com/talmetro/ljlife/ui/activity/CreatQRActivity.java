@@ -68,6 +68,7 @@ public class CreatQRActivity extends BaseActivity implements View.OnClickListene
 
 						@Override
 						public void run() {
+							if (isDestroyed()) return;
 							// Disk caching is off because the same path gets new content. A cached
 							// copy would show a stale code.
 							Glide.with(CreatQRActivity.this).load(fileUrl).diskCacheStrategy(DiskCacheStrategy.NONE).into(mQRImg);

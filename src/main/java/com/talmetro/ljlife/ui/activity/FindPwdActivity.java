@@ -37,7 +37,7 @@ public class FindPwdActivity extends BaseActivity {
 			}
 		});
 
-		// The first step uses add because the container is still empty; later steps replace it.
+		// Every step replaces what the container holds, also a step restored after a recreate.
 		step1();
 	}
 
@@ -48,7 +48,7 @@ public class FindPwdActivity extends BaseActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		mFragment1 = new FindPwdFragment1();
 		// No back stack is used, so steps are never popped; going back is handled in onBackClick.
-		fm.beginTransaction().add(R.id.scroll_view, mFragment1).commit();
+		fm.beginTransaction().replace(R.id.scroll_view, mFragment1).commit();
 		mCurFragment = mFragment1;
 	}
 

@@ -81,9 +81,8 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
     private void submitServer() {
 
         final String nickName = edNick.getText().toString();
-        // An empty name is sent without the pattern check. Any other text must pass
-        // RegExpTool.matchNickName or only the toast is shown.
-        if (TextUtils.isEmpty(nickName) || RegExpTool.matchNickName(nickName)) {
+        // The name must be non-empty and pass RegExpTool.matchNickName, or only the toast is shown.
+        if (!TextUtils.isEmpty(nickName) && RegExpTool.matchNickName(nickName)) {
             HttpApi.requestModifyNickName(new IResponseCallback<BaseBean>() {
                 @Override
                 public void onStart() {

@@ -131,6 +131,8 @@ public class MyHouseListActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (adapter != null) {
                     adapter.refreshData(houseList);
+                } else {
+                    dealData(Type.INIT, houseList);
                 }
                 break;
             default:

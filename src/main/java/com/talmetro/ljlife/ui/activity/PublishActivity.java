@@ -22,7 +22,7 @@ public class PublishActivity extends BaseActivity {
             type = intent.getIntExtra("type", 1);
         }
         manager = getSupportFragmentManager();
-        TopicCreateFragment mFragment = (TopicCreateFragment)manager.findFragmentById(R.id.fragment_container);
+        Fragment mFragment = manager.findFragmentById(R.id.fragment_container);
         if (null == mFragment) {
             mFragment = TopicCreateFragment.createInstance(type);
             manager.beginTransaction().add(R.id.fragment_container, mFragment).commitAllowingStateLoss();

@@ -212,8 +212,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     // duplicate page requests until the callback clears it.
                     if (!mDetailAdapter.isLoading()) {
                         mDetailAdapter.setLoading(true);
-                        // The current item count becomes the position where the new rows are
-                        // reported as inserted.
+                        // The current item count tells a further page from a reload, which
+                        // passes 1.
                         requestTopicCommentList(mDetailAdapter.getItemCount());
                     }
                 } else if (mLastVisibleItem >= mDetailAdapter.getItemCount() - 2 && dy > 0) {
@@ -302,8 +302,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 public void onFinish(BaseBean baseBean) {
                     if (baseBean != null && baseBean.boolStatus) {
                         // After a successful post, paging restarts at page 1 and the local list is
-                        // emptied before the first page is requested again.
+                        // emptied, its rows reported removed, before the first page is requested again.
                         pageNo = 1;
+                        mDetailAdapter.notifyItemRangeRemoved(1, mDetailAdapter.commentList.size());
                         mDetailAdapter.commentList.clear();
                         mReplyEdit.setText("");
                         if (mTopicDetailBean != null) {
@@ -352,9 +353,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         topicCommentListBean.data.list != null && topicCommentListBean.data.list.size() > 0) {
                     mDetailAdapter.setCommentList(topicCommentListBean);
                     AppLog.e("pull refresh ====" + count + ",,," + mDetailAdapter.commentList.size());
-                    mDetailAdapter.notifyItemRangeInserted(count, mDetailAdapter.commentList.size());
+                    mDetailAdapter.notifyItemRangeInserted(mDetailAdapter.getItemCount() - topicCommentListBean.data.list.size(),
+                            topicCommentListBean.data.list.size());
                     mCount = topicCommentListBean.data.count;
-                    mRecyclerView.scrollToPosition(1);
+                    if (count == 1) {
+                        mRecyclerView.scrollToPosition(1);
+                    }
                     // A first page shorter than PAGE_SIZE holds every comment, so the end is marked
                     // at once; otherwise a scroll marks it once nothing more is left to load.
                     if (mDetailAdapter.commentList.size() < PAGE_SIZE) { //数据小于每页显示的条数

@@ -49,6 +49,7 @@ import com.talmetro.ljlife.util.AppUtil;
 import com.talmetro.ljlife.util.DialogUtil;
 import com.talmetro.ljlife.util.PayService;
 import com.talmetro.ljlife.util.SharedPrefs;
+import com.talmetro.ljlife.util.UrlUtil;
 import com.talmetro.ljlife.util.wx.WXShare;
 import com.talmetro.ljlife.wxapi.WXEntryActivity;
 import com.talmetro.ljlife.wxapi.WXPayEntryActivity;
@@ -259,16 +260,20 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
             /**
              * 授权登录
              */
-            if (url.contains("common/oauth2/authorize")) {
+            if (url.contains("common/oauth2/authorize") && UrlUtil.isOwnPage(url)) {
                 handleOauth(url);
             } else {
                 Uri uri = Uri.parse(url);
                 if (SCHEME.equals(uri.getScheme())) {
-                    handleUri(uri);
-                    handleBaseFunction();
+                    if (UrlUtil.isOwnPage(view.getUrl())) {
+                        handleUri(uri);
+                        handleBaseFunction();
+                    }
                 } else if (SCHEME_EXT.equals(uri.getScheme())) {
-                    handleUri(uri);
-                    handleExtFunction();
+                    if (UrlUtil.isOwnPage(view.getUrl())) {
+                        handleUri(uri);
+                        handleExtFunction();
+                    }
                 } else {
                     flag = false;
                 }

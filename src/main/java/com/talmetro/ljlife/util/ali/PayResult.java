@@ -82,12 +82,12 @@ public class PayResult {
     }
 
     /**
-     * The value runs from after domain=" up to the last =" in the whole string.
+     * The value runs from after domain=" up to the next quote.
      */
     public static String getOrderValue(String orderInfo, String domain) {
         String prefix = domain + "=\"";
-        return orderInfo.substring(orderInfo.indexOf(prefix) + prefix.length(),
-                orderInfo.lastIndexOf("=\""));
+        int start = orderInfo.indexOf(prefix) + prefix.length();
+        return orderInfo.substring(start, orderInfo.indexOf(CHAR_QUOTE, start));
     }
 
     public String getResultStatus() {
