@@ -105,6 +105,7 @@ public final class StubServer {
     private final KeyPair rsaKeys;
     private String lastCaptcha;
     private int sequence;
+    private volatile boolean down;
 
     public static StubServer start() {
         try {
@@ -117,6 +118,9 @@ public final class StubServer {
     public String url() { return "http://127.0.0.1:" + httpServer.getAddress().getPort() + "/"; }
 
     public void stop() { httpServer.stop(0); }
+
+    /** While down, every request gets 503, as from a server the app cannot reach. */
+    public void down(boolean down) { this.down = down; }
 
     private StubServer() throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -182,6 +186,11 @@ public final class StubServer {
     // ---- transport ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         Object response;
         int code = 200;
         try {

@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.app.common.bean.BaseBean;
+import com.app.common.http.IResponseCallback;
 import com.app.common.util.TimeUtil;
+import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.view.FormItemLayout;
 import com.talmetro.ljlife.util.SharedPrefs;
@@ -70,6 +73,7 @@ public abstract class AppTest {
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
         allowClick();
+        server.down(false);
     }
 
     /** TimeUtil.isClick drops taps less than a second (of real time) after the last one: the next tap is let through. */
@@ -98,6 +102,27 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until a request sent now has its answer (or failure); stubs/server takes requests one at a
+     * time in the order they come, so those sent before have theirs too.
+     */
+    public static void settle() {
+        boolean[] answered = new boolean[1];
+        HttpApi.requestCheckUserToken("", new IResponseCallback<BaseBean>() {
+            public void onStart() {
+            }
+
+            public void onFinish(BaseBean result) {
+                answered[0] = true;
+            }
+
+            public void onError(Exception e) {
+                answered[0] = true;
+            }
+        });
+        waitFor(() -> answered[0]);
     }
 
     /** The rest of the last printed line that starts with the prefix, e.g. "SMS code for 13800000002: ". */

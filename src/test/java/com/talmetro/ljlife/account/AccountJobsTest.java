@@ -144,6 +144,17 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void leavingBeforeTheHeaderFailsIsSafe() {
+        signIn(OWNER, PASSWORD);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.lyt_my).performClick();
+        settle();
+        server.down(true);
+        main.pause().resume().pause().stop().destroy(); // back on the 我的 tab, and gone before its header fails
+        settle();
+    }
+
+    @Test
     public void settingsAndInfoPagesOpenFromMyTab() {
         signIn(OWNER, PASSWORD);
         View my = myTab();

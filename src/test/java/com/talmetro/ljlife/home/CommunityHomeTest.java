@@ -179,6 +179,17 @@ public class CommunityHomeTest extends AppTest {
         assertFalse(SharedPrefs.isCheckNewVersion());
     }
 
+    @Test
+    public void leavingBeforeTheAnswersComeIsSafe() {
+        SharedPrefs.setVisitorsCommunityId(HEPINGLI);
+        SharedPrefs.setVisitorsCommunityName("和平里小区");
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        settle(); // the answers, a new version among them, reach a home tab that is gone
+        server.down(true);
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        settle(); // and so do the failures
+    }
+
     /** The home tab of the user (a visitor if null); the visitor's community, if given, is stored first. */
     private static Activity home(String mobile, String communityId, String communityName) {
         if (mobile != null) {

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.talmetro.ljlife.constant.IntentConstant;
 import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.ui.activity.ActDetailActivity;
 import com.talmetro.ljlife.ui.activity.MainActivity;
+import com.talmetro.ljlife.ui.fragment.ActFragment;
+import com.talmetro.ljlife.ui.fragment.TopicFragment;
 
 import java.time.Duration;
 import java.util.List;
@@ -36,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +150,37 @@ public class ActTest extends AppTest {
         Uri page = shadowOf(detail).getNextStartedActivity().getData(); // Weibo isn't installed: its web share page
         assertEquals("重阳登高", page.getQueryParameter("title"));
         assertEquals("http://share.example/static/appDownload/download.html", page.getQueryParameter("url"));
+    }
+
+    @Test
+    public void leavingWhileMoreActivitiesLoadIsSafe() {
+        signIn(OWNER, PASSWORD);
+        for (int i = 1; i <= 11; i++) {
+            postAct("第" + i + "期读书会", OWNER);
+        }
+        ActivityController<MainActivity> controller = openNeighbour();
+        MainActivity main = controller.get();
+        waitFor(() -> main.findViewById(R.id.rb_act) != null && main.findViewById(R.id.rb_act).hasOnClickListeners());
+        main.findViewById(R.id.rb_act).performClick();
+        waitForRow(main, R.id.rv_act, R.id.tv_act_title, "第11期读书会");
+        ((RecyclerView) main.findViewById(R.id.rv_act)).scrollBy(0, 100000); // the next page is asked for
+        controller.pause().stop().destroy(); // and the user leaves before it comes
+        settle();
+    }
+
+    @Test
+    public void restoredNeighbourTabKeepsOneListOfEachKind() {
+        ActivityController<MainActivity> controller = openNeighbour();
+        waitFor(() -> controller.get().findViewById(R.id.rb_act) != null && controller.get().findViewById(R.id.rb_act).hasOnClickListeners());
+        controller.get().findViewById(R.id.rb_act).performClick();
+        waitFor(() -> true);
+        controller.recreate(); // as after a rotation
+        waitFor(() -> true);
+        Fragment neighbour = controller.get().getSupportFragmentManager().findFragmentByTag("social");
+        List<Fragment> lists = neighbour.getChildFragmentManager().getFragments();
+        assertEquals(2, lists.size());
+        assertEquals(1, lists.stream().filter(f -> f instanceof TopicFragment && !f.isHidden()).count());
+        assertTrue(lists.stream().filter(f -> f instanceof ActFragment).allMatch(Fragment::isHidden));
     }
 
     /** Opens the activity with this title from the activity list of the 邻里 tab. */

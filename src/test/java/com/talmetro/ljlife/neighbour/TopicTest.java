@@ -172,6 +172,19 @@ public class TopicTest extends AppTest {
         return rows;
     }
 
+    @Test
+    public void leavingWhileMoreTopicsLoadIsSafe() {
+        signIn(OWNER, PASSWORD);
+        for (int i = 1; i <= 11; i++) {
+            postTopic("闲置婴儿车转让" + i, "");
+        }
+        ActivityController<MainActivity> main = openNeighbour();
+        waitForRow(main.get(), R.id.rv_topic, R.id.tv_summary, "闲置婴儿车转让11");
+        ((RecyclerView) main.get().findViewById(R.id.rv_topic)).scrollBy(0, 100000); // the next page is asked for
+        main.pause().stop().destroy(); // and the user leaves before it comes
+        settle();
+    }
+
     /** Opens the 邻里 tab of the main screen, with location allowed and a last known position. */
     static ActivityController<MainActivity> openNeighbour() {
         Context app = RuntimeEnvironment.getApplication();

@@ -1,9 +1,11 @@
 package com.talmetro.ljlife.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.ui.activity.MainActivity;
 import com.talmetro.ljlife.ui.activity.WebViewActivity;
+import com.talmetro.ljlife.ui.fragment.ShoppingFragment;
 import com.talmetro.ljlife.util.UrlUtil;
 
 import org.junit.Test;
@@ -34,7 +37,7 @@ public class ShoppingTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.goods_list) != null);
         RecyclerView list = main.findViewById(R.id.goods_list);
         waitFor(() -> list.getChildCount() > 0);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount()); // the first page
         View first = list.getChildAt(0);
         assertEquals("自营 东北大米5kg", ((TextView) first.findViewById(R.id.name)).getText().toString());
         assertEquals("￥59.9", ((TextView) first.findViewById(R.id.price)).getText().toString());
@@ -51,5 +54,28 @@ public class ShoppingTest extends AppTest {
         allowClick();
         click(main.getWindow().getDecorView(), R.id.shopping_cart);
         assertEquals(UrlUtil.SHOPPING_CART, next(main).getStringExtra("extra_url"));
+    }
+
+    @Test
+    public void goodsLoadAgainAfterFailedLoads() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.down(true); // the first load fails
+        click(main.getWindow().getDecorView(), R.id.lyt_goods);
+        settle();
+        server.down(false);
+        ShoppingFragment shop = (ShoppingFragment) main.getSupportFragmentManager().findFragmentByTag("goods");
+        shop.onRefresh(); // pulled down, the list comes
+        RecyclerView list = main.findViewById(R.id.goods_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) shop.getView().findViewById(R.id.swipeLayout)).isRefreshing());
+
+        server.down(true); // the next page fails, then comes on the next scroll down
+        list.scrollBy(0, 100000);
+        settle();
+        server.down(false);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 14); // 13 goods and the end mark
     }
 }

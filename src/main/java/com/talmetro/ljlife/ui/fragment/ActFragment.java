@@ -140,7 +140,7 @@ public class ActFragment extends BaseFragment {
     public void requestNewActList() {
         // A refresh restarts paging at page 1 and drops the current items before requesting.
         currentPageNo = 1;
-        mActAdapter.notifyItemRangeRemoved(mActAdapter.getItemCount(), mActAdapter.mDatas.size());
+        mActAdapter.notifyItemRangeRemoved(0, mActAdapter.mDatas.size());
         mActAdapter.mDatas.clear();
         //移除footView
         mRecyclerView.removeFooterView();
@@ -170,6 +170,9 @@ public class ActFragment extends BaseFragment {
 
                     @Override
                     public void onFinish(ActiveListBean activeListBean) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mActAdapter.setLoading(false);
                         ((BaseActivity) getActivity()).dismissLoadingDialog();
                         if (mSwipeLayout.isRefreshing()) {
@@ -201,6 +204,9 @@ public class ActFragment extends BaseFragment {
 
                     @Override
                     public void onError(Exception e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mActAdapter.setLoading(false);
                         ((BaseActivity) getActivity()).dismissLoadingDialog();
                         // Unlike onFinish, an error shows the empty view whatever the page.
@@ -248,8 +254,9 @@ public class ActFragment extends BaseFragment {
                     if (data != null && !data.isEmpty()) {
                         // The page counter moves forward only when the page brought items.
                         currentPageNo++;
+                        int start = mActAdapter.mDatas.size();
                         mActAdapter.addData(listBean.data.list, false);
-                        mActAdapter.notifyItemRangeInserted(mActAdapter.getItemCount(), listBean.data.list.size());
+                        mActAdapter.notifyItemRangeInserted(start, listBean.data.list.size());
                     } else {
                         // An empty later page is treated as the end of data and shows the footer.
                         if (currentPageNo > 1) {

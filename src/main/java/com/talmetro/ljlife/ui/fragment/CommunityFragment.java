@@ -231,7 +231,9 @@ public class CommunityFragment extends BaseFragment implements  View.OnClickList
 
             @Override
             public void onError(Exception e) {
-                ((BaseActivity) getActivity()).netErrorDialog(e);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).netErrorDialog(e);
+                }
             }
         });
     }
@@ -262,7 +264,9 @@ public class CommunityFragment extends BaseFragment implements  View.OnClickList
 
             @Override
             public void onError(Exception e) {
-                ((BaseActivity) getActivity()).netErrorDialog(e);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).netErrorDialog(e);
+                }
             }
         });
     }
@@ -717,6 +721,9 @@ public class CommunityFragment extends BaseFragment implements  View.OnClickList
 
             @Override
             public void onFinish(CheckFunctionOwnerBean checkFunctionOwnerBean) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (null != checkFunctionOwnerBean && checkFunctionOwnerBean.boolStatus && (checkFunctionOwnerBean.data != null)) {
                     // A passcard grant runs the house check unless it already ran from cache, then
                     // records support "1". Other functions open functionUrl with both flags true.
@@ -740,7 +747,9 @@ public class CommunityFragment extends BaseFragment implements  View.OnClickList
 
             @Override
             public void onError(Exception e) {
-                ((BaseActivity) getActivity()).netErrorDialog(e);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).netErrorDialog(e);
+                }
             }
         });
     }
@@ -802,6 +811,9 @@ public class CommunityFragment extends BaseFragment implements  View.OnClickList
 
                 @Override
                 public void onFinish(UpdateVersionBean updateVersionBean) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (updateVersionBean != null && updateVersionBean.boolStatus && updateVersionBean.data.versionFlag) {
                         UpdateVersionDialog updateDialog = new UpdateVersionDialog(getActivity(), updateVersionBean);
                         updateDialog.setForceUpdate(updateVersionBean.data.isMupdatel);
@@ -916,6 +928,9 @@ public class CommunityFragment extends BaseFragment implements  View.OnClickList
 
             @Override
             public void onFinish(HouseListBean houseListBean) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (null != houseListBean && null != houseListBean.data) {
                     // An empty list opens BindHouseActivity whatever updateOnly is. A null
                     // response or null data does nothing.
@@ -933,7 +948,9 @@ public class CommunityFragment extends BaseFragment implements  View.OnClickList
 
             @Override
             public void onError(Exception e) {
-                ((BaseActivity) getActivity()).netErrorDialog(e);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).netErrorDialog(e);
+                }
             }
         });
     }

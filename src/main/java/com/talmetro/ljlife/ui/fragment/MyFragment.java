@@ -167,7 +167,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Fi
                         // cache before the request returns.
                         SharedPrefs.setUserNickName(userDetailBean.data.nickName);
                         SharedPrefs.setUserAvatar(userDetailBean.data.avatar);
-                    } else {
+                    } else if (getActivity() != null) {
                         ToastUtil.show(getActivity(), userDetailBean.message);
                     }
                 }
@@ -175,7 +175,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Fi
 
             @Override
             public void onError(Exception e) {
-                ((BaseActivity) getActivity()).netErrorDialog(e);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).netErrorDialog(e);
+                }
             }
         }, userBean.getMobile(), userBean.getToken());
     }

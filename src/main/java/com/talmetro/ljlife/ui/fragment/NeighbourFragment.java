@@ -77,6 +77,10 @@ public class NeighbourFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void init() {
+        // After a restore the child manager already holds the earlier children. They are taken up
+        // again by their tags, so the switch below hides and shows them instead of adding more.
+        mTopicFragment = (TopicFragment) getChildFragmentManager().findFragmentByTag(TopicFragment.class.getName());
+        mActFragment = (ActFragment) getChildFragmentManager().findFragmentByTag(ActFragment.class.getName());
         // Posted to run after the current main-thread message, once view creation has finished.
         new Handler().post(new Runnable() {
             @Override
@@ -99,7 +103,8 @@ public class NeighbourFragment extends BaseFragment implements View.OnClickListe
         if (mTopicFragment == null) {
             mTopicFragment = new TopicFragment();
         }
-        // On the first call mActFragment is still null, so there is nothing to hide.
+        // On the first call mActFragment is still null, so there is nothing to hide, unless it was
+        // restored with this fragment; a restored one is hidden here.
         switchContent(mActFragment, mTopicFragment);
     }
 
@@ -121,7 +126,7 @@ public class NeighbourFragment extends BaseFragment implements View.OnClickListe
                 transaction = transaction.hide(from);
             }
             if (!to.isAdded()) { // 先判断是否被add过
-                transaction.add(R.id.fl_container, to).commit();
+                transaction.add(R.id.fl_container, to, to.getClass().getName()).commit();
             } else {
                 transaction.show(to).commit(); // 隐藏当前的fragment，显示下一个
             }

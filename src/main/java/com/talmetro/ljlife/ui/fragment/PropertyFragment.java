@@ -118,9 +118,9 @@ public class PropertyFragment extends BaseFragment implements View.OnClickListen
             mAddImg.setVisibility(View.INVISIBLE);
         }
         requestPropertyNotice();
-        // Clears all eight slots. Every view this class adds goes in through a slot's addView, so
-        // this is what keeps a refresh, a re-show or a community change from stacking new views on
-        // old ones.
+        // Clears all eight slots, so a refresh, a re-show or a community change starts from empty
+        // slots. A notice or config reply also clears its own slot before adding, so the late reply
+        // of an earlier load does not stack a second view on the newer one.
         requestServiceData();
         // The position code picks the server config, and the reply is added to the matching slot:
         // "1" to mLytOne, "2" to mLytThree, "3" to mLytSix, "4" to mLytSeven, "5" to mLytEight.
@@ -166,6 +166,7 @@ public class PropertyFragment extends BaseFragment implements View.OnClickListen
                 if (serviceConfigBean != null && serviceConfigBean.boolStatus) {
                     final ServiceConfigItemBean serviceConfigItemBean = serviceConfigBean.data;
                     String templateModel = serviceConfigItemBean.templateModel;
+                    parentView.removeAllViews();
                     addView(templateModel, parentView, serviceConfigItemBean);
                 }
             }
@@ -205,6 +206,7 @@ public class PropertyFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFinish(PropertyNoticeBean propertyNoticeBean) {
                 if (propertyNoticeBean != null && propertyNoticeBean.boolStatus) {
+                    mLytTwo.removeAllViews();
                     addNoticeView(propertyNoticeBean);
                 }
 

@@ -115,8 +115,8 @@ public class ShoppingFragment extends BaseFragment implements SwipeRefreshLayout
                         // the load-more state.
                         mSwipeLayout.setRefreshing(false);
                         adapter.setLoading(true);
-                        // pageNo is advanced before the request is sent. onError only clears the
-                        // loading flag and leaves pageNo as it is.
+                        // pageNo is advanced before the request is sent. onError clears the loading
+                        // flag and moves pageNo back, so the next scroll asks for the same page.
                         pageNo++;
                         requestGoodsList(Type.MORE);
                     }
@@ -216,13 +216,17 @@ public class ShoppingFragment extends BaseFragment implements SwipeRefreshLayout
                 if (adapter != null) {
                     adapter.setLoading(false);
                 }
+                if (type == Type.MORE) {
+                    pageNo--;
+                }
             }
         });
     }
 
     /**
      * INIT creates a new adapter over tempData. REFRESH and MORE use the adapter left by an
-     * earlier INIT.
+     * earlier INIT; a REFRESH after a failed first load, with no adapter yet, builds it as INIT
+     * does.
      */
     private void updateList(Type type) {
         switch (type) {
@@ -244,7 +248,11 @@ public class ShoppingFragment extends BaseFragment implements SwipeRefreshLayout
                     mSwipeLayout.setRefreshing(false);
                 }
 
-                adapter.refreshData(tempData);
+                if (adapter == null) {
+                    updateList(Type.INIT);
+                } else {
+                    adapter.refreshData(tempData);
+                }
                 break;
             case MORE:
                 adapter.setLoading(false);
@@ -253,8 +261,9 @@ public class ShoppingFragment extends BaseFragment implements SwipeRefreshLayout
                 if (tempData == null || tempData.isEmpty()) {
                     adapter.setNotMore(true);
                 } else {
+                    int start = adapter.goodsList.size();
                     adapter.addData(tempData);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), adapter.goodsList.size());
+                    adapter.notifyItemRangeInserted(start, tempData.size());
                     if (tempData.size() < PAGE_SIZE) {
                         adapter.setNotMore(true);
                     }

@@ -227,6 +227,9 @@ public class TopicFragment extends BaseFragment {
 
             @Override
             public void onFinish(TopicListBean topicListBean) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).dismissLoadingDialog();
                 if (mSwipeLayout.isRefreshing()) {
                     mSwipeLayout.setRefreshing(false);
@@ -260,6 +263,9 @@ public class TopicFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).dismissLoadingDialog();
                 // Any request error hides the list and shows the empty view, even when earlier
                 // pages had loaded.
@@ -299,7 +305,9 @@ public class TopicFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
-                ((BaseActivity) getActivity()).netErrorDialog(e);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).netErrorDialog(e);
+                }
             }
         }, topicListItemBean.id, mToken);
     }
