@@ -335,19 +335,23 @@ public class GoodsFragment extends BaseFragment implements AdvancedWebView.Liste
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppLog.e(this, "shouldOverrideUrlLoading = " + url);
             boolean events = true;
-            if (url.contains("common/oauth2/authorize") && isOwnPage(url)) {
+            if (url.contains("common/oauth2/authorize") && UrlUtil.isOwnPage(url)) {
                 handleOauth(url);
                 events = true;
             } else {
                 Uri uri = Uri.parse(url);
                 if ("ljh".equals(uri.getScheme())) {
                     events = true;
-                    handleUri(uri);
-                    handleBaseFunction();
+                    if (UrlUtil.isOwnPage(view.getUrl())) {
+                        handleUri(uri);
+                        handleBaseFunction();
+                    }
                 } else if ("ljhext".equals(uri.getScheme())) {
                     events = true;
-                    handleUri(uri);
-                    handleExtFunction();
+                    if (UrlUtil.isOwnPage(view.getUrl())) {
+                        handleUri(uri);
+                        handleExtFunction();
+                    }
                 } else {
                     events = false;
                 }
@@ -737,9 +741,6 @@ public class GoodsFragment extends BaseFragment implements AdvancedWebView.Liste
      * @param params
      */
     private void ext_user_pwd(String params) {
-        if (!isOwnPage(mWebView.getUrl())) {
-            return;
-        }
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("user_pwd", SharedPrefs.getEncodedPwd());
@@ -1125,15 +1126,6 @@ public class GoodsFragment extends BaseFragment implements AdvancedWebView.Liste
                 }
             });
         }
-    }
-
-    /**
-     * 是否为商城页所在主机（本应用H5）上的页面；授权页的令牌头和用户密码只给这些页面
-     * 
-     * @param url
-     */
-    private boolean isOwnPage(String url) {
-        return url != null && Uri.parse(UrlUtil.GOODS).getHost().equals(Uri.parse(url).getHost());
     }
 
     /**
