@@ -81,7 +81,7 @@ public class RelateHouseAdapter extends RecyclerView.Adapter<RelateHouseAdapter.
             if (isLoading) {
                 notifyItemInserted(getItemCount() - 1);
             } else {
-                notifyItemRemoved(getItemCount() - 1);
+                notifyItemRemoved(getItemCount());
             }
         }
     }
