@@ -1,6 +1,7 @@
 package com.talmetro.ljlife.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void withoutAPositionOnlyTheListShows() {
+    public void withoutAPositionOnlyTheListShows() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_address);
@@ -71,6 +72,11 @@ public class LocationTest extends AppTest {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("和平里小区", text(list, 0, R.id.tv_neighbour_name));
+        // a pull reloads the rows where they stood
+        Rows rows = new Rows(list.getAdapter());
+        pullToRefresh((View) list.getParent());
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertNull(rows.misfit);
     }
 
     @Test
@@ -88,6 +94,10 @@ public class LocationTest extends AppTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.lyt_null).getVisibility());
+        Rows rows = new Rows(list.getAdapter());
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the same search again replaces the row
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertNull(rows.misfit);
         assertEquals("陆家嘴公寓", text(list, 0, R.id.tv_neighbour_name));
         click(list.getChildAt(0), R.id.img_attention);
         assertEquals("cm03", SharedPrefs.getVisitorsCommunityId());

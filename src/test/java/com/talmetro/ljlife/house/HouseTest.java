@@ -2,12 +2,20 @@ package com.talmetro.ljlife.house;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +27,8 @@ import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.ui.activity.BindHouseActivity;
 import com.talmetro.ljlife.ui.activity.MyHouseListActivity;
+import com.talmetro.ljlife.ui.adapter.RelateHouseAdapter;
+import com.talmetro.ljlife.ui.fragment.HouseListFragment;
 import com.talmetro.ljlife.ui.view.FormItemLayout;
 
 import java.time.Duration;
@@ -87,6 +97,59 @@ public class HouseTest extends AppTest {
         tap(form, "保存");
         waitFor(() -> "业主姓名不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
+    }
+
+    /** R1 room list: the pages' rows are announced where they go; a refresh or a search, by the key or the icon, starts at its first page. */
+    @Test
+    public void roomPagesAndSearches() throws Exception {
+        signIn(OWNER, PASSWORD);
+        BindHouseActivity form = Robolectric.buildActivity(BindHouseActivity.class).setup().get();
+        Rows[] rows = new Rows[1];
+        form.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle state) {
+                if (f instanceof HouseListFragment) rows[0] = new Rows(((RecyclerView) f.getView().findViewById(R.id.rv_roomlist)).getAdapter());
+            }
+        }, false);
+        tap(form, "城市");
+        waitFor(() -> find(form, "北京市") != null);
+        tap(form, "北京市");
+        waitFor(() -> find(form, "望京花园") != null);
+        tap(form, "望京花园");
+        waitFor(() -> find(form, "1号楼1单元501") != null);
+        RecyclerView list = form.findViewById(R.id.rv_roomlist);
+        RelateHouseAdapter adapter = (RelateHouseAdapter) list.getAdapter();
+        nextPage(list);
+        assertNull(rows[0].misfit);
+        list.scrollToPosition(0); // a pull starts at the top
+        pullToRefresh((View) list.getParent());
+        waitFor(() -> adapter.getItemCount() < 23);
+        nextPage(list); // the end of the list reached before does not hold
+
+        FormItemLayout search = (FormItemLayout) form.findViewById(R.id.search_view);
+        search.getEditText().setText("2号楼");
+        shadowOf(form).setCurrentFocus(search.getEditText());
+        search.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> adapter.getItemCount() < 23);
+        assertNotNull(first(form, list, "2号楼1单元101"));
+        nextPage(list);
+        search.getEditText().setText("501");
+        search.getLeftImage().performClick();
+        waitFor(() -> adapter.getItemCount() < 20);
+        assertNotNull(first(form, list, "1号楼1单元501"));
+    }
+
+    /** Scrolls to the end of the list and waits for the next page. */
+    private static void nextPage(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        assertTrue(((RelateHouseAdapter) list.getAdapter()).isLoading());
+        waitFor(() -> !((RelateHouseAdapter) list.getAdapter()).isLoading());
+    }
+
+    private static TextView first(Activity a, RecyclerView list, String text) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return find(a, text);
     }
 
     /** R2 with nothing bound; a house bound meanwhile shows at a pull to refresh. */

@@ -206,7 +206,7 @@ public class BindHouseFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFinish(BaseBean baseBean) {
-                ((BaseActivity) getActivity()).dismissLoadingDialog();
+                if(getActivity() != null) ((BaseActivity) getActivity()).dismissLoadingDialog();
                 if(baseBean != null && getActivity() != null){
                     // On success the activity returns RESULT_OK and closes; on failure the server
                     // message is shown and the form stays.

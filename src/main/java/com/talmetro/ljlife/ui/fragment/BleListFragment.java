@@ -83,9 +83,9 @@ public class BleListFragment extends Fragment implements BleControlActivity.OnDe
 
     public void adaptDevList()
     {
-        // The first call creates and attaches the adapter. Later calls swap in the activity's
-        // current list and notify.
-        if(null == mBleAdapter)
+        // The first call for each list view creates and attaches the adapter. Later calls swap in
+        // the activity's current list and notify.
+        if(null == mBleAdapter || null == mListView.getAdapter())
         {
             mBleAdapter = new BleListAdapter();
             mBleAdapter.setData(mActivity.getDevList());

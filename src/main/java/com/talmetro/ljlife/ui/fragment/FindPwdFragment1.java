@@ -94,7 +94,7 @@ public class FindPwdFragment1 extends FindPwdBase {
 			}
 
 			@Override public void onError(Exception e) {
-				((BaseActivity) FindPwdFragment1.this.getActivity()).netErrorDialog(e);
+				if (getActivity() != null) ((BaseActivity) FindPwdFragment1.this.getActivity()).netErrorDialog(e);
 			}
 		});
 	}
@@ -110,7 +110,7 @@ public class FindPwdFragment1 extends FindPwdBase {
 			@Override
 			public void onFinish(BaseBean baseBean) {
 				mNextBtn.setProgress(0);
-				if (baseBean == null) return;
+				if (baseBean == null || getActivity() == null) return;
 				if (baseBean.boolStatus) {
 					mActivity.step2(mobile);
 				} else {
@@ -119,7 +119,7 @@ public class FindPwdFragment1 extends FindPwdBase {
 			}
 
 			@Override public void onError(Exception e) {
-				((BaseActivity) FindPwdFragment1.this.getActivity()).netErrorDialog(e);
+				if (getActivity() != null) ((BaseActivity) FindPwdFragment1.this.getActivity()).netErrorDialog(e);
 				mNextBtn.setProgress(0);
 			}
 

@@ -153,6 +153,7 @@ public class HouseListFragment extends BaseFragment implements View.OnClickListe
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
+                    pageNo = 1;
                     inputContent = mEditText.getText().toString();
                     requestHouseId(Type.SEARCH, communityId, inputContent);
                 }
@@ -214,6 +215,7 @@ public class HouseListFragment extends BaseFragment implements View.OnClickListe
             case R.id.left_drawable:
                 if (!isSearching) {
                     isSearching = true;
+                    pageNo = 1;
                     inputContent = mEditText.getText().toString();
                     requestHouseId(Type.SEARCH, communityId, inputContent);
                 }
@@ -279,7 +281,7 @@ public class HouseListFragment extends BaseFragment implements View.OnClickListe
                         lyNull.setVisibility(View.GONE);
                     }
                     adapter.addHouseIdData(tempData);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), tempData.size());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - tempData.size(), tempData.size());
                 }
                 break;
             case REFRESH:
@@ -293,6 +295,7 @@ public class HouseListFragment extends BaseFragment implements View.OnClickListe
                     if (lyNull.getVisibility() == View.VISIBLE) {
                         lyNull.setVisibility(View.GONE);
                     }
+                    adapter.setNotMore(false);
                     adapter.refreshData(tempData);
                 }
                 break;
@@ -300,7 +303,7 @@ public class HouseListFragment extends BaseFragment implements View.OnClickListe
                 adapter.setLoading(false);
                 if (!tempData.isEmpty()) {
                     adapter.addHouseIdData(tempData);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), tempData.size());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - tempData.size(), tempData.size());
                     // A short page means the server has no more rows, so paging stops.
                     if (tempData.size() < PAGE_SIZE) {
                         adapter.setNotMore(true);
@@ -310,7 +313,9 @@ public class HouseListFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             case SEARCH:
-                // A search replaces the list contents and releases the search flag.
+                // A search replaces the list contents, drops the old list's end-of-list row and releases
+                // the search flag.
+                adapter.setNotMore(false);
                 adapter.searchNewData(tempData);
                 isSearching = false;
                 break;

@@ -98,7 +98,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                 // A refresh starts again from page 1. The items are cleared first so the first
                 // page is not added after the old rows.
                 pageNo = 1;
-                mLocationAdapter.notifyItemRangeRemoved(mLocationAdapter.getItemCount(), mLocationAdapter.mItemBeans.size());
+                mLocationAdapter.notifyItemRangeRemoved(0, mLocationAdapter.mItemBeans.size());
                 mLocationAdapter.mItemBeans.clear();
                 requestFindCommunityList();
             }
@@ -180,7 +180,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     List<CommunityItemBean> data = response.data;
                     if (data != null && data.size() > 0) {
                         mLocationAdapter.setData(response.data);
-                        mLocationAdapter.notifyItemRangeInserted(mLocationAdapter.getItemCount(), response.data.size());
+                        mLocationAdapter.notifyItemRangeInserted(mLocationAdapter.getItemCount() - response.data.size(), response.data.size());
                         // pageNo only advances after a non-empty page, so an empty or failed reply
                         // asks for the same page next time.
                         pageNo++;
@@ -264,7 +264,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFinish(BaseBean response) {
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                     // The screen closes only on a successful status. The server message is shown
                     // as a toast either way.
                     if (response.boolStatus) {

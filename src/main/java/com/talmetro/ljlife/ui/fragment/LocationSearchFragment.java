@@ -84,7 +84,7 @@ public class LocationSearchFragment extends BaseFragment implements View.OnClick
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mLocationAdapter.notifyItemRangeRemoved(mLocationAdapter.getItemCount(), mLocationAdapter.mItemBeans.size());
+                mLocationAdapter.notifyItemRangeRemoved(0, mLocationAdapter.mItemBeans.size());
                 mLocationAdapter.mItemBeans.clear();
                 requestFindCommunityList();
             }
@@ -99,7 +99,7 @@ public class LocationSearchFragment extends BaseFragment implements View.OnClick
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    mLocationAdapter.notifyItemRangeRemoved(mLocationAdapter.getItemCount(), mLocationAdapter.mItemBeans.size());
+                    mLocationAdapter.notifyItemRangeRemoved(0, mLocationAdapter.mItemBeans.size());
                     mLocationAdapter.mItemBeans.clear();
                     requestFindCommunityList();
                     flag = true;
@@ -113,7 +113,7 @@ public class LocationSearchFragment extends BaseFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         // Each resume runs the search again with whatever text is in the field.
-        mLocationAdapter.notifyItemRangeRemoved(mLocationAdapter.getItemCount(), mLocationAdapter.mItemBeans.size());
+        mLocationAdapter.notifyItemRangeRemoved(0, mLocationAdapter.mItemBeans.size());
         mLocationAdapter.mItemBeans.clear();
         requestFindCommunityList();
     }
@@ -227,7 +227,7 @@ public class LocationSearchFragment extends BaseFragment implements View.OnClick
                 if (mSwipeLayout.isRefreshing()) {
                     mSwipeLayout.setRefreshing(false);
                 }
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                     // On success the choice is saved and both screens close. The server message is
                     // shown as a toast either way.
                     if (response.boolStatus) {
@@ -251,7 +251,7 @@ public class LocationSearchFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         // Tapping the search field runs the search again with the current text.
-        mLocationAdapter.notifyItemRangeRemoved(mLocationAdapter.getItemCount(), mLocationAdapter.mItemBeans.size());
+        mLocationAdapter.notifyItemRangeRemoved(0, mLocationAdapter.mItemBeans.size());
         mLocationAdapter.mItemBeans.clear();
         requestFindCommunityList();
     }
