@@ -166,7 +166,7 @@ public abstract class AppTest {
     /** Follows an adapter's notifications from now on; misfit names the first range that lies past the rows announced before it. */
     protected static class Rows extends RecyclerView.AdapterDataObserver {
         private final RecyclerView.Adapter<?> adapter;
-        private int count;
+        public int count;
         public String misfit;
 
         public Rows(RecyclerView.Adapter<?> adapter) {

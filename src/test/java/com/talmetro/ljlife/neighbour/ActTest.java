@@ -1,7 +1,6 @@
 package com.talmetro.ljlife.neighbour;
 
 import static com.talmetro.ljlife.neighbour.TopicTest.next;
-import static com.talmetro.ljlife.neighbour.TopicTest.notifiedRows;
 import static com.talmetro.ljlife.neighbour.TopicTest.ok;
 import static com.talmetro.ljlife.neighbour.TopicTest.openNeighbour;
 import static com.talmetro.ljlife.neighbour.TopicTest.tap;
@@ -9,6 +8,7 @@ import static com.talmetro.ljlife.neighbour.TopicTest.text;
 import static com.talmetro.ljlife.neighbour.TopicTest.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +73,11 @@ public class ActTest extends AppTest {
         ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class, open).setup().get();
         RecyclerView replies = detail.findViewById(R.id.rv_reply);
         waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 11); // the activity and the first page of 10
-        int[] rows = notifiedRows(replies);
+        Rows rows = new Rows(replies.getAdapter());
         replies.scrollBy(0, 100000);
         waitFor(() -> replies.getAdapter().getItemCount() == 13); // the second page holds the last two
-        assertEquals(13, rows[0]);
+        assertEquals(13, rows.count);
+        assertNull(rows.misfit);
         assertTrue(((LinearLayoutManager) replies.getLayoutManager()).findFirstVisibleItemPosition() > 1); // where the reader was
     }
 

@@ -132,10 +132,11 @@ public class TopicTest extends AppTest {
         RecyclerView replies = detail.findViewById(R.id.rv_reply);
         waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "第12楼");
         assertEquals(11, replies.getAdapter().getItemCount()); // the topic and the first page of 10
-        int[] rows = notifiedRows(replies);
+        Rows rows = new Rows(replies.getAdapter());
         replies.scrollBy(0, 100000);
         waitFor(() -> replies.getAdapter().getItemCount() == 13); // the second page holds the last two
-        assertEquals(13, rows[0]);
+        assertEquals(13, rows.count);
+        assertNull(rows.misfit);
         assertTrue(((LinearLayoutManager) replies.getLayoutManager()).findFirstVisibleItemPosition() > 1); // where the reader was
         replies.scrollBy(0, 100000);
         replies.scrollBy(0, 100000);
@@ -147,29 +148,8 @@ public class TopicTest extends AppTest {
         ((EditText) detail.findViewById(R.id.et_reply)).setText("第13楼");
         tap(detail.findViewById(R.id.tv_send));
         waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "第13楼");
-        assertEquals(11, rows[0]);
-    }
-
-    /** The rows that the list is told of from now on (a list told other than what its data did shows wrong rows). */
-    static int[] notifiedRows(RecyclerView list) {
-        RecyclerView.Adapter<?> adapter = list.getAdapter();
-        int[] rows = {adapter.getItemCount()};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            public void onChanged() {
-                rows[0] = adapter.getItemCount();
-            }
-
-            public void onItemRangeInserted(int start, int count) {
-                assertTrue(start + " of " + rows[0], start <= rows[0]);
-                rows[0] += count;
-            }
-
-            public void onItemRangeRemoved(int start, int count) {
-                assertTrue(start + "+" + count + " of " + rows[0], start + count <= rows[0]);
-                rows[0] -= count;
-            }
-        });
-        return rows;
+        assertEquals(11, rows.count);
+        assertNull(rows.misfit);
     }
 
     @Test
