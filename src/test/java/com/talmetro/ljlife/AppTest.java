@@ -152,6 +152,31 @@ public abstract class AppTest {
         edit.setText(text);
     }
 
+    /** The notices the adapter sends while the steps run: +, - or ~ (inserted, removed, changed), the position, and = the row count then. */
+    protected static String notices(RecyclerView.Adapter<?> adapter, Runnable steps) {
+        StringBuilder seen = new StringBuilder();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int at, int n) {
+                seen.append(" +").append(at).append('=').append(adapter.getItemCount());
+            }
+
+            @Override
+            public void onItemRangeRemoved(int at, int n) {
+                seen.append(" -").append(at).append('=').append(adapter.getItemCount());
+            }
+
+            @Override
+            public void onItemRangeChanged(int at, int n) {
+                seen.append(" ~").append(at).append('=').append(adapter.getItemCount());
+            }
+        };
+        adapter.registerAdapterDataObserver(observer);
+        steps.run();
+        adapter.unregisterAdapterDataObserver(observer);
+        return seen.toString().trim();
+    }
+
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.talmetro.ljlife.AppTest;
@@ -18,11 +19,13 @@ import com.talmetro.ljlife.ui.activity.ModifyNickNameActivity;
 import com.talmetro.ljlife.ui.activity.ModifyPwdActivity;
 import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.fragment.FindPwdFragment1;
+import com.talmetro.ljlife.ui.view.FormItemLayout;
 import com.talmetro.ljlife.util.RegExpTool;
 import com.talmetro.ljlife.util.SharedPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the account jobs rest on. */
@@ -43,6 +46,17 @@ public class AccountRulesTest extends AppTest {
         assertFalse(RegExpTool.matchCaptchaCode("AB3") || RegExpTool.matchCaptchaCode("AB-3"));
         assertTrue(RegExpTool.matchNickName("老张") && RegExpTool.matchNickName("Tom2"));
         assertFalse(RegExpTool.matchNickName("老 张") || RegExpTool.matchNickName("a_b"));
+    }
+
+    /** A form item built in code, without a layout's attributes, takes input as an inflated one does. */
+    @Test
+    public void formItemsBuiltInCode() {
+        Context app = RuntimeEnvironment.getApplication();
+        EditText edit = new FormItemLayout(app).getEditText();
+        edit.setText(OWNER);
+        assertEquals(OWNER, edit.getText().toString());
+        FormItemLayout styled = new FormItemLayout(app, null, 0).setHintText("请输入手机号");
+        assertEquals("请输入手机号", styled.getEditText().getHint().toString());
     }
 
     @Test

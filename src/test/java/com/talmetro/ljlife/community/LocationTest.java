@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,15 +21,20 @@ import android.widget.TextView;
 
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
+import com.talmetro.ljlife.bean.CommunityItemBean;
+import com.talmetro.ljlife.bean.CommunityListBean;
 import com.talmetro.ljlife.ui.activity.LocationActivity;
 import com.talmetro.ljlife.ui.activity.LocationSearchActivity;
 import com.talmetro.ljlife.ui.activity.MainActivity;
 import com.talmetro.ljlife.ui.activity.WebViewActivity;
+import com.talmetro.ljlife.ui.adapter.LocationAdapter;
+import com.talmetro.ljlife.ui.adapter.LocationSearchAdapter;
 import com.talmetro.ljlife.ui.view.FormItemLayout;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.talmetro.ljlife.util.UrlUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,8 +73,9 @@ public class LocationTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_address);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        // the failed header is dropped (at the latest 3 s after it showed) and the first row is a community
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && text(list, 0, R.id.tv_location_state).equals("定位失败"));
+        // the failed header stays for 3 s, then it is dropped and the first row is a community
+        assertEquals(4, list.getAdapter().getItemCount());
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("和平里小区", text(list, 0, R.id.tv_neighbour_name));
@@ -77,6 +84,39 @@ public class LocationTest extends AppTest {
         pullToRefresh((View) list.getParent());
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertNull(rows.misfit);
+    }
+
+    /** The nearby list's header comes before every community, and when locating failed it is dropped 3 s later; a community list's loading row comes and goes after its last community. */
+    @Test
+    public void communityListsKeepTheirRowsInStep() {
+        Activity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        CommunityListBean nearby = new CommunityListBean();
+        nearby.data = new ArrayList<>();
+        for (String name : new String[]{"和平里小区", "望京花园"}) {
+            CommunityItemBean community = new CommunityItemBean();
+            community.communityName = name;
+            nearby.data.add(community);
+        }
+        LocationSearchAdapter adapter = new LocationSearchAdapter(activity);
+        adapter.setData(nearby);
+        adapter.setHeaderType(adapter.HEADERTYPE_FAILE);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        assertEquals("定位失败", text(list, 0, R.id.tv_location_state));
+        assertEquals("和平里小区", text(list, 1, R.id.tv_neighbour_name));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("和平里小区", text(list, 0, R.id.tv_neighbour_name));
+        assertEquals("望京花园", text(list, 1, R.id.tv_neighbour_name));
+        assertEquals(2, list.getChildCount());
+
+        LocationAdapter communities = new LocationAdapter(activity, false);
+        communities.setData(nearby.data);
+        assertEquals("+2=3 -2=2", notices(communities, () -> {
+            communities.setLoading(true);
+            communities.setLoading(false);
+        }));
     }
 
     @Test

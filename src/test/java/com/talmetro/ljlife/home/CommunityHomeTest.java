@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.talmetro.ljlife.LjshApplication;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.bean.BleSupport;
 import com.talmetro.ljlife.bean.HouseItemBean;
+import com.talmetro.ljlife.bean.PropertyFunctionItemBean;
 import com.talmetro.ljlife.qrcode.MipcaActivityCapture;
 import com.talmetro.ljlife.ui.activity.BindHouseActivity;
 import com.talmetro.ljlife.ui.activity.BleControlActivity;
@@ -27,10 +29,13 @@ import com.talmetro.ljlife.ui.activity.LocationActivity;
 import com.talmetro.ljlife.ui.activity.MainActivity;
 import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.activity.WebViewActivity;
+import com.talmetro.ljlife.ui.view.BannerViewHolder;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.talmetro.ljlife.util.UrlUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -68,6 +73,29 @@ public class CommunityHomeTest extends AppTest {
         String[] url = web(home).split("&params=");
         assertEquals("http://h5.example/html/wyPay/index.html#/wyPayLog?fromw=pcenter", url[0]);
         assertEquals("h01", new JSONArray(new String(Base64.decode(url[1], Base64.NO_WRAP))).getJSONObject(0).getString("houseId"));
+    }
+
+    /** The function banner's page with more than eight functions shows each one and opens its page. */
+    @Test
+    public void functionBannerShowsAndOpensEveryFunction() {
+        List<PropertyFunctionItemBean> functions = new ArrayList<>();
+        List<String> urls = new ArrayList<>(), opened = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            PropertyFunctionItemBean function = new PropertyFunctionItemBean();
+            function.functionName = "功能" + i;
+            function.functionUrl = "http://h5.example/f" + i;
+            functions.add(function);
+            urls.add(function.functionUrl);
+        }
+        BannerViewHolder banner = new BannerViewHolder(functions);
+        banner.setOnClick(opened::add);
+        ViewGroup grid = banner.createView(RuntimeEnvironment.getApplication()).findViewById(R.id.lyt_build);
+        assertEquals(9, grid.getChildCount());
+        for (int i = 0; i < 9; i++) {
+            assertEquals("功能" + i, ((TextView) grid.getChildAt(i).findViewById(R.id.tv_item_title)).getText().toString());
+            grid.getChildAt(i).performClick();
+        }
+        assertEquals(urls, opened);
     }
 
     @Test

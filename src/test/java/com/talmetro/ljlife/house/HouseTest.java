@@ -87,6 +87,14 @@ public class HouseTest extends AppTest {
         waitFor(() -> find(form, "和平里小区") != null);
         tap(form, "和平里小区");
         waitFor(() -> find(form, "3号楼2单元101") != null && find(form, "3号楼2单元102") != null);
+        // loading and the end mark share one footer row: while one stays, the other only changes it
+        RelateHouseAdapter rooms = (RelateHouseAdapter) ((RecyclerView) form.findViewById(R.id.rv_roomlist)).getAdapter();
+        assertEquals("+2=3 ~2=3 ~2=3 -2=2", notices(rooms, () -> {
+            rooms.setNotMore(true);
+            rooms.setLoading(true);
+            rooms.setLoading(false);
+            rooms.setNotMore(false);
+        }));
         FormItemLayout search = (FormItemLayout) form.findViewById(R.id.search_view);
         search.getEditText().setText("102");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

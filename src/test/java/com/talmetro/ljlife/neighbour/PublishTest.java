@@ -28,6 +28,7 @@ import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.bean.TypeBean;
 import com.talmetro.ljlife.ui.activity.MainActivity;
 import com.talmetro.ljlife.ui.activity.PublishActivity;
+import com.talmetro.ljlife.ui.view.PhotoLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +155,22 @@ public class PublishTest extends AppTest {
         EditText title = act.findViewById(R.id.edit_title);
         title.setText("亲子🎈运动会");
         assertEquals("亲子运动会", title.getText().toString());
+    }
+
+    /** The photo rows: a photo that would overflow with its gap starts a row; the layout is as wide as its widest row; margins stay outside the photo. */
+    @Test
+    public void photoRowsKeepEveryPhotoInside() {
+        PhotoLayout photos = new PhotoLayout(RuntimeEnvironment.getApplication());
+        for (int width : new int[]{140, 120, 100}) {
+            photos.addView(new View(RuntimeEnvironment.getApplication()), new ViewGroup.MarginLayoutParams(width, 50));
+        }
+        ((ViewGroup.MarginLayoutParams) photos.getChildAt(0).getLayoutParams()).rightMargin = 10;
+        photos.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        photos.layout(0, 0, photos.getMeasuredWidth(), photos.getMeasuredHeight());
+        assertEquals(293, photos.getWidth()); // 140 + 10 + 23 + 120; the third photo starts row 2
+        assertEquals(140, photos.getChildAt(0).getWidth());
+        assertEquals(293, photos.getChildAt(1).getRight());
+        assertEquals(73, photos.getChildAt(2).getTop());
     }
 
     /** Taps 发布 on the 邻里 tab, on the activity list or the topic list. */

@@ -32,6 +32,7 @@ import com.talmetro.ljlife.ui.activity.ImagePagerActivity;
 import com.talmetro.ljlife.ui.activity.MainActivity;
 import com.talmetro.ljlife.ui.activity.SignInActivity;
 import com.talmetro.ljlife.ui.activity.TopicDetailActivity;
+import com.talmetro.ljlife.ui.view.EllipsisTextView;
 import com.talmetro.ljlife.util.SharedPrefs;
 
 import java.time.Duration;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** N1-N4: the topic list of the 邻里 tab, its detail screen and the photo viewer. */
 public class TopicTest extends AppTest {
@@ -163,6 +165,18 @@ public class TopicTest extends AppTest {
         ((RecyclerView) main.get().findViewById(R.id.rv_topic)).scrollBy(0, 100000); // the next page is asked for
         main.pause().stop().destroy(); // and the user leaves before it comes
         settle();
+    }
+
+    /** Text given to an ellipsis view that has no width yet is cut one character a row, to three rows and "...". */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured
+    public void ellipsisTextWithoutAWidth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EllipsisTextView summary = new EllipsisTextView(activity, null);
+        activity.setContentView(summary, new ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT));
+        summary.setTextEllipsis("谁家的猫", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("谁家...", summary.getText().toString());
     }
 
     /** Opens the 邻里 tab of the main screen, with location allowed and a last known position. */

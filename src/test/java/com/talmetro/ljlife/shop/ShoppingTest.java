@@ -14,6 +14,7 @@ import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.ui.activity.MainActivity;
 import com.talmetro.ljlife.ui.activity.WebViewActivity;
+import com.talmetro.ljlife.ui.adapter.GoodsAdapter;
 import com.talmetro.ljlife.ui.fragment.ShoppingFragment;
 import com.talmetro.ljlife.util.UrlUtil;
 
@@ -54,6 +55,17 @@ public class ShoppingTest extends AppTest {
         allowClick();
         click(main.getWindow().getDecorView(), R.id.shopping_cart);
         assertEquals(UrlUtil.SHOPPING_CART, next(main).getStringExtra("extra_url"));
+
+        // loading and the end mark share one footer row: while one stays, the other only changes it
+        GoodsAdapter goods = (GoodsAdapter) list.getAdapter();
+        assertEquals("+3=4 ~3=4 ~3=4 -3=3 +3=4 -3=3", notices(goods, () -> {
+            goods.setLoading(true);
+            goods.setNotMore(true);
+            goods.setLoading(false);
+            goods.setNotMore(false);
+            goods.setLoading(true);
+            goods.setLoading(false);
+        }));
     }
 
     @Test

@@ -70,28 +70,34 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     //设置loadMore时的Loading状态
     public void setLoading(boolean loading) {
-        // Only a real state change notifies. The flag is set before the insert, so
-        // getItemCount()-1 is the footer's index.
+        // Only a real state change notifies. The flag is set before the notice, so
+        // getItemCount()-1 is the footer's index after an insert and getItemCount() the index it
+        // had before a removal. While the not-more footer stays, the row count is unchanged and
+        // only the footer row changes.
         if (isLoading != loading) {
             isLoading = loading;
-            if (isLoading) {
+            if (isNotMore) {
+                notifyItemChanged(getItemCount() - 1);
+            } else if (isLoading) {
                 notifyItemInserted(getItemCount() - 1);
             } else {
-                notifyItemRemoved(getItemCount() - 1);
+                notifyItemRemoved(getItemCount());
             }
         }
     }
 
     //设置loadMore时，没有更多数据到底了的状态
     public void setNotMore(boolean notMore) {
-        // Only a real state change notifies. The flag is set before the insert, so the last index
-        // is the footer.
+        // Only a real state change notifies, at the footer's index as in setLoading. While the
+        // loading footer stays, the row count is unchanged and only the footer row changes.
         if (isNotMore != notMore) {
             isNotMore = notMore;
-            if (isNotMore) {
+            if (isLoading) {
+                notifyItemChanged(getItemCount() - 1);
+            } else if (isNotMore) {
                 notifyItemInserted(getItemCount() - 1);
             } else {
-                notifyItemRemoved(getItemCount() - 1);
+                notifyItemRemoved(getItemCount());
             }
         }
     }

@@ -35,10 +35,10 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.
             mIsLoading = loading;
             if (mIsLoading) {
                 // The flag is set first, so getItemCount()-1 equals getCount(), the footer's
-                // index.
+                // index. Once it is cleared, getItemCount() is the index the footer had.
                 notifyItemInserted(getItemCount() - 1);
             } else {
-                notifyItemRemoved(getItemCount() - 1);
+                notifyItemRemoved(getItemCount());
             }
         }
     }

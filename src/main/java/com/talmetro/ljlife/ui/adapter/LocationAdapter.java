@@ -99,14 +99,14 @@ public class LocationAdapter extends LoadMoreAdapter {
                 ((HeaderHolder) holder).mNowAddressView.setVisibility(View.GONE);
                 ((HeaderHolder) holder).mLocationing.setVisibility(View.VISIBLE);
                 // On failure the message stays for 3000 ms, then the header is dropped. The flag
-                // is cleared right away, so any bind before the delay already treats position 0 as
-                // data.
-                mHeaderFlag = false;
+                // is cleared only then, together with the removal notice, so until the delay
+                // position 0 stays the header.
                 // Handler() uses the current thread's looper. Binding runs on the main thread, so
                 // the delayed notifications do too.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        mHeaderFlag = false;
                         notifyItemRemoved(0);
                         notifyItemRangeChanged(0, mItemBeans.size());
                         notifyDataSetChanged();

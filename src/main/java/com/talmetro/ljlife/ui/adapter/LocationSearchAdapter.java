@@ -42,8 +42,8 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private int mType = HEADERTYPE_ING;
     /**
-     * Cleared when the failure header is bound, so from then on position 0 reports the content
-     * type.
+     * Cleared three seconds after the failure header is bound, together with the header's removal
+     * notice, so from then on position 0 reports the content type.
      */
     public boolean flag = true;
 
@@ -87,22 +87,25 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((HeaderHolder) holder).mTvLocationState.setText(mContext.getResources().getString(R.string.location_faile));
                 ((HeaderHolder) holder).mNowAddressView.setVisibility(View.GONE);
                 ((HeaderHolder) holder).mLocationing.setVisibility(View.VISIBLE);
-                // Three seconds after the failure text is shown, position 0 is reported removed;
-                // flag is already false by then.
+                // Three seconds after the failure text is shown, flag is cleared and position 0 is
+                // reported removed, once however often the header was bound.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        notifyItemRemoved(0);
+                        if (flag) {
+                            flag = false;
+                            notifyItemRemoved(0);
+                        }
                     }
                 }, 3000);
-                flag = false;
             } else if (mType == HEADERTYPE_SUCCESS) {
                 ((HeaderHolder) holder).mNowAddressView.setVisibility(View.VISIBLE);
                 ((HeaderHolder) holder).mLocationing.setVisibility(View.GONE);
             }
         } else {
-            // The adapter position is used directly as the index into data; position 0 reaches
-            // here only once flag is false.
+            // While flag is true the header holds position 0, so data rows are offset by one.
+            if (flag)
+                position -= 1;
             final CommunityItemBean communityItemBean = mCommunityListBean.data.get(position);
             String cityName = communityItemBean.cityName;
             if (!TextUtils.isEmpty(cityName)) {
@@ -141,8 +144,8 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        // A null bean gives an empty list; the header takes a data slot rather than adding a row.
-        return mCommunityListBean == null ? 0 : mCommunityListBean.data.size();
+        // A null bean gives an empty list; otherwise the header adds a row while flag is true.
+        return mCommunityListBean == null ? 0 : (flag ? mCommunityListBean.data.size() + 1 : mCommunityListBean.data.size());
     }
 
     class HeaderHolder extends RecyclerView.ViewHolder {

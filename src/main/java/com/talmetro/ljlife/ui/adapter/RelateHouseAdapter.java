@@ -73,12 +73,15 @@ public class RelateHouseAdapter extends RecyclerView.Adapter<RelateHouseAdapter.
     
     /**
      * The count is read after the flag changes. With 10 items, turning loading on gives a count of
-     * 11 and inserts at position 10.
+     * 11 and inserts at position 10; turning it off gives 10 and removes position 10. While the
+     * other footer flag stays set, the count does not change and only the footer row changes.
      */
     public void setLoading(boolean isLoading) {
         if (this.isLoading != isLoading) {
             this.isLoading = isLoading;
-            if (isLoading) {
+            if (isNotMore) {
+                notifyItemChanged(getItemCount() - 1);
+            } else if (isLoading) {
                 notifyItemInserted(getItemCount() - 1);
             } else {
                 notifyItemRemoved(getItemCount());
@@ -90,10 +93,12 @@ public class RelateHouseAdapter extends RecyclerView.Adapter<RelateHouseAdapter.
         if (this.isNotMore != isNotMore) {
             this.isNotMore = isNotMore;
             //"没有更多" 需要作为ITEM出现在列表中，所以也需要加入getItemCount里面的个数
-            if (isNotMore)
+            if (isLoading)
+                notifyItemChanged(getItemCount() - 1);
+            else if (isNotMore)
                 notifyItemInserted(getItemCount() - 1);
             else
-                notifyItemRemoved(getItemCount() - 1);
+                notifyItemRemoved(getItemCount());
         }
     }
 

@@ -45,14 +45,21 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
         GridsLayout photoLayout = (GridsLayout)propertyServiceView. findViewById(R.id.lyt_build);
         // A null or empty list gives the layout with an empty grid.
         if (mFunctionList!=null&&mFunctionList.size()>0){
-            // With more than eight items, the first eight cells show the fixed key icon with no
-            // title, and items from index 8 on fill the cells after them. Only the branch for
-            // eight or fewer sets click handlers.
+            // With more than eight items, the first eight cells show items 0 to 7 (the key icon
+            // when one has none), and items from index 8 on fill the cells after them. Every cell
+            // opens its item's function URL.
             if (mFunctionList.size()>8){
                 for (int i = 0; i < 8; i++) {
+                    String imgIcon = mFunctionList.get(i).functionImg;
+                    final String functionUrl = mFunctionList.get(i).functionUrl;
                     View view = UIUtil.inflate(context, R.layout.property_service_item, null);
                     ImageView imageView = (ImageView) view.findViewById(R.id.img_item);
-                    imageView.setImageResource(R.drawable.icon_key);
+                    if (!TextUtils.isEmpty(imgIcon)){
+                        Glide.with(context).load(imgIcon).into(imageView);
+                    }else{
+                        imageView.setImageResource(R.drawable.icon_key);
+                    }
+                    ((TextView) view.findViewById(R.id.tv_item_title)).setText(mFunctionList.get(i).functionName);
                     ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -60,9 +67,16 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
                     // screen gives 260 px cells.
                     params.width = UIUtil.getScreenWidth(context) / 4 - 10;
                     photoLayout.addView(view,params);
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mOnClickListener.setOnClickListener(functionUrl);
+                        }
+                    });
                 }
                 for (int i = 8; i < mFunctionList.size(); i++) {
                     String imgIcon = mFunctionList.get(i).functionImg;
+                    final String functionUrl = mFunctionList.get(i).functionUrl;
                     View view = UIUtil.inflate(context, R.layout.property_service_item, null);
                     ImageView img = (ImageView) view.findViewById(R.id.img_item);
                     if (!TextUtils.isEmpty(imgIcon)){
@@ -78,6 +92,12 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.width = UIUtil.getScreenWidth(context) / 4 - 10;
                     photoLayout.addView(view,params);
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mOnClickListener.setOnClickListener(functionUrl);
+                        }
+                    });
                 }
             }else{
                 for (int i = 0; i < mFunctionList.size(); i++) {

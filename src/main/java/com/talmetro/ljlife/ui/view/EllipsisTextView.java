@@ -105,6 +105,12 @@ public class EllipsisTextView extends TextView
                         aLineTxt.append(text.substring(start, start
                                 + charCountWithoutNewLineCount));
                         start += charCountWithoutNewLineCount;
+                    } else if (start < end)
+                    {
+                        // Not even one character fits (no width yet, or too narrow): the piece
+                        // takes one character anyway, so start moves on and the loop ends.
+                        aLineTxt.append(text.charAt(start));
+                        start += 1;
                     }
                     // Steps over the '\n'. Moving both indices on keeps them equal, so the next
                     // pass searches for the following newline.

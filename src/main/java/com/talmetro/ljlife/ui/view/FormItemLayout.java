@@ -45,7 +45,8 @@ public class FormItemLayout extends RelativeLayout {
     private int mRightDrawable;
     private int mRightType;
 
-    private int mMaxChars;
+    // 12, as when the attribute is not set, also for layouts built without attributes.
+    private int mMaxChars = 12;
     private String mHintText;
     private int mInputType;
 
@@ -84,6 +85,7 @@ public class FormItemLayout extends RelativeLayout {
 
     public FormItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     /**

@@ -70,23 +70,24 @@ public class PhotoLayout extends ViewGroup {
 			int cHeight = child.getMeasuredHeight() + param.topMargin
 					+ param.bottomMargin;
 
-			// A child that no longer fits starts a new row. With widthSize 300, a row already 200
-			// wide and a 150-wide child, the child moves to the next row.
+			// lWidth counts the ITEM_MARGIN gap onLayout puts after each child of the row. A child
+			// that no longer fits starts a new row. With widthSize 300, a row already 200 wide and
+			// a 150-wide child, the child moves to the next row. width is the widest row.
 			if (lWidth + cWidth > widthSize) {
-				width = Math.max(lWidth, cWidth);
-				lWidth = cWidth;
+				width = Math.max(width, lWidth - ITEM_MARGIN);
+				lWidth = cWidth + ITEM_MARGIN;
 				// Closing a row adds its tallest child plus ITEM_MARGIN to the total height.
 				height += lHeight + ITEM_MARGIN;
 				lHeight = cHeight;
 			} else {
-				lWidth += cWidth;
+				lWidth += cWidth + ITEM_MARGIN;
 				lHeight = Math.max(lHeight, cHeight);
 			}
 
 			// The last child closes the final row without a trailing gap. With no children, width
 			// and height stay 0.
 			if (i == cCount - 1) {
-				width = lWidth;
+				width = Math.max(width, lWidth - ITEM_MARGIN);
 				height += lHeight;
 			}
 		}
@@ -123,11 +124,11 @@ public class PhotoLayout extends ViewGroup {
 			if (lWidth + cWidth > width) {
 				mChildViewByLine.add(lineViews);
 				mLHeight.add(lHeight);
-				lWidth = cWidth;
+				lWidth = cWidth + ITEM_MARGIN;
 				lHeight = cHeight;
 				lineViews = new ArrayList<View>();
 			} else {
-				lWidth += cWidth;
+				lWidth += cWidth + ITEM_MARGIN;
 				lHeight = Math.max(lHeight, cHeight);
 			}
 			lineViews.add(child);
@@ -152,12 +153,12 @@ public class PhotoLayout extends ViewGroup {
 						.getLayoutParams();
 				int cl = left + param.leftMargin;
 				int ct = top + param.topMargin;
-				int cr = cl + child.getMeasuredWidth() + param.rightMargin;
-				int cb = ct + child.getMeasuredHeight() + param.bottomMargin;
+				int cr = cl + child.getMeasuredWidth();
+				int cb = ct + child.getMeasuredHeight();
 				child.layout(cl, ct, cr, cb);
 
-				// Each child is followed by a horizontal gap of ITEM_MARGIN.
-				left = cr + ITEM_MARGIN;
+				// Each child is followed by its right margin and a horizontal gap of ITEM_MARGIN.
+				left = cr + param.rightMargin + ITEM_MARGIN;
 			}
 			left = 0;
 			// The next row starts below this row's tallest child plus ITEM_MARGIN.
