@@ -130,11 +130,13 @@ public class TopicTest extends AppTest {
             String content = "第" + i + "楼";
             ok(cb -> HttpApi.requestTopicComment(cb, open.getStringExtra("id"), token, content, ""));
         }
-        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
-        RecyclerView replies = detail.findViewById(R.id.rv_reply);
+        ActivityController<TopicDetailActivity> opening = Robolectric.buildActivity(TopicDetailActivity.class, open).create();
+        RecyclerView replies = opening.get().findViewById(R.id.rv_reply);
+        Rows rows = new Rows(replies.getAdapter()); // the topic's row, shown before its detail comes
+        TopicDetailActivity detail = opening.start().resume().visible().get();
         waitForRow(detail, R.id.rv_reply, R.id.tv_reply, "第12楼");
         assertEquals(11, replies.getAdapter().getItemCount()); // the topic and the first page of 10
-        Rows rows = new Rows(replies.getAdapter());
+        assertEquals(11, rows.count);
         replies.scrollBy(0, 100000);
         waitFor(() -> replies.getAdapter().getItemCount() == 13); // the second page holds the last two
         assertEquals(13, rows.count);

@@ -58,7 +58,7 @@ public class ShoppingTest extends AppTest {
 
         // loading and the end mark share one footer row: while one stays, the other only changes it
         GoodsAdapter goods = (GoodsAdapter) list.getAdapter();
-        assertEquals("+3=4 ~3=4 ~3=4 -3=3 +3=4 -3=3", notices(goods, () -> {
+        assertEquals("+10=11 ~10=11 ~10=11 -10=10 +10=11 -10=10", notices(goods, () -> {
             goods.setLoading(true);
             goods.setNotMore(true);
             goods.setLoading(false);

@@ -239,9 +239,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 if (topicDetailBean != null && topicDetailBean.boolStatus && topicDetailBean.data != null) {
                     mTopicDetailBean = topicDetailBean;
                     mDetailAdapter.setData(topicDetailBean);
-                    // The inserted range covers every comment plus one more row, starting at
-                    // position 0.
-                    mDetailAdapter.notifyItemRangeInserted(0, mDetailAdapter.commentList.size() + 1);
+                    // The detail row, already shown empty, and the comments after it are all bound
+                    // again.
+                    mDetailAdapter.notifyDataSetChanged();
                     mCount = topicDetailBean.data.commentNum;
                     // A footer is added only when the total is below one page and at least one
                     // comment came back, so nothing is left to load. In every other case,
