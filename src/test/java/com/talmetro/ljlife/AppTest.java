@@ -24,6 +24,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -125,6 +126,25 @@ public abstract class AppTest {
             }
         });
         waitFor(() -> answered[0]);
+    }
+
+    /** Sends the request with a callback and waits for its answer, which must be a success. */
+    protected static void ok(Consumer<IResponseCallback<BaseBean>> request) {
+        BaseBean[] done = new BaseBean[1];
+        request.accept(new IResponseCallback<BaseBean>() {
+            public void onStart() {
+            }
+
+            public void onFinish(BaseBean result) {
+                done[0] = result;
+            }
+
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> done[0] != null);
+        assertTrue(done[0].message, done[0].boolStatus);
     }
 
     /** The rest of the last printed line that starts with the prefix, e.g. "SMS code for 13800000002: ". */

@@ -19,8 +19,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.common.bean.BaseBean;
-import com.app.common.http.IResponseCallback;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.LjshApplication;
 import com.talmetro.ljlife.R;
@@ -166,17 +164,8 @@ public class HouseTest extends AppTest {
         signIn(NEWCOMER, PASSWORD);
         MyHouseListActivity mine = Robolectric.buildActivity(MyHouseListActivity.class).setup().get();
         waitFor(() -> "还没有绑定房屋".equals(ShadowToast.getTextOfLatestToast()));
-        HttpApi.requestRelateHouse(LjshApplication.get().getUser_2().getToken(), "h03", "王五", new IResponseCallback<BaseBean>() {
-            public void onStart() {
-            }
-
-            public void onFinish(BaseBean bean) {
-                mine.onRefresh();
-            }
-
-            public void onError(Exception e) {
-            }
-        });
+        ok(cb -> HttpApi.requestRelateHouse(LjshApplication.get().getUser_2().getToken(), "h03", "王五", cb));
+        mine.onRefresh();
         waitFor(() -> find(mine, "北京市望京花园1号楼1单元501") != null);
     }
 

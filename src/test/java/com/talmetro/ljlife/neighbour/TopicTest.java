@@ -21,8 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.common.bean.BaseBean;
-import com.app.common.http.IResponseCallback;
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.LjshApplication;
 import com.talmetro.ljlife.R;
@@ -36,7 +34,6 @@ import com.talmetro.ljlife.ui.view.EllipsisTextView;
 import com.talmetro.ljlife.util.SharedPrefs;
 
 import java.time.Duration;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -234,23 +231,5 @@ public class TopicTest extends AppTest {
     static void postTopic(String content, String urls) {
         UserBean user = LjshApplication.get().getUser_2();
         ok(cb -> HttpApi.requestPublishTopic(user.getToken(), content, urls, "t02", user.getAttentionCommunityId(), cb));
-    }
-
-    static void ok(Consumer<IResponseCallback<BaseBean>> request) {
-        BaseBean[] done = new BaseBean[1];
-        request.accept(new IResponseCallback<BaseBean>() {
-            public void onStart() {
-            }
-
-            public void onFinish(BaseBean result) {
-                done[0] = result;
-            }
-
-            public void onError(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> done[0] != null);
-        assertTrue(done[0].message, done[0].boolStatus);
     }
 }
