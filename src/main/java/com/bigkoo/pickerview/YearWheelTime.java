@@ -30,8 +30,7 @@ public class YearWheelTime {
 
     public String getTime() {
         // Turns the stored space into a dot: "5 03" becomes "5.03".
-        String value = adapter.getItem(wv_time.getCurrentItem()).replace(" ", ".");
-        return value;
+        return adapter.getItem(wv_time.getCurrentItem()).replace(" ", ".");
     }
 
     public void setScrollListener(YearWheelScrollListener scrollListener) {
