@@ -60,7 +60,7 @@ public class YearWheelTime {
         int month = Integer.valueOf(times[1]);
 
         yearList = new ArrayList<>();
-        yearList.add(year + " " + String.format("%02d", Integer.valueOf(month)));
+        yearList.add(year + " " + String.format("%02d", month));
 
         // Month 12 rolls over to month 1 of the next year. Starting at 5.11 gives 5 11, 5 12, 6
         // 01, and so on up to 7 10.
@@ -71,7 +71,7 @@ public class YearWheelTime {
                 month = 1;
                 year += 1;
             }
-            yearList.add(year + " " + String.format("%02d", Integer.valueOf(month)));
+            yearList.add(year + " " + String.format("%02d", month));
         }
     }
 
