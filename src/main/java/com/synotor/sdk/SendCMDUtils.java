@@ -32,7 +32,6 @@ class SendCMDUtils {
     	// Reads the shared device and bundle from ModelManager, so they must be set first. With no
     	// stored device this returns null.
     	byte[] sendData = null;
-    	int operate = managerState;
     	LibDevModel mDevice  = ModelManager.getInstance().mDevice;
     	Bundle mBundle = ModelManager.getInstance().mBundle;
     	  if(mDevice == null){
@@ -49,7 +48,7 @@ class SendCMDUtils {
           String resIdentity = Ekey.getResIdentity(mDevice.eKey, false);
     	  byte[] phone= Communication.phoneTobyteArray(resIdentity,verified);
   		  byte[]phoneRaw = null;
-    	  switch (operate) {
+    	  switch (managerState) {
 		case MANAGER_OPEN:// 获取rand
 				// Open builds its identity bytes without the verified byte, which is passed
 				// separately.
