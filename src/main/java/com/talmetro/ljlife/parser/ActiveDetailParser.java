@@ -10,7 +10,6 @@ import com.talmetro.ljlife.bean.TopicCommentItemBean;
 import com.talmetro.ljlife.bean.TopicListItemImgBean;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,7 +105,7 @@ public class ActiveDetailParser extends BaseParser<ActiveDetailBean> {
 					for (int j = 0; j < listJSONArray.length(); j++) {
 						// ApplyItemBeam is an inner class, so each item is created through the
 						// applys instance it belongs to. That instance was assigned just above.
-						ApplyListBean.ApplyItemBeam applyBean = Objects.requireNonNull(bean.data.applys).new ApplyItemBeam();
+						ApplyListBean.ApplyItemBeam applyBean = bean.data.applys.new ApplyItemBeam();
 						JSONObject applyItemObject = ParseHelper.getJSONObject(listJSONArray, j);
 						applyBean.id = ParseHelper.getString(applyItemObject, "id");
 						applyBean.activityId = ParseHelper.getString(applyItemObject, "activityId");
