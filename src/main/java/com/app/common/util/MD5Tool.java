@@ -10,7 +10,7 @@ public class MD5Tool {
     public static String toMd5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes("UTF-8"));
-            return RSAUtil.getNewString(digest);
+            return RSAUtil.toHexString(digest);
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

@@ -39,7 +39,7 @@ public class RSAUtil {
     }
 
     /** Lower-case hex of bytes; "" for null. */
-    public static String getNewString(byte[] bytes) {
+    public static String toHexString(byte[] bytes) {
         if (bytes == null) {
             return "";
         }

@@ -152,7 +152,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         }
 
         byte[] bytes = RSAUtil.encryptData(password.getBytes(),publicKey);
-        requestSignIn(mobile, RSAUtil.getNewString(bytes));
+        requestSignIn(mobile, RSAUtil.toHexString(bytes));
     }
 
     @Override

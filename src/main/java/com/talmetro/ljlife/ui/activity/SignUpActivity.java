@@ -226,8 +226,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         }
         byte[] secretMessageBytes = RSAUtil.encryptData(password.getBytes(), publicKey);
 
-        AppLog.e("加密====" + RSAUtil.getNewString(secretMessageBytes).toString());
-        requestSignUp(mobile, RSAUtil.getNewString(secretMessageBytes), registrationInvitationCode, smsValidationCode);
+        AppLog.e("加密====" + RSAUtil.toHexString(secretMessageBytes).toString());
+        requestSignUp(mobile, RSAUtil.toHexString(secretMessageBytes), registrationInvitationCode, smsValidationCode);
 
     }
 

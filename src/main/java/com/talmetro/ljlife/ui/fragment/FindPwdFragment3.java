@@ -121,8 +121,8 @@ public class FindPwdFragment3 extends FindPwdBase {
 		byte[] dataByte;
 		byte[] bByte = password.getBytes();
 		dataByte = RSAUtil.encryptData(bByte, publicKey);
-		AppLog.e("加密====" + RSAUtil.getNewString(dataByte).toString());
-		requestFindPassWord(getArguments().getString("mobile"), RSAUtil.getNewString(dataByte), getArguments().getString("updatePasswordToken"));
+		AppLog.e("加密====" + RSAUtil.toHexString(dataByte).toString());
+		requestFindPassWord(getArguments().getString("mobile"), RSAUtil.toHexString(dataByte), getArguments().getString("updatePasswordToken"));
 	}
 
 	private void requestFindPassWord(final String mobile, final String password, final String updatePasswordToken) {
