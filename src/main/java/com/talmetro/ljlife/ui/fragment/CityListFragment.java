@@ -130,7 +130,7 @@ public class CityListFragment extends BaseFragment implements View.OnClickListen
                         // Community picks use 2, so the receiver can tell the two apart.
                         BindHouseFragment.CityHandler cityHandler = BindHouseFragment.getHandler();
                         Message msg = cityHandler.obtainMessage();
-                        msg.what = 1;
+                        msg.what = BindHouseFragment.TYPE_CITY;
                         msg.obj = city;
                         // sendMessage only queues the message, so the handler runs it later on its
                         // own thread.
@@ -181,7 +181,7 @@ public class CityListFragment extends BaseFragment implements View.OnClickListen
                         // message.
                         BindHouseFragment.CityHandler cityHandler = BindHouseFragment.getHandler();
                         Message msg = cityHandler.obtainMessage();
-                        msg.what = 2;
+                        msg.what = BindHouseFragment.TYPE_COMMUNITY;
                         msg.obj = t;
                         cityHandler.sendMessage(msg);
 

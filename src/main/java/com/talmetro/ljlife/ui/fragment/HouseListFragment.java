@@ -182,7 +182,7 @@ public class HouseListFragment extends BaseFragment implements View.OnClickListe
                 // and including, the "city" back stack entry, so this list closes too.
                 BindHouseFragment.CityHandler handler = BindHouseFragment.getHandler();
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = BindHouseFragment.TYPE_HOUSE;
                 msg.obj = data;
                 handler.sendMessage(msg);
                 getActivity().getSupportFragmentManager().popBackStack("city", FragmentManager.POP_BACK_STACK_INCLUSIVE);
