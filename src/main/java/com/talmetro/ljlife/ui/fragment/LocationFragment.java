@@ -35,6 +35,7 @@ import com.talmetro.ljlife.ui.adapter.LocationAdapter;
 import com.talmetro.ljlife.ui.view.FormItemLayout;
 import com.talmetro.ljlife.ui.view.WrapContentLinearLayoutManager;
 import com.talmetro.ljlife.ui.view.WrapRecyclerView;
+import com.talmetro.ljlife.util.MapUtil;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.talmetro.ljlife.util.UrlUtil;
 
@@ -325,7 +326,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MapUtil.MSG_LOCATION_FINISH:
                     AMapLocation location = (AMapLocation) msg.obj;
                     // An AMap error code of 0 means the fix succeeded. A null location or any
                     // other code shows the failure header.
@@ -337,7 +338,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                         mLocationAdapter.notifyItemChanged(0);
                     }
                     break;
-                case 2:
+                case MapUtil.MSG_LOCATION_STOP:
                     mLocationAdapter.setHeaderType(mLocationAdapter.HEADERTYPE_FAILE);
                     mLocationAdapter.notifyItemChanged(0);
                     break;

@@ -29,6 +29,7 @@ import com.talmetro.ljlife.ui.adapter.TopicAdapter;
 import com.talmetro.ljlife.ui.view.HorizontalDividerItemDecoration;
 import com.talmetro.ljlife.ui.view.WrapContentLinearLayoutManager;
 import com.talmetro.ljlife.ui.view.WrapRecyclerView;
+import com.talmetro.ljlife.util.MapUtil;
 
 import java.util.List;
 
@@ -56,16 +57,16 @@ public class TopicFragment extends BaseFragment {
     Handler mHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
-            // Message 0x01 carries an AMapLocation and reloads the list only when the error code
-            // is 0. Message 0x02 reloads without any location check.
+            // MSG_LOCATION_FINISH carries an AMapLocation and reloads the list only when the error
+            // code is 0. MSG_LOCATION_STOP reloads without any location check.
             switch (msg.what) {
-                case 0x01:
+                case MapUtil.MSG_LOCATION_FINISH:
                     AMapLocation loc = (AMapLocation) msg.obj;
                     if (loc != null && loc.getErrorCode() == 0) {
                         requestNewTopicList();
                     }
                     break;
-                case 0x02:
+                case MapUtil.MSG_LOCATION_STOP:
                     requestNewTopicList();
                     break;
             }
