@@ -3,6 +3,7 @@ package com.talmetro.ljlife.ui.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -299,12 +300,12 @@ public class PersonSettingFragment extends BaseFragment implements
         // Request codes 1 and 2 must match the cases in onRequestPermissionsResult. When
         // requestPermission returns false, the picker is started from there instead.
         switch (type) {
-            case 1:
+            case PhotoChooseDialog.TAKE_PHOTO:
                 if (requestPermission(Manifest.permission.CAMERA, 1)) {
                     getPortraitFromCamera();
                 }
                 break;
-            case 2:
+            case PhotoChooseDialog.CHOOSE_ALBUM:
                 if (requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2)) {
                     getPortraitFromPhotos();
                 }
@@ -319,8 +320,8 @@ public class PersonSettingFragment extends BaseFragment implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // 0 is PackageManager.PERMISSION_GRANTED. Only the first permission is checked.
-                if (grantResults[0] == 0) {
+                // Only the first permission is checked.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getPortraitFromCamera();
                 } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     ToastUtil.show(getActivity(), R.string.open_camera);
@@ -329,7 +330,7 @@ public class PersonSettingFragment extends BaseFragment implements
                 }
                 break;
             case 2:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getPortraitFromPhotos();
                 } else if (shouldShowRequestPermissionRationale(permissions[0])) {
                     ToastUtil.show(getActivity(), R.string.cancel_choose_album);
@@ -349,10 +350,10 @@ public class PersonSettingFragment extends BaseFragment implements
             if (resultCode == Activity.RESULT_OK) {
                 // Any exception while handling a result is only printed, so a failed step ends
                 // that flow without a message to the user.
-                if (requestCode == 9162) {
+                if (requestCode == Crop.REQUEST_PICK) {
                     // 选择图片返回
                     beginCrop(data.getData(), requestCode);
-                } else if (requestCode == 9163) {
+                } else if (requestCode == Crop.REQUEST_CAMERA) {
                     // A camera app that returns a content Uri replaces the file Uri prepared in
                     // getPortraitFromCamera; otherwise the prepared file is what gets scanned and
                     // cropped.
@@ -367,7 +368,7 @@ public class PersonSettingFragment extends BaseFragment implements
                 }
             }
             // 裁剪返回
-            if (requestCode == 6709) {
+            if (requestCode == Crop.REQUEST_CROP) {
                 handleCrop(resultCode, data);
             } else if (requestCode == REQUEST_NICK && data != null) {
                 String nick = data.getStringExtra("nick");
@@ -399,8 +400,8 @@ public class PersonSettingFragment extends BaseFragment implements
     }
 
     /**
-     * On success the cropped file is uploaded and the camera capture is deleted. 404 shows the
-     * crop error. 403 reopens the same source so another image can be chosen.
+     * On success the cropped file is uploaded and the camera capture is deleted. RESULT_ERROR shows
+     * the crop error. RESULT_UNREADABLE reopens the same source so another image can be chosen.
      */
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
@@ -417,17 +418,17 @@ public class PersonSettingFragment extends BaseFragment implements
                 }
                 mCameraImgUri = null;
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             //裁剪出错
             ToastUtil.show(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT);
         }
-        else if (resultCode == 403) {
+        else if (resultCode == Crop.RESULT_UNREADABLE) {
             //不支持的图片格式，重新选择
             int lastRequestCode = result.getIntExtra("lastRequestCode", 0);
             // A missing extra reads as 0, which matches neither source, so nothing is reopened.
-            if (lastRequestCode == 9162) {
+            if (lastRequestCode == Crop.REQUEST_PICK) {
                 getPortraitFromPhotos();
-            } else if (lastRequestCode == 9163){
+            } else if (lastRequestCode == Crop.REQUEST_CAMERA){
                 getPortraitFromCamera();
             }
         }
