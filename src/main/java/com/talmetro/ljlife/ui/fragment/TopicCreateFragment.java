@@ -320,8 +320,8 @@ public class TopicCreateFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onSelect(int type) {
         switch (type) {
-            case 1:
-                if (currentType == 1) {
+            case PhotoChooseDialog.TAKE_PHOTO:
+                if (currentType == TYPE_ACTIVE) {
                     LeAnalytics.onEvent(getActivity(), "event_choose_album_from_active");
                 } else {
                     LeAnalytics.onEvent(getActivity(), "event_choose_album_to_market_post");
@@ -330,8 +330,8 @@ public class TopicCreateFragment extends BaseFragment implements View.OnClickLis
                     getPortraitFromCamera();
                 }
                 break;
-            case 2:
-                if (currentType == 1) {
+            case PhotoChooseDialog.CHOOSE_ALBUM:
+                if (currentType == TYPE_ACTIVE) {
                     LeAnalytics.onEvent(getActivity(), "event_choose_take_photo_from_active");
                 } else {
                     LeAnalytics.onEvent(getActivity(), "event_choose_take_photo_to_market_post");
@@ -390,14 +390,14 @@ public class TopicCreateFragment extends BaseFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 9163 is handled as the camera result and 9162 as the picked-file result; both add a
-            // local path to the photo adapter.
-            case 9163:
+            // REQUEST_CAMERA is handled as the camera result and REQUEST_PICK as the picked-file
+            // result; both add a local path to the photo adapter.
+            case Crop.REQUEST_CAMERA:
                 if (mCameraImgUri != null && resultCode == Activity.RESULT_OK) {
                     mAdapter.addPhotoItem(mCameraImgUri.getPath());
                 }
                 break;
-            case 9162:
+            case Crop.REQUEST_PICK:
                 // A cancelled pick returns no data and is ignored; an empty resolved path is also
                 // skipped.
                 if (data == null || data.getData() == null) {
