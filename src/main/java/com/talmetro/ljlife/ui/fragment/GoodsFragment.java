@@ -207,12 +207,12 @@ public class GoodsFragment extends BaseFragment implements AdvancedWebView.Liste
                 }
                 mCameraImgUri = null;
             }
-        } else if (resultCode == 403) {
+        } else if (resultCode == Crop.RESULT_UNREADABLE) {
             // 读取图片失败时，按上次的请求重新选择
             int requestCode = result.getIntExtra("lastRequestCode", 0);
-            if (requestCode == 9162) {
+            if (requestCode == Crop.REQUEST_PICK) {
                 getPortraitFromPhotos();
-            } else if (requestCode == 9163) {
+            } else if (requestCode == Crop.REQUEST_CAMERA) {
                 getPortraitFromCamera();
             }
         }
@@ -267,19 +267,19 @@ public class GoodsFragment extends BaseFragment implements AdvancedWebView.Liste
         super.onActivityResult(requestCode, resultCode, result);
         try {
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 9162) {
+                if (requestCode == Crop.REQUEST_PICK) {
                     Uri uri = result.getData();
                     AppLog.e("uri = " + uri.toString());
                     String path = MediaFileTools.getPath(LjshApplication.get(), uri);
                     handleImage(path);
-                } else if (requestCode == 9163) {
+                } else if (requestCode == Crop.REQUEST_CAMERA) {
                     if (result != null && result.getData() != null) {
                         mCameraImgUri = result.getData();
                     }
                     handleImage(mCameraImgUri.getPath());
                 }
             }
-            if (requestCode == 6709) {
+            if (requestCode == Crop.REQUEST_CROP) {
                 handleCrop(resultCode, result);
             }
         } catch (Exception e) {
@@ -340,13 +340,13 @@ public class GoodsFragment extends BaseFragment implements AdvancedWebView.Liste
                 events = true;
             } else {
                 Uri uri = Uri.parse(url);
-                if ("ljh".equals(uri.getScheme())) {
+                if (SCHEME.equals(uri.getScheme())) {
                     events = true;
                     if (UrlUtil.isOwnPage(view.getUrl())) {
                         handleUri(uri);
                         handleBaseFunction();
                     }
-                } else if ("ljhext".equals(uri.getScheme())) {
+                } else if (SCHEME_EXT.equals(uri.getScheme())) {
                     events = true;
                     if (UrlUtil.isOwnPage(view.getUrl())) {
                         handleUri(uri);
@@ -410,11 +410,11 @@ public class GoodsFragment extends BaseFragment implements AdvancedWebView.Liste
                 @Override
                 public void onSelect(int type) {
                     switch (type) {
-                    case 1:
+                    case PhotoChooseDialog.TAKE_PHOTO:
                         getPortraitFromCamera();
                         break;
 
-                    case 2:
+                    case PhotoChooseDialog.CHOOSE_ALBUM:
                         getPortraitFromPhotos();
                         break;
 
@@ -568,12 +568,12 @@ public class GoodsFragment extends BaseFragment implements AdvancedWebView.Liste
                 @Override
                 public void onDialogClick(int position) {
                     switch (position) {
-                    case 0:
-                        WXShare.share(getActivity(), 0, url, title, description, R.drawable.icon_wx);
+                    case WXShare.SHARE_WEIXIN_FRIEND:
+                        WXShare.share(getActivity(), WXShare.SHARE_WEIXIN_FRIEND, url, title, description, R.drawable.icon_wx);
                         break;
 
-                    case 1:
-                        WXShare.share(getActivity(), 1, url, title, description, R.drawable.icon_wx);
+                    case WXShare.SHARE_WEIXIN_CIRCLE:
+                        WXShare.share(getActivity(), WXShare.SHARE_WEIXIN_CIRCLE, url, title, description, R.drawable.icon_wx);
                         break;
 
                     default:
