@@ -45,9 +45,6 @@ import java.net.URLEncoder;
  */
 
 public class MyFragment extends BaseFragment implements View.OnClickListener, FirmAdapter.OnItemClick {
-    /**
-     * Not read anywhere in this class; the grid's column count below is the literal 4.
-     */
     private final int ITEM_NUM = 4;
     private ImageView btSet;
     private ImageView btnMsg;
@@ -100,7 +97,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Fi
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.grid_firm);
 
-        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ITEM_NUM));
         mFirmAdapter = new FirmAdapter(getActivity(), new MyFirmInfo().getDefaultData());
         mRecyclerView.setAdapter(mFirmAdapter);
         mFirmAdapter.setOnItemClickListener(this);
@@ -192,7 +189,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Fi
                 intent.setClass(getActivity(), PersonCenterActivity.class);
                 // PersonCenterActivity gets type 1 from the settings button and type 2 from the
                 // avatar.
-                intent.putExtra("type", 1);
+                intent.putExtra("type", PersonSettingFragment.TYPE_SET);
                 startActivity(intent);
                 break;
             case R.id.bt_msg:
@@ -202,7 +199,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Fi
             case R.id.avatar:
                 LeAnalytics.onEvent(getActivity(), "event_click_user_info");
                 intent.setClass(getActivity(), PersonCenterActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", PersonSettingFragment.TYPE_INFO);
                 startActivity(intent);
                 break;
             case R.id.qr_code:
