@@ -69,9 +69,9 @@ public class NeighbourFragment extends BaseFragment implements View.OnClickListe
      */
     private void refreshData() {
         // 2：社区论坛，1：社区活动
-        if (type == 2) {
+        if (type == TopicCreateFragment.TYPE_TOPIC) {
             ((TopicFragment) mContent).requestNewTopicList();
-        } else if (type == 1) {
+        } else if (type == TopicCreateFragment.TYPE_ACTIVE) {
             ((ActFragment) mContent).requestNewActList();
         }
     }
@@ -99,7 +99,7 @@ public class NeighbourFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void switchToTopic() {
-        type = 2;
+        type = TopicCreateFragment.TYPE_TOPIC;
         if (mTopicFragment == null) {
             mTopicFragment = new TopicFragment();
         }
@@ -109,7 +109,7 @@ public class NeighbourFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void switchToAct() {
-        type = 1;
+        type = TopicCreateFragment.TYPE_ACTIVE;
         if (mActFragment == null) {
             mActFragment = new ActFragment();
         }
@@ -146,7 +146,7 @@ public class NeighbourFragment extends BaseFragment implements View.OnClickListe
         } else if (id == R.id.bt_add) {
             // Publishing needs a login. A PublishActivity result comes back to onActivityResult as
             // REQUEST_PUBLISH.
-            if (type == 1) {
+            if (type == TopicCreateFragment.TYPE_ACTIVE) {
                 LeAnalytics.onEvent(getActivity(), "event_click_create_active_post");
             } else {
                 LeAnalytics.onEvent(getActivity(), "event_click_create_market_post");
