@@ -156,7 +156,7 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
         {
             Intent intent=new Intent();
             intent.putExtra("type",currentBean);
-            getTargetFragment().onActivityResult(2,BaseActivity.RESULT_OK,intent);
+            getTargetFragment().onActivityResult(TopicCreateFragment.REQUEST_TYPE,BaseActivity.RESULT_OK,intent);
             // commitAllowingStateLoss lets the hide go through even after state has been saved.
             // The hide may then be lost on restore.
             getActivity().getSupportFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
