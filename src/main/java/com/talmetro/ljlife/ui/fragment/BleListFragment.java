@@ -63,7 +63,7 @@ public class BleListFragment extends Fragment implements BleControlActivity.OnDe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Clicks can only come from rows the adapter supplied, so mBleAdapter is already set here.
-        BleDeviceItem devItem = (BleDeviceItem)mBleAdapter.getData().get(position);
+        BleDeviceItem devItem = mBleAdapter.getData().get(position);
         // API 18 is the first Android level with BLE. On older systems, or without the BLE
         // feature, the tap is ignored.
         if(null != devItem && Build.VERSION.SDK_INT >= 18 && DeviceUtil.hasBleFeature(mActivity))

@@ -668,7 +668,7 @@ public class TopicCreateFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(Exception e) {
-                if ((BaseActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     ((BaseActivity) getActivity()).netErrorDialog(e);
                 }
             }
@@ -733,7 +733,7 @@ public class TopicCreateFragment extends BaseFragment implements View.OnClickLis
                     public void onFinish(BaseBean bean) {
                         // The activity may already be gone when the response arrives, so the
                         // dialog is dismissed only if it is still attached.
-                        if ((BaseActivity) getActivity() != null) {
+                        if (getActivity() != null) {
                             ((BaseActivity)getActivity()).dismissLoadingDialog();
                         }
                         if (bean != null) {
@@ -751,7 +751,7 @@ public class TopicCreateFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onError(Exception e) {
-                        if ((BaseActivity) getActivity() != null) {
+                        if (getActivity() != null) {
                             ((BaseActivity) getActivity()).netErrorDialog(e);
                         }
                     }
