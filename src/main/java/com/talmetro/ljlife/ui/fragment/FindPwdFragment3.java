@@ -119,9 +119,8 @@ public class FindPwdFragment3 extends FindPwdBase {
 			e.printStackTrace();
 		}
 		byte[] dataByte;
-		byte[] bByte = password.getBytes();
-		dataByte = RSAUtil.encryptData(bByte, publicKey);
-		AppLog.e("加密====" + RSAUtil.toHexString(dataByte).toString());
+		dataByte = RSAUtil.encryptData(password.getBytes(), publicKey);
+		AppLog.e("加密====" + RSAUtil.toHexString(dataByte));
 		requestFindPassWord(getArguments().getString("mobile"), RSAUtil.toHexString(dataByte), getArguments().getString("updatePasswordToken"));
 	}
 

@@ -325,8 +325,7 @@ public class GoodsFragment extends BaseFragment implements AdvancedWebView.Liste
         srcBmp = BitmapUtil.recreateBitmap(degree, srcBmp);
 
         File srcFile = new File(srcPath);
-        File file = BitmapUtil.saveBitmap(srcBmp, getCacheDir() + "/" + srcFile.getName(), 75);
-        return file;
+        return BitmapUtil.saveBitmap(srcBmp, getCacheDir() + "/" + srcFile.getName(), 75);
     }
 
     WebViewClient mWebViewClient = new WebViewClient() {
