@@ -121,7 +121,7 @@ public class PropertyFragment extends BaseFragment implements View.OnClickListen
         // Clears all eight slots, so a refresh, a re-show or a community change starts from empty
         // slots. A notice or config reply also clears its own slot before adding, so the late reply
         // of an earlier load does not stack a second view on the newer one.
-        requestServiceData();
+        clearSlots();
         // The position code picks the server config, and the reply is added to the matching slot:
         // "1" to mLytOne, "2" to mLytThree, "3" to mLytSix, "4" to mLytSeven, "5" to mLytEight.
         // mLytTwo gets the notice and mLytFive the life services.
@@ -138,7 +138,7 @@ public class PropertyFragment extends BaseFragment implements View.OnClickListen
     /**
      * Only empties the eight slots. It makes no request.
      */
-    private void requestServiceData() {
+    private void clearSlots() {
         mLytOne.removeAllViews();
         mLytTwo.removeAllViews();
         mLytThree.removeAllViews();
