@@ -152,11 +152,11 @@ public class BleSimpleFragment extends Fragment implements View.OnClickListener,
             LibDevModel.controlDevice(LjshApplication.get(), 0, libDev, null, new LibInterface.ManagerCallback()
             {
                 @Override
-                public void setResult(int i, Bundle bundle)
+                public void setResult(int result, Bundle bundle)
                 {
-                    AppLog.e("sn = " + devItem.sn + ", i = " + i + ", bundle = " + bundle);
+                    AppLog.e("sn = " + devItem.sn + ", result = " + result + ", bundle = " + bundle);
                     String openStatus = "0";
-                    if(0 == i)
+                    if(0 == result)
                     {
                         openStatus = "1";
                         mActivity.showToast(R.string.open_success);
