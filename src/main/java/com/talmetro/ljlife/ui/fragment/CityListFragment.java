@@ -175,18 +175,18 @@ public class CityListFragment extends BaseFragment implements View.OnClickListen
                 mAdapter.setItemListener(new RecyclerViewItemListener<CityBean.City>()
                 {
                     @Override
-                    public void onClick(CityBean.City t)
+                    public void onClick(CityBean.City community)
                     {
                         // The chosen community is sent with what = 2, distinct from the city
                         // message.
                         BindHouseFragment.CityHandler cityHandler = BindHouseFragment.getHandler();
                         Message msg = cityHandler.obtainMessage();
                         msg.what = BindHouseFragment.TYPE_COMMUNITY;
-                        msg.obj = t;
+                        msg.obj = community;
                         cityHandler.sendMessage(msg);
 
                         //点击小区列表item需要请求房产列表界面
-                        HouseListFragment fragment = HouseListFragment.newInstance(t.id, t.name);
+                        HouseListFragment fragment = HouseListFragment.newInstance(community.id, community.name);
                         // The house list is stacked on top in the same way, so back returns to
                         // this community list.
                         getActivity().getSupportFragmentManager().beginTransaction()
