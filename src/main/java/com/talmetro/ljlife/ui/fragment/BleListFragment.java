@@ -66,7 +66,7 @@ public class BleListFragment extends Fragment implements BleControlActivity.OnDe
         BleDeviceItem devItem = mBleAdapter.getData().get(position);
         // API 18 is the first Android level with BLE. On older systems, or without the BLE
         // feature, the tap is ignored.
-        if(null != devItem && Build.VERSION.SDK_INT >= 18 && DeviceUtil.hasBleFeature(mActivity))
+        if(null != devItem && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && DeviceUtil.hasBleFeature(mActivity))
         {
             if(DeviceUtil.isBleEnabled(mActivity))
             {

@@ -75,7 +75,7 @@ public class BleSimpleFragment extends Fragment implements View.OnClickListener,
         {
             mDeviceQueue.clear();
         }
-        if(Build.VERSION.SDK_INT >= 18 && DeviceUtil.hasBleFeature(mActivity))
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && DeviceUtil.hasBleFeature(mActivity))
         {
             if(DeviceUtil.isBleEnabled(mActivity))
             {
