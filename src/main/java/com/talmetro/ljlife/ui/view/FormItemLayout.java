@@ -59,23 +59,20 @@ public class FormItemLayout extends RelativeLayout {
 
     public FormItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by position in R.styleable.FormItemLayout: 0 left icon, 1 right
-        // icon, 2 right type, 3 max chars, 4 pattern, 5 hint, 6 input type. Reordering the
-        // styleable changes what each field receives.
         TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.FormItemLayout, 0, 0);
         if (attr != null) {
-            mLeftDrawable = attr.getResourceId(0, 0);
-            mRightDrawable = attr.getResourceId(1, 0);
-            mRightType = attr.getInteger(2, TYPE_CLEAR);
+            mLeftDrawable = attr.getResourceId(R.styleable.FormItemLayout_leftDrawable, 0);
+            mRightDrawable = attr.getResourceId(R.styleable.FormItemLayout_rightDrawable, 0);
+            mRightType = attr.getInteger(R.styleable.FormItemLayout_rightType, TYPE_CLEAR);
             // Input is limited to 12 characters when not set.
-            mMaxChars = attr.getInteger(3, 12);
+            mMaxChars = attr.getInteger(R.styleable.FormItemLayout_maxChars, 12);
             // keep the match-all default when no pattern is given
-            String regPattern = attr.getString(4);
+            String regPattern = attr.getString(R.styleable.FormItemLayout_regPattern);
             if (regPattern != null) {
                 mRegPattern = regPattern;
             }
-            mHintText = attr.getString(5);
-            mInputType = attr.getInteger(6, TYPE_STRING);
+            mHintText = attr.getString(R.styleable.FormItemLayout_hintText);
+            mInputType = attr.getInteger(R.styleable.FormItemLayout_inputType, TYPE_STRING);
             attr.recycle();
         }
         // Must run after the attributes are read, because init reads these fields.
@@ -96,8 +93,7 @@ public class FormItemLayout extends RelativeLayout {
         mLeftImage.setId(R.id.left_drawable);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE for verb-only rules.
-        layoutParams.addRule(CENTER_VERTICAL, -1);
+        layoutParams.addRule(CENTER_VERTICAL, TRUE);
         addView(mLeftImage, layoutParams);
         if (mLeftDrawable != 0) {
             setLeftDrawable(mLeftDrawable);
@@ -106,7 +102,7 @@ public class FormItemLayout extends RelativeLayout {
         LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         layoutParams1.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.sign_in_right_margin);
-        layoutParams1.addRule(CENTER_VERTICAL, -1);
+        layoutParams1.addRule(CENTER_VERTICAL, TRUE);
         layoutParams1.addRule(RIGHT_OF, mLeftImage.getId());
         mEditText.setBackgroundColor(context.getResources().getColor(R.color.white));
         // The size is already in pixels, so COMPLEX_UNIT_PX avoids scaling it a second time.
@@ -126,8 +122,8 @@ public class FormItemLayout extends RelativeLayout {
         mRightImage = new ImageView(context);
         LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams2.addRule(ALIGN_PARENT_RIGHT, -1);
-        layoutParams2.addRule(CENTER_VERTICAL, -1);
+        layoutParams2.addRule(ALIGN_PARENT_RIGHT, TRUE);
+        layoutParams2.addRule(CENTER_VERTICAL, TRUE);
         int padding = context.getResources().getDimensionPixelSize(R.dimen.sign_in_left_padding);
         mRightImage.setPadding(padding, padding, 0, padding);
         addView(mRightImage, layoutParams2);
@@ -154,7 +150,7 @@ public class FormItemLayout extends RelativeLayout {
     public FormItemLayout setRightDrawable(int resId) {
         mRightImage.setImageResource(resId);
         switch (mRightType) {
-            case 1:
+            case TYPE_CLEAR:
                 mRightImage.setVisibility(INVISIBLE);
                 mEditText.addTextChangedListener(new TextWatcher() {
 
@@ -181,7 +177,7 @@ public class FormItemLayout extends RelativeLayout {
                 });
                 break;
 
-            case 2:
+            case TYPE_VISIBILITY:
                 // The tag holds whether the password is shown; onVisibilityClick unboxes it, so it
                 // must be set before the first tap.
                 mRightImage.setTag(false);
