@@ -196,11 +196,11 @@ public class FormItemLayout extends RelativeLayout {
     /**
      * TYPE_INT maps to a phone keypad, TYPE_FLOAT to numbers, anything else to plain text.
      */
-    public int setInput(int mInputType) {
+    public int setInput(int inputType) {
 
-        if (mInputType == TYPE_INT) {
+        if (inputType == TYPE_INT) {
             return InputType.TYPE_CLASS_PHONE;
-        } else if (mInputType == TYPE_FLOAT) {
+        } else if (inputType == TYPE_FLOAT) {
             return InputType.TYPE_CLASS_NUMBER;
         } else {
             return InputType.TYPE_CLASS_TEXT;
@@ -241,8 +241,8 @@ public class FormItemLayout extends RelativeLayout {
         public void onClick(View v) {
             // True means currently shown, so this tap hides it. Changing the input type moves the
             // cursor, so setSelection puts it back at the end.
-            boolean isClick = ((boolean) mRightImage.getTag());
-            if (isClick) {
+            boolean passwordShown = ((boolean) mRightImage.getTag());
+            if (passwordShown) {
                 mRightImage.setImageResource(R.drawable.sign_in_text_visible);
                 mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mEditText.setSelection(mEditText.getText().length());
@@ -251,7 +251,7 @@ public class FormItemLayout extends RelativeLayout {
                 mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mEditText.setSelection(mEditText.getText().length());
             }
-            mRightImage.setTag(!isClick);
+            mRightImage.setTag(!passwordShown);
         }
     };
 
