@@ -34,8 +34,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder> im
 
     @Override
     public CityHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CityHolder holder = new CityHolder(UIUtil.inflate(context, R.layout.item_city_body, parent, false));
-        return holder;
+        return new CityHolder(UIUtil.inflate(context, R.layout.item_city_body, parent, false));
     }
 
     @Override

@@ -29,8 +29,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
 
     @Override
     public FunctionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FunctionHolder holder = new FunctionHolder(UIUtil.inflate(mContext, R.layout.item_function, parent, false));
-        return holder;
+        return new FunctionHolder(UIUtil.inflate(mContext, R.layout.item_function, parent, false));
     }
 
     @Override

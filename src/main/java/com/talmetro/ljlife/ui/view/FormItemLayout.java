@@ -265,7 +265,7 @@ public class FormItemLayout extends RelativeLayout {
      * through, because their replacement is empty either way.
      */
     public InputFilter getRegFilter() {
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
@@ -278,7 +278,6 @@ public class FormItemLayout extends RelativeLayout {
                 return null;
             }
         };
-        return filter;
     }
 
 
