@@ -69,16 +69,15 @@ public class TopicAdapter extends LoadMoreAdapter {
 	}
 
 	@Override
-	public TopicHolder onCreateItemHolder(ViewGroup parent, int i) {
+	public TopicHolder onCreateItemHolder(ViewGroup parent, int viewType) {
 		return new TopicHolder(UIUtil.inflate(mContext, R.layout.item_topic, parent, false));
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, final int position) {
 		if (baseHolder instanceof TopicHolder) {
 			// Listeners keep the position from bind time, so the list must be rebound after
 			// inserts or removals.
-			final int position = i;
 			final TopicHolder topicHolder = (TopicHolder) baseHolder;
 			TopicListItemBean topicListItemBean = mData.get(position);
 
