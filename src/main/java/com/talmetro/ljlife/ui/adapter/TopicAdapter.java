@@ -180,7 +180,7 @@ public class TopicAdapter extends LoadMoreAdapter {
 		final int count = imgs.size();
 		int column = MAX_COLUMN;
 		//子控件按三列等分可用宽度，容器宽度随图片数量变化
-		childWidth = (UIUtil.getScreenWidth(mContext)-wUsed)/3;
+		childWidth = (UIUtil.getScreenWidth(mContext)-wUsed)/MAX_COLUMN;
 		childHeight = childWidth;
 		switch (count) {
 			case 1:
@@ -189,8 +189,8 @@ public class TopicAdapter extends LoadMoreAdapter {
 			case 2:
 			case 4:
 				// Always true for 2 or 4, giving two columns: 0+2 for 2 and 1+1 for 4.
-				if (count%3!=0) {
-					column = count/3+count%3;
+				if (count%MAX_COLUMN!=0) {
+					column = count/MAX_COLUMN+count%MAX_COLUMN;
 				}
 				// Two photos and one gap wide, e.g. 326*2+10 = 662.
 				actualWidth = childWidth*2+hMargin;
