@@ -10,6 +10,7 @@ import com.app.common.util.LeAnalytics;
 import com.app.common.util.UIUtil;
 import com.bumptech.glide.Glide;
 import com.talmetro.ljlife.R;
+import com.talmetro.ljlife.ui.fragment.TopicCreateFragment;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -152,7 +153,7 @@ public class PhotoAdapter implements View.OnClickListener {
             viewIds.remove(uuid);
             removePhotoItem(index);
             // 添加统计
-            if (mCurrentType == 1) {
+            if (mCurrentType == TopicCreateFragment.TYPE_ACTIVE) {
                 LeAnalytics.onEvent(context, "event_cancel_choose_pictures_from_active");
             } else {
                 LeAnalytics.onEvent(context, "event_cancel_choose_picture_from_market_post");
