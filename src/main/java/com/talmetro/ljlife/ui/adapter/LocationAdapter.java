@@ -126,13 +126,13 @@ public class LocationAdapter extends LoadMoreAdapter {
                     public void onClick(View v) {
                         // The listener is called directly, so setOnClickListener must be called
                         // before rows can be tapped.
-                        mOnClickListener.OnClick((HeaderHolder) holder, itemBean, v);
+                        mOnClickListener.OnClick(holder, itemBean, v);
                     }
                 });
                 ((HeaderHolder) holder).mLytHeader.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mOnClickListener.OnClick((HeaderHolder) holder, itemBean, v);
+                        mOnClickListener.OnClick(holder, itemBean, v);
                     }
                 });
             }
@@ -169,13 +169,13 @@ public class LocationAdapter extends LoadMoreAdapter {
             ((LocationHolder) holder).mImgAttention.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnClickListener.OnClick((LocationHolder) holder, communityItemBean, v);
+                    mOnClickListener.OnClick(holder, communityItemBean, v);
                 }
             });
             ((LocationHolder) holder).mLytLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnClickListener.OnClick((LocationHolder) holder, communityItemBean, v);
+                    mOnClickListener.OnClick(holder, communityItemBean, v);
                 }
             });
         }
