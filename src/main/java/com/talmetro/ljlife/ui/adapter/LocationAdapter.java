@@ -76,8 +76,8 @@ public class LocationAdapter extends LoadMoreAdapter {
         mItemBeans.addAll(itemBeans);
     }
 
-    public void setHeaderData(CommunityDataBean CommunityDataBean) {
-        mCommunityDataBean = CommunityDataBean;
+    public void setHeaderData(CommunityDataBean communityDataBean) {
+        mCommunityDataBean = communityDataBean;
     }
 
     public void setHeaderType(int type) {
