@@ -170,7 +170,7 @@ public class ActDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Passing null makes reply clicks do nothing.
      */
-    public void setOnReplyClickListener(OnReplyClickListener mOnItemClickListener) {
-        this.mOnReplyClickListener = mOnItemClickListener;
+    public void setOnReplyClickListener(OnReplyClickListener onReplyClickListener) {
+        this.mOnReplyClickListener = onReplyClickListener;
     }
 }

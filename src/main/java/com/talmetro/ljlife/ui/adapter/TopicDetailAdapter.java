@@ -332,8 +332,8 @@ public class TopicDetailAdapter extends LoadMoreAdapter {
         }
     }
 
-    public void setOnReplyClickListener(OnReplyClickListener mOnItemClickListener) {
-        this.mOnReplyClickListener = mOnItemClickListener;
+    public void setOnReplyClickListener(OnReplyClickListener onReplyClickListener) {
+        this.mOnReplyClickListener = onReplyClickListener;
     }
 
     public class DetailHolder extends RecyclerView.ViewHolder {
