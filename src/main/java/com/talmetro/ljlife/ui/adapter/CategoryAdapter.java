@@ -15,7 +15,7 @@ import com.talmetro.ljlife.bean.TypeBean;
 import java.util.ArrayList;
 
 /**
- * List adapter for category tags. The entry whose id equals selectIndex is highlighted.
+ * List adapter for category tags. The entry whose id equals selectId is highlighted.
  */
 public class CategoryAdapter extends BaseAdapter {
     private ArrayList<TypeBean.Type> datas;
@@ -23,14 +23,14 @@ public class CategoryAdapter extends BaseAdapter {
     /**
      * Holds a type id compared against TypeBean.Type.id, not a list position.
      */
-    private String selectIndex;
+    private String selectId;
 
     public CategoryAdapter(Context c, ArrayList<TypeBean.Type> list, TypeBean.Type bean) {
         this.context = c;
         this.datas = list;
         // A null bean leaves nothing selected.
         if (bean != null) {
-            selectIndex = bean.id;
+            selectId = bean.id;
         }
     }
 
@@ -50,7 +50,7 @@ public class CategoryAdapter extends BaseAdapter {
     }
 
     public void setSelectItem(String selectId) {
-        this.selectIndex = selectId;
+        this.selectId = selectId;
         notifyDataSetChanged();
     }
 
@@ -65,7 +65,7 @@ public class CategoryAdapter extends BaseAdapter {
 
         // Both branches set the colour and background because convertView is reused and would
         // otherwise keep the previous row's style. An empty selection highlights nothing.
-        if (!TextUtils.isEmpty(selectIndex) && selectIndex.equals(type.id)) {
+        if (!TextUtils.isEmpty(selectId) && selectId.equals(type.id)) {
             tv.setTextColor(context.getResources().getColor(R.color.red_button_normal));
             tv.setBackgroundResource(R.drawable.selector_category_item1);
         } else {
