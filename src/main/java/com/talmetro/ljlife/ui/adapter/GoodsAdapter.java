@@ -200,10 +200,10 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The parameter named type carries the goodsSkuId of the tapped item.
+     * Receives the goodsSkuId of the tapped item.
      */
     public interface GoodsItemListener {
-        void onClick(String type);
+        void onClick(String goodsSkuId);
     }
 
     public boolean isLoading(){
