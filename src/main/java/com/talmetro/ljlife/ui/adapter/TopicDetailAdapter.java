@@ -262,22 +262,22 @@ public class TopicDetailAdapter extends LoadMoreAdapter {
         photos.getLayoutParams().width = actualWidth;
         photos.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         for (int i = 0; i < count; i++) {
-            int rMargin = 0, bMargin = 0;
+            int marginRight = 0, marginBottom = 0;
 
             ImageView photo = (ImageView) UIUtil.inflate(mContext, R.layout.item_topic_photo, null);
             ViewGroup.MarginLayoutParams childParams = new ViewGroup.MarginLayoutParams(childWidth, childHeight);
 
             // Every child except the last in its column cycle gets a right gap.
             if (i % column < column - 1) {
-                rMargin = hMargin;
+                marginRight = hMargin;
             }
 
             // Only children before the last `column` ones get a bottom gap.
             if (i < count - column) {
-                bMargin = vMargin;
+                marginBottom = vMargin;
             }
 
-            childParams.setMargins(0, 0, rMargin, bMargin);
+            childParams.setMargins(0, 0, marginRight, marginBottom);
             photo.setLayoutParams(childParams);
             photos.addView(photo);
 
