@@ -470,7 +470,7 @@ public class PropertyFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void setOnClickListener(String url) {
+    public void onFunctionClick(String url) {
         ((BaseActivity) getActivity()).setIntentWebViewActivity(false, url);
     }
 

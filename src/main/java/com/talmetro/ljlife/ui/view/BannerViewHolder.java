@@ -70,7 +70,7 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mOnClickListener.setOnClickListener(functionUrl);
+                            mOnClickListener.onFunctionClick(functionUrl);
                         }
                     });
                 }
@@ -95,7 +95,7 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mOnClickListener.setOnClickListener(functionUrl);
+                            mOnClickListener.onFunctionClick(functionUrl);
                         }
                     });
                 }
@@ -124,7 +124,7 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
                         public void onClick(View v) {
                           // setOnClick must be called before the first tap, because the listener
                           // is used without a null check.
-                          mOnClickListener.setOnClickListener(functionUrl);
+                          mOnClickListener.onFunctionClick(functionUrl);
                         }
                     });
                 }
@@ -139,7 +139,7 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
     }
 
     public interface  OnClickListener{
-        void setOnClickListener(String functionUrl);
+        void onFunctionClick(String functionUrl);
     }
 
     public void setOnClick(OnClickListener onClickListener){
