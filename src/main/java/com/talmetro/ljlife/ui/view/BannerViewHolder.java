@@ -42,7 +42,7 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
     @Override
     public View createView(final Context context) {
         View propertyServiceView = UIUtil.inflate(context, R.layout.property_service, null);
-        GridsLayout photoLayout = (GridsLayout)propertyServiceView. findViewById(R.id.lyt_build);
+        GridsLayout functionGrid = (GridsLayout)propertyServiceView. findViewById(R.id.lyt_build);
         // A null or empty list gives the layout with an empty grid.
         if (mFunctionList!=null&&mFunctionList.size()>0){
             // With more than eight items, the first eight cells show items 0 to 7 (the key icon
@@ -66,7 +66,7 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
                     // A quarter of the screen width less 10 px gives four cells per row; a 1080 px
                     // screen gives 260 px cells.
                     params.width = UIUtil.getScreenWidth(context) / 4 - 10;
-                    photoLayout.addView(view,params);
+                    functionGrid.addView(view,params);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -91,7 +91,7 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.width = UIUtil.getScreenWidth(context) / 4 - 10;
-                    photoLayout.addView(view,params);
+                    functionGrid.addView(view,params);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -118,7 +118,7 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.width = UIUtil.getScreenWidth(context) / 4 - 10;
-                    photoLayout.addView(view,params);
+                    functionGrid.addView(view,params);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
