@@ -23,7 +23,7 @@ import com.talmetro.ljlife.bean.CommunityListBean;
  */
 public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Position 0 uses the header type only while flag is true; every other position always uses
+     * Position 0 uses the header type only while showHeader is true; every other position always uses
      * the content type.
      */
     private int ITEM_TYPE_HEADER = 0;
@@ -45,7 +45,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Cleared three seconds after the failure header is bound, together with the header's removal
      * notice, so from then on position 0 reports the content type.
      */
-    public boolean flag = true;
+    public boolean showHeader = true;
 
     private CommunityListBean mCommunityListBean;
 
@@ -87,13 +87,13 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((HeaderHolder) holder).mTvLocationState.setText(mContext.getResources().getString(R.string.location_faile));
                 ((HeaderHolder) holder).mNowAddressView.setVisibility(View.GONE);
                 ((HeaderHolder) holder).mLocationing.setVisibility(View.VISIBLE);
-                // Three seconds after the failure text is shown, flag is cleared and position 0 is
+                // Three seconds after the failure text is shown, showHeader is cleared and position 0 is
                 // reported removed, once however often the header was bound.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (flag) {
-                            flag = false;
+                        if (showHeader) {
+                            showHeader = false;
                             notifyItemRemoved(0);
                         }
                     }
@@ -103,8 +103,8 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((HeaderHolder) holder).mLocationing.setVisibility(View.GONE);
             }
         } else {
-            // While flag is true the header holds position 0, so data rows are offset by one.
-            if (flag)
+            // While showHeader is true the header holds position 0, so data rows are offset by one.
+            if (showHeader)
                 position -= 1;
             final CommunityItemBean communityItemBean = mCommunityListBean.data.get(position);
             String cityName = communityItemBean.cityName;
@@ -139,13 +139,13 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        return (position == 0 && flag) ? ITEM_TYPE_HEADER : ITEM_TYPE_CONTENT;
+        return (position == 0 && showHeader) ? ITEM_TYPE_HEADER : ITEM_TYPE_CONTENT;
     }
 
     @Override
     public int getItemCount() {
-        // A null bean gives an empty list; otherwise the header adds a row while flag is true.
-        return mCommunityListBean == null ? 0 : (flag ? mCommunityListBean.data.size() + 1 : mCommunityListBean.data.size());
+        // A null bean gives an empty list; otherwise the header adds a row while showHeader is true.
+        return mCommunityListBean == null ? 0 : (showHeader ? mCommunityListBean.data.size() + 1 : mCommunityListBean.data.size());
     }
 
     class HeaderHolder extends RecyclerView.ViewHolder {
