@@ -8,8 +8,8 @@ import com.talmetro.ljlife.ui.crop.Crop;
 
 /**
  * AdvancedWebView whose file input takes a picture from the gallery through Crop: the host crops
- * it and hands the result back with onActivityResult(51426, ...), or calls setReceiveNull when the
- * choice is cancelled.
+ * it and hands the result back with onActivityResult(REQUEST_CODE_FILE_PICKER, ...), or calls
+ * setReceiveNull when the choice is cancelled.
  */
 public class AdvancedWebView2 extends AdvancedWebView {
 
