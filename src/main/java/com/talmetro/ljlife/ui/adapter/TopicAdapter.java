@@ -228,12 +228,12 @@ public class TopicAdapter extends LoadMoreAdapter {
 							if (count==1) {
 								int h = UIUtil.dipToPx(mContext,ImageSize.TOPIC_SINGLE_MIN[1]);
 								float minRatio = ImageSize.TOPIC_SINGLE_MIN[0]*1.f/ImageSize.TOPIC_SINGLE_MIN[1];
-								float minRatio2 = ImageSize.TOPIC_SINGLE_MAX[0]*1.f/ImageSize.TOPIC_SINGLE_MAX[1];
+								float maxRatio = ImageSize.TOPIC_SINGLE_MAX[0]*1.f/ImageSize.TOPIC_SINGLE_MAX[1];
 								float bmpRatio = resource.getWidth()*1.f/resource.getHeight();
 								int w = 0;
 								if (bmpRatio<=minRatio) {
 									w = UIUtil.dipToPx(mContext,ImageSize.TOPIC_SINGLE_MIN[0]);
-								} else if (bmpRatio>=minRatio2) {
+								} else if (bmpRatio>=maxRatio) {
 									w = UIUtil.dipToPx(mContext,ImageSize.TOPIC_SINGLE_MAX[0]);
 								} else {
 									// Keeps the bitmap's aspect ratio at height h, e.g. h 300 px
