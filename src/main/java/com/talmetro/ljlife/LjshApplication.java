@@ -33,7 +33,7 @@ public class LjshApplication extends Application {
     private static LjshApplication instance;
 
     public FinalDb mFinalDb;
-    /** 当前登录用户，getUser_2() 从数据库读出后缓存在这里 */
+    /** 当前登录用户，getLoginUser() 从数据库读出后缓存在这里 */
     public UserBean mUserBean;
     public Tencent tencent;
     /** 应用图标的本地路径，QQ 分享用 */
@@ -82,7 +82,7 @@ public class LjshApplication extends Application {
     }
 
     /** 登录用户：SharedPrefs 中的 mobile 对应的 UserBean，未登录为 null */
-    public UserBean getUser_2() {
+    public UserBean getLoginUser() {
         if (mUserBean == null) {
             String mobile = SharedPrefs.getString("mobile");
             if (!TextUtils.isEmpty(mobile)) {

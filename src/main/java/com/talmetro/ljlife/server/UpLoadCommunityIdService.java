@@ -25,7 +25,7 @@ public class UpLoadCommunityIdService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String communityId = SharedPrefs.getVisitorsCommunityId();
 
-        String mToken = LjshApplication.get().getUser_2().getToken();
+        String mToken = LjshApplication.get().getLoginUser().getToken();
         if (!TextUtils.isEmpty(communityId)) {
             requestAttentionCommunity(communityId, mToken);
         }

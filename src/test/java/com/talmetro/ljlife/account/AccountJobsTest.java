@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppTest {
         settings.findViewById(R.id.tv_logout).performClick();
         assertTrue(settings.isFinishing());
         assertNull(SharedPrefs.getString("mobile"));
-        assertNull(LjshApplication.get().getUser_2());
+        assertNull(LjshApplication.get().getLoginUser());
         assertNull(LjshApplication.get().mFinalDb.findById(OWNER, UserBean.class));
     }
 
@@ -296,7 +296,7 @@ public class AccountJobsTest extends AppTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             my = f instanceof MyFragment ? f.getView() : my;
         }
-        waitFor(() -> LjshApplication.get().getUser_2() == null || SharedPrefs.getUserAvatar() != null);
+        waitFor(() -> LjshApplication.get().getLoginUser() == null || SharedPrefs.getUserAvatar() != null);
         next(); // drops what the home tab started (LocationActivity when no community is chosen)
         return my;
     }

@@ -93,7 +93,7 @@ public class AccountRulesTest extends AppTest {
     @Test
     public void staleTokenSendsTheUserToSignIn() {
         signIn(OWNER, PASSWORD);
-        UserBean user = LjshApplication.get().getUser_2();
+        UserBean user = LjshApplication.get().getLoginUser();
         user.setToken("stale");
         LjshApplication.get().mFinalDb.update(user);
         Activity nick = Robolectric.buildActivity(ModifyNickNameActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class AccountRulesTest extends AppTest {
         waitFor(() -> SharedPrefs.getString("mobile") == null);
         assertEquals(nick.getString(R.string.token_expired), ShadowToast.getTextOfLatestToast());
         assertEquals(SignInActivity.class.getName(), shadowOf(nick).getNextStartedActivity().getComponent().getClassName());
-        assertNull(LjshApplication.get().getUser_2());
+        assertNull(LjshApplication.get().getLoginUser());
         assertNull(LjshApplication.get().mFinalDb.findById(OWNER, UserBean.class));
     }
 }

@@ -129,7 +129,7 @@ public class BleTest extends AppTest {
     @Test
     public void keyCacheIsRewritten() {
         signIn(OWNER, PASSWORD);
-        db().save(device("OLD01", OWNER, LjshApplication.get().getUser_2().getAttentionCommunityId()));
+        db().save(device("OLD01", OWNER, LjshApplication.get().getLoginUser().getAttentionCommunityId()));
         db().save(device("HJ0001", NEWCOMER, "cm02"));
         BleControlActivity ble = Robolectric.buildActivity(BleControlActivity.class, bleIntent()).create().get();
         assertEquals("OLD01", ble.getDevList().get(0).sn);

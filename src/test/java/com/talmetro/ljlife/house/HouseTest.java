@@ -164,7 +164,7 @@ public class HouseTest extends AppTest {
         signIn(NEWCOMER, PASSWORD);
         MyHouseListActivity mine = Robolectric.buildActivity(MyHouseListActivity.class).setup().get();
         waitFor(() -> "还没有绑定房屋".equals(ShadowToast.getTextOfLatestToast()));
-        ok(cb -> HttpApi.requestRelateHouse(LjshApplication.get().getUser_2().getToken(), "h03", "王五", cb));
+        ok(cb -> HttpApi.requestRelateHouse(LjshApplication.get().getLoginUser().getToken(), "h03", "王五", cb));
         mine.onRefresh();
         waitFor(() -> find(mine, "北京市望京花园1号楼1单元501") != null);
     }

@@ -64,7 +64,7 @@ public class ActTest extends AppTest {
         signIn(OWNER, PASSWORD);
         postAct("广场舞比赛", OWNER);
         Intent open = openAct("广场舞比赛").getIntent();
-        String token = LjshApplication.get().getUser_2().getToken();
+        String token = LjshApplication.get().getLoginUser().getToken();
         for (int i = 1; i <= 12; i++) {
             String content = "第" + i + "楼";
             ok(cb -> HttpApi.requestActComment(cb, open.getStringExtra("activeId"), token, content, ""));
@@ -193,7 +193,7 @@ public class ActTest extends AppTest {
     }
 
     static void postAct(String title, String phone) {
-        UserBean user = LjshApplication.get().getUser_2();
+        UserBean user = LjshApplication.get().getLoginUser();
         ok(cb -> HttpApi.requestPublishActive(user.getToken(), "欢迎邻居们参加", "", "t11", "社区活动室", title, phone,
                 "2030-06-01 09:00", "2030-06-01 11:00", cb));
     }

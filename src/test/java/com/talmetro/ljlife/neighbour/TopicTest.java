@@ -48,7 +48,7 @@ public class TopicTest extends AppTest {
     public void browseAndPraiseTopics() {
         signIn(OWNER, PASSWORD);
         postTopic("楼下花园的月季开了", "");
-        String token = LjshApplication.get().getUser_2().getToken();
+        String token = LjshApplication.get().getLoginUser().getToken();
         ok(cb -> HttpApi.requestPublishTopic(token, "陆家嘴今晚有灯光秀", "", "t02", "cm03", cb)); // a community not followed
         SharedPrefs.cleanSpData(); // signed out, as the settings page does it
         ActivityController<MainActivity> main = openNeighbour();
@@ -122,7 +122,7 @@ public class TopicTest extends AppTest {
         ActivityController<MainActivity> main = openNeighbour();
         tap(waitForRow(main.get(), R.id.rv_topic, R.id.tv_summary, "物业费涨价大家怎么看").findViewById(R.id.topic_item));
         Intent open = next(main.get(), TopicDetailActivity.class);
-        String token = LjshApplication.get().getUser_2().getToken();
+        String token = LjshApplication.get().getLoginUser().getToken();
         for (int i = 1; i <= 12; i++) {
             String content = "第" + i + "楼";
             ok(cb -> HttpApi.requestTopicComment(cb, open.getStringExtra("id"), token, content, ""));
@@ -229,7 +229,7 @@ public class TopicTest extends AppTest {
 
     /** Posts as the signed-in user, the way the publish screen sends it. */
     static void postTopic(String content, String urls) {
-        UserBean user = LjshApplication.get().getUser_2();
+        UserBean user = LjshApplication.get().getLoginUser();
         ok(cb -> HttpApi.requestPublishTopic(user.getToken(), content, urls, "t02", user.getAttentionCommunityId(), cb));
     }
 }

@@ -104,7 +104,7 @@ public class PayTest extends AppTest {
     public void alipayOutcomeCodesFollowTheServer() throws Exception {
         signIn(OWNER, PASSWORD);
         WebViewActivity page = open(URL);
-        String token = LjshApplication.get().getUser_2().getToken();
+        String token = LjshApplication.get().getLoginUser().getToken();
         List<Integer> codes = new ArrayList<>();
         PayService service = new PayService(page);
         service.setPayListener(codes::add);

@@ -47,7 +47,7 @@ public class WebBridgeTest extends AppTest {
     @Test
     public void pageCallsTheAppAndGetsRepliesThroughItsCallback() {
         signIn(OWNER, PASSWORD);
-        String token = LjshApplication.get().getUser_2().getToken();
+        String token = LjshApplication.get().getLoginUser().getToken();
         WebViewActivity page = open("http://h5.example/html/fix/index.html#/my_fix");
         assertEquals("http://h5.example/html/fix/index.html#/my_fix", lastLoaded(page));
 
@@ -79,7 +79,7 @@ public class WebBridgeTest extends AppTest {
         assertTrue(navigate(page, authorize));
         waitFor(() -> authorize.equals(lastLoaded(page)));
         Map<String, String> headers = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastAdditionalHttpHeaders();
-        assertEquals(LjshApplication.get().getUser_2().getToken(), headers.get("token"));
+        assertEquals(LjshApplication.get().getLoginUser().getToken(), headers.get("token"));
     }
 
     @Test

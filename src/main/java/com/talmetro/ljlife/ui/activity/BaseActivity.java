@@ -289,7 +289,7 @@ public class BaseActivity extends FragmentActivity implements IStatusTranslucent
 
     protected boolean isLogin() {
         boolean b = false;
-        UserBean userBean = LjshApplication.get().getUser_2();
+        UserBean userBean = LjshApplication.get().getLoginUser();
         if (userBean != null) {
             mToken = userBean.getToken();
             mMobile = userBean.getMobile();
@@ -325,7 +325,7 @@ public class BaseActivity extends FragmentActivity implements IStatusTranslucent
         if (isNeedLogin && !isLogin()) {
             setIntentLogin();
         } else if (isNeedRelate) {
-            requestHouseList(weburl, LjshApplication.get().getUser_2().getAttentionCommunityId());
+            requestHouseList(weburl, LjshApplication.get().getLoginUser().getAttentionCommunityId());
         } else {
             if (weburl.startsWith("http://www.tongshijia.com/") && isLogin()) {
                 getPengYouToken(weburl);

@@ -87,7 +87,7 @@ public class ActApplyDialog extends BaseDialog implements View.OnClickListener {
         if (mTvTel == null) {
             mTvTel = (TextView) view.findViewById(R.id.tv_tel);
         }
-        UserBean userBean = LjshApplication.get().getUser_2();
+        UserBean userBean = LjshApplication.get().getLoginUser();
         if (userBean != null) {
             mTvTel.setText(userBean.getMobile());
         }

@@ -160,7 +160,7 @@ public class BaseFragment extends Fragment implements IStatusTranslucentPadding 
      */
     protected boolean isLogin() {
         boolean isLogin = false;
-        UserBean userBean = LjshApplication.get().getUser_2();
+        UserBean userBean = LjshApplication.get().getLoginUser();
         if (userBean != null) {
             isLogin = true;
             mToken = userBean.getToken();

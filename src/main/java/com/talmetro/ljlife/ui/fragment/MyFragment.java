@@ -115,7 +115,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Fi
      * logged in.
      */
     private void checkUseStatus() {
-        userBean = LjshApplication.get().getUser_2();
+        userBean = LjshApplication.get().getLoginUser();
         if (userBean == null) {
             rlInfo.setVisibility(View.INVISIBLE);
             btLogin.setVisibility(View.VISIBLE);

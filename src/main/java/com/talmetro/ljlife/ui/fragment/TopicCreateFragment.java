@@ -426,8 +426,8 @@ public class TopicCreateFragment extends BaseFragment implements View.OnClickLis
                 // is read from the current user; after MyCommunityActivity it comes from the
                 // result extras.
                 if (locationFlag) {
-                    String name = LjshApplication.get().getUser_2().getAttentionCommunityName();
-                    currentCommunityId = LjshApplication.get().getUser_2().getAttentionCommunityId();
+                    String name = LjshApplication.get().getLoginUser().getAttentionCommunityName();
+                    currentCommunityId = LjshApplication.get().getLoginUser().getAttentionCommunityId();
                     tvTaddress.setText(name.substring(0, name.length() > 4 ? 4 : name.length()));
                 } else {
                     if (data != null && resultCode == Activity.RESULT_OK) {
