@@ -219,10 +219,10 @@ public class SampleActivity extends BaseActivity {
 
         try {
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 9162) {// 图库
+                if (requestCode == Crop.REQUEST_PICK) {// 图库
                     // 裁剪
                     beginCrop(data.getData(), requestCode);
-                } else if (requestCode == 9163) {// 相机
+                } else if (requestCode == Crop.REQUEST_CAMERA) {// 相机
                     // Some camera apps return a URI in the result; otherwise the URI chosen before
                     // launching the camera is used.
                     if (data != null && data.getData() != null) {
@@ -240,7 +240,7 @@ public class SampleActivity extends BaseActivity {
             }
             // Checked outside the RESULT_OK branch because crop failure (404) and re-pick (403)
             // arrive with other result codes.
-            if (requestCode == 6709) {// 裁剪
+            if (requestCode == Crop.REQUEST_CROP) {// 裁剪
                 handleCrop(resultCode, data);
             }
         } catch (Exception e) {
@@ -290,14 +290,14 @@ public class SampleActivity extends BaseActivity {
                 }
                 mCameraImgUri = null;
             }
-        } else if (resultCode == 404) {// 裁剪失败
+        } else if (resultCode == Crop.RESULT_ERROR) {// 裁剪失败
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
-        } else if (resultCode == 403) {// 重新发起上次的选择
+        } else if (resultCode == Crop.RESULT_UNREADABLE) {// 重新发起上次的选择
             // Default 0 matches neither code, so a missing extra relaunches nothing.
             int requestCode = result.getIntExtra("lastRequestCode", 0);
-            if (requestCode == 9162) {
+            if (requestCode == Crop.REQUEST_PICK) {
                 getPortraitFromPhotos();
-            } else if (requestCode == 9163){
+            } else if (requestCode == Crop.REQUEST_CAMERA){
                 getPortraitFromCamera();
             }
         }

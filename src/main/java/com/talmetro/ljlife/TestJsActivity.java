@@ -114,7 +114,7 @@ public class TestJsActivity extends Activity implements AdvancedWebView2.Listene
                     sendBroadcast(intent);
                     AppLog.e(LjshApplication.get(), "handleCrop -- uri = " + uri);
                     // 将裁剪结果交给网页的文件选择
-                    mWebView.onActivityResult(51426,
+                    mWebView.onActivityResult(AdvancedWebView2.REQUEST_CODE_FILE_PICKER,
                             resultCode, new Intent().setData(Uri.parse(uri)));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -130,14 +130,14 @@ public class TestJsActivity extends Activity implements AdvancedWebView2.Listene
                 }
                 mCameraImgUri = null;
             }
-        } else if (resultCode == 404) {// 裁剪失败
+        } else if (resultCode == Crop.RESULT_ERROR) {// 裁剪失败
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
-        } else if (resultCode == 403) {// 重新发起上次的选择
+        } else if (resultCode == Crop.RESULT_UNREADABLE) {// 重新发起上次的选择
             // Default 0 matches neither code, so a missing extra relaunches nothing.
             int requestCode = result.getIntExtra("lastRequestCode", 0);
-            if (requestCode == 9162) {
+            if (requestCode == Crop.REQUEST_PICK) {
                 getPortraitFromPhotos();
-            } else if (requestCode == 9163){
+            } else if (requestCode == Crop.REQUEST_CAMERA){
                 getPortraitFromCamera();
             }
         }
@@ -149,10 +149,10 @@ public class TestJsActivity extends Activity implements AdvancedWebView2.Listene
 
         try {
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 9162) {// 图库
+                if (requestCode == Crop.REQUEST_PICK) {// 图库
                     // 裁剪
                     beginCrop(data.getData(), requestCode);
-                } else if (requestCode == 9163) {// 相机
+                } else if (requestCode == Crop.REQUEST_CAMERA) {// 相机
                     if (data != null && data.getData() != null) {
                         mCameraImgUri = data.getData();
                     }
@@ -167,7 +167,7 @@ public class TestJsActivity extends Activity implements AdvancedWebView2.Listene
             }
             // Separate from the chain above, so a cancelled crop both resets the web view and
             // reaches handleCrop, which ignores it.
-            if (requestCode == 6709) {// 裁剪
+            if (requestCode == Crop.REQUEST_CROP) {// 裁剪
                 handleCrop(resultCode, data);
             }
         } catch (Exception e) {
