@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.app.common.util.AppLog;
 import com.app.common.util.ToastUtil;
 import com.talmetro.ljlife.LjshApplication;
+import com.talmetro.ljlife.constant.IntentConstant;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -61,11 +62,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.setPackage(getPackageName());
         // Status mapping: errCode 0 gives 1, -2 gives 2, any other code gives 0.
         if (errCode == 0) {
-            intent.putExtra("status", 1);
+            intent.putExtra(IntentConstant.EXTRA_STATUS, IntentConstant.VALUE_OK);
         } else if (errCode == -2) {//取消
-            intent.putExtra("status", 2);
+            intent.putExtra(IntentConstant.EXTRA_STATUS, IntentConstant.VALUE_CANCEL);
         } else {
-            intent.putExtra("status", 0);
+            intent.putExtra(IntentConstant.EXTRA_STATUS, IntentConstant.VALUE_ERROR);
         }
         sendBroadcast(intent);
         // Closes after every response, whatever the result.
