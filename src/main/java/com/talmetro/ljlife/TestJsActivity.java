@@ -109,8 +109,7 @@ public class TestJsActivity extends Activity implements AdvancedWebView2.Listene
                     // for it.
                     String uri = MediaStore.Images.Media.insertImage(getContentResolver(), path, "", "");
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri2 = Uri.fromFile(new File(path));
-                    intent.setData(uri2);
+                    intent.setData(Uri.fromFile(new File(path)));
                     sendBroadcast(intent);
                     AppLog.e(LjshApplication.get(), "handleCrop -- uri = " + uri);
                     // 将裁剪结果交给网页的文件选择

@@ -40,8 +40,7 @@ public class CrashReceiver extends BroadcastReceiver {
         PrintWriter pw = new PrintWriter(writer);
         t.printStackTrace(pw);
         pw.close();
-        String str = writer.toString();
-        return str;
+        return writer.toString();
     }
 
     private void uploadErrorInfo(String exception) {

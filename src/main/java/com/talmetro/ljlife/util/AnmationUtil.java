@@ -50,8 +50,7 @@ public class AnmationUtil extends Animation {
 		Keyframe k33 = Keyframe.ofFloat((float).75, (float)-120);
 		Keyframe k44 = Keyframe.ofFloat(1, (float) -100);
 		PropertyValuesHolder pvhY = PropertyValuesHolder.ofKeyframe("translationY", k00, k11, k22, k33, k44);
-		ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY);
-		return objectAnimator;
+		return ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY);
 	}
 
 	/**
@@ -68,8 +67,7 @@ public class AnmationUtil extends Animation {
 		Keyframe k11 = Keyframe.ofFloat((float).25, (float)-100);
 		Keyframe k22 = Keyframe.ofFloat(1, (float)-260);
 		PropertyValuesHolder pvhY = PropertyValuesHolder.ofKeyframe("translationY", k00, k11, k22);
-		ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY);
-		return objectAnimator;
+		return ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY);
 	}
 
 	/**
@@ -84,8 +82,7 @@ public class AnmationUtil extends Animation {
 		Keyframe k00 = Keyframe.ofFloat(0, (float)100);
 		Keyframe k11 = Keyframe.ofFloat((float).25, (float)-100);
 		PropertyValuesHolder pvhY = PropertyValuesHolder.ofKeyframe("translationY", k00, k11);
-		ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY);
-		return objectAnimator;
+		return ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY);
 	}
 
 }

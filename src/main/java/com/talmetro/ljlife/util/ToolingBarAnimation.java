@@ -64,8 +64,7 @@ public class ToolingBarAnimation {
 
     //对menu按钮的图片资源进行旋转
     private static Animation buttonTranceLeft(Context qcContext) {
-        Animation roteOut = AnimationUtils.loadAnimation(qcContext, R.anim.center_img_normal_select);
-        return roteOut;
+        return AnimationUtils.loadAnimation(qcContext, R.anim.center_img_normal_select);
     }
 
     /**
@@ -124,8 +123,7 @@ public class ToolingBarAnimation {
 
     //对menu按钮的图片资源进行旋转
     private static Animation buttonTranceRight(Context qcContext) {
-        Animation roteIn = AnimationUtils.loadAnimation(qcContext, R.anim.center_img_normal_anim);
-        return roteIn;
+        return AnimationUtils.loadAnimation(qcContext, R.anim.center_img_normal_anim);
     }
 
 

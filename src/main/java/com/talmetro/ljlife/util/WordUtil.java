@@ -16,7 +16,6 @@ public class WordUtil {
         // Only the first character is read, and for a character with several readings the first
         // reading wins; a character with no pinyin (a letter, digit or sign) stands for itself.
         String[] sp = PinyinHelper.toHanyuPinyinStringArray(chinese.charAt(0));
-        String result = (sp == null ? String.valueOf(chinese.charAt(0)) : sp[0]).substring(0, 1).toUpperCase();
-        return result;
+        return (sp == null ? String.valueOf(chinese.charAt(0)) : sp[0]).substring(0, 1).toUpperCase();
     }
 }
