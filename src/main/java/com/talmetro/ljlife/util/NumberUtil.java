@@ -10,7 +10,7 @@ public class NumberUtil {
      */
     public static String getTotalFee(String total_fee) {
         DecimalFormat df = new DecimalFormat("0.00");
-        double d1 = (double) Double.parseDouble(total_fee) / 100;
+        double d1 = Double.parseDouble(total_fee) / 100;
         return df.format(d1);
     }
 
