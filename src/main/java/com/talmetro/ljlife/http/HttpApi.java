@@ -1139,8 +1139,8 @@ public class HttpApi {
 
 	public static void requestPengYouToken(String username, String pwd,
 			IResponseCallback listener) {
-		String ip = base_pengyoushuo + encodeQueryValue(username) + "&client_id=YOUR_CLIENT_ID";
-		okHttpCaller.post(ip, getDefaultHeaders().build(), addParams(new KVPair("password", pwd)),
+		String url = base_pengyoushuo + encodeQueryValue(username) + "&client_id=YOUR_CLIENT_ID";
+		okHttpCaller.post(url, getDefaultHeaders().build(), addParams(new KVPair("password", pwd)),
 				new PengYouParser(), listener);
 	}
 
