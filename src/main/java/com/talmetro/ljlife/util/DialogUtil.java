@@ -116,8 +116,8 @@ public class DialogUtil {
 
         ImageView iv_top_back = (ImageView) view.findViewById(R.id.iv_top_back);
         TextView tv_top_title = (TextView) view.findViewById(R.id.tv_top_title);
-        TextView iv_total_fee = (TextView) view.findViewById(R.id.tv_total_fee);
-        TextView iv_total_fee2 = (TextView) view.findViewById(R.id.tv_total_fee2);
+        TextView tv_total_fee = (TextView) view.findViewById(R.id.tv_total_fee);
+        TextView tv_total_fee2 = (TextView) view.findViewById(R.id.tv_total_fee2);
         View rl_ali_pay = view.findViewById(R.id.rl_ali_pay);
         View rl_wx_pay = view.findViewById(R.id.rl_wx_pay);
         final View iv_ali_pay = view.findViewById(R.id.iv_ali_pay);
@@ -128,8 +128,8 @@ public class DialogUtil {
 
         // The same formatted total is shown in two places.
         String total = String.format(LjshApplication.get().getString(R.string.total_fee), payBean.total_fee);
-        iv_total_fee.setText(total);
-        iv_total_fee2.setText(total);
+        tv_total_fee.setText(total);
+        tv_total_fee2.setText(total);
 
         // Alipay is preselected.
         iv_ali_pay.setVisibility(View.VISIBLE);
