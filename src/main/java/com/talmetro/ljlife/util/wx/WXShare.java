@@ -61,9 +61,9 @@ public class WXShare {
         final IWXAPI wxapi = WXAPIFactory.createWXAPI(context, WEIXIN_APPID);
         // If WeChat is missing or does not support the API, nothing is sent and the caller gets no
         // signal.
-        boolean isPaySupported = wxapi.isWXAppInstalled()
+        boolean isShareSupported = wxapi.isWXAppInstalled()
                 && wxapi.isWXAppSupportAPI();
-        if (!isPaySupported) {
+        if (!isShareSupported) {
             return;
         }
         // The app id is registered before sendReq on this wxapi instance.
