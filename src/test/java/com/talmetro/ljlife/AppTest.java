@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Base of the job tests: the app runs against stubs/server on 127.0.0.1, as the start command runs it. */
+/** Base of the app's tests: the app runs against stubs/server on 127.0.0.1, as the start command runs it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     /** Seeded users (stubs/server/stubserver/seed.txt): the first has followed communities and a bound house. */

@@ -63,8 +63,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account jobs: registering, finding the password, the 我的 tab's pages, avatar, nickname, password, QR card
- * and logging out; jobs that change a user's data use a newly registered one.
+ * The account screens: registering, finding the password, the 我的 tab's pages, avatar, nickname, password, QR card
+ * and logging out; tests that change a user's data use a newly registered one.
  */
 public class AccountJobsTest extends AppTest {
 
@@ -104,7 +104,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(mobile, SharedPrefs.getString("mobile"));
     }
 
-    /** Step 3 answered "验证码已失效" (FindPwdFragment3:142-150): back to step 1. */
+    /** Step 3 answered "验证码已失效" (FindPwdFragment3): back to step 1. */
     @Test
     public void staleResetCodeGoesBackToStepOne() {
         FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();

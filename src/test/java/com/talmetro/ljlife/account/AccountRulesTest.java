@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and error paths the account jobs rest on. */
+/** The rules and error paths of the account screens. */
 public class AccountRulesTest extends AppTest {
 
     @Test

@@ -59,7 +59,7 @@ public class BleTest extends AppTest {
     private static final String MAC1 = "A4:C1:38:00:00:01", MAC2 = "A4:C1:38:00:00:02";
     private static final String KEY1 = "6e8332cecef6381e5872135ecbeb845e";
 
-    /** B1 simple mode: the keys come from the lock server and are cached; one tap opens every lock in range, strongest first. */
+    /** Simple mode: the keys come from the lock server and are cached; one tap opens every lock in range, strongest first. */
     @Test
     public void unlockInSimpleMode() {
         LockDevice.install(MAC1, KEY1);
@@ -83,7 +83,7 @@ public class BleTest extends AppTest {
         assertEquals(1, ((ViewGroup) controller.recreate().get().findViewById(R.id.fl_fragment)).getChildCount());
     }
 
-    /** B1 list mode: a tapped device that does not answer fails; the record that could not be sent is kept and sent at the next launch. */
+    /** List mode: a tapped device that does not answer fails; the record that could not be sent is kept and sent at the next launch. */
     @Test
     public void failedOpenIsRecordedLater() throws Exception {
         LockDevice.remove(MAC1);
@@ -103,7 +103,7 @@ public class BleTest extends AppTest {
         waitFor(() -> db().findAll(OpenRecord.class).isEmpty());
     }
 
-    /** B2: the visitor's mobile and the ticked device give a password per device. */
+    /** Temporary password: the visitor's mobile and the ticked device give a password per device. */
     @Test
     public void temporaryPassword() {
         signIn(OWNER, PASSWORD);
@@ -139,7 +139,7 @@ public class BleTest extends AppTest {
         assertEquals(new TreeSet<>(Arrays.asList("HJ0001", "ZY0001", "ZY0002")), cached);
     }
 
-    /** B2 rules: the visitor's mobile and a device are needed; a device the user may not open gets no password. */
+    /** Temporary password rules: the visitor's mobile and a device are needed; a device the user may not open gets no password. */
     @Test
     public void temporaryPasswordRules() {
         signIn(OWNER, PASSWORD);

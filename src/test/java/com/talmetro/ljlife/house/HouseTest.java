@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HouseTest extends AppTest {
     private static final String H01 = "北京市和平里小区3号楼2单元101", H04 = "上海市陆家嘴公寓8号楼1单元1201";
 
-    /** R2 and R1: my houses, "add" opens the bind form (city by pinyin letter, community, room, owner hint), then the new house is chosen. */
+    /** My houses: "add" opens the bind form (city by pinyin letter, community, room, owner hint), then the new house is chosen. */
     @Test
     public void bindAHouseFromMyHousesAndChooseIt() throws Exception {
         signIn(OWNER, PASSWORD);
@@ -72,7 +72,7 @@ public class HouseTest extends AppTest {
         waitFor(() -> "切换成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** R1 rules: fields are asked for in order, the room search narrows the list, a wrong owner name shows the server's message. */
+    /** Bind form rules: fields are asked for in order, the room search narrows the list, a wrong owner name shows the server's message. */
     @Test
     public void bindFormRules() throws Exception {
         signIn(OWNER, PASSWORD);
@@ -105,7 +105,7 @@ public class HouseTest extends AppTest {
         assertFalse(form.isFinishing());
     }
 
-    /** R1 room list: the pages' rows are announced where they go; a refresh or a search, by the key or the icon, starts at its first page. */
+    /** The bind form's room list: the pages' rows are announced where they go; a refresh or a search, by the key or the icon, starts at its first page. */
     @Test
     public void roomPagesAndSearches() throws Exception {
         signIn(OWNER, PASSWORD);
@@ -158,7 +158,7 @@ public class HouseTest extends AppTest {
         return find(a, text);
     }
 
-    /** R2 with nothing bound; a house bound meanwhile shows at a pull to refresh. */
+    /** My houses with nothing bound; a house bound meanwhile shows at a pull to refresh. */
     @Test
     public void noHouseYet() {
         signIn(NEWCOMER, PASSWORD);

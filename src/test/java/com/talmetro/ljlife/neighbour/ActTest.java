@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N5-N9: the activity list of the 邻里 tab and an activity's detail screen. */
+/** The activity list of the 邻里 tab and an activity's detail screen. */
 public class ActTest extends AppTest {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N10, N11: posting a topic and publishing an activity from the 邻里 tab; the rules of the form. */
+/** Posting a topic and publishing an activity from the 邻里 tab; the rules of the form. */
 public class PublishTest extends AppTest {
 
     @Test

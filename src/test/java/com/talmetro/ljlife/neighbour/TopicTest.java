@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** N1-N4: the topic list of the 邻里 tab, its detail screen and the photo viewer. */
+/** The topic list of the 邻里 tab, its detail screen and the photo viewer. */
 public class TopicTest extends AppTest {
 
     @Test
