@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
  * The account screens: registering, finding the password, the 我的 tab's pages, avatar, nickname, password, QR card
  * and logging out; tests that change a user's data use a newly registered one.
  */
-public class AccountJobsTest extends AppTest {
+public class AccountTest extends AppTest {
 
     @Test
     public void registerWithSmsCode() {

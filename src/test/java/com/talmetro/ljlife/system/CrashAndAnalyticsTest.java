@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class BackgroundJobsTest extends AppTest {
+public class CrashAndAnalyticsTest extends AppTest {
     @Test
     public void crashOnAWorkerThreadIsShownAndTheSampleScreenOpens() throws InterruptedException {
         Thread worker = new Thread(() -> {
