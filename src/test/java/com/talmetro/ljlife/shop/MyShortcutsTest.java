@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 public class MyShortcutsTest extends AppTest {
     private MainActivity main;
 
-    /** Opens the "My" tab and taps the grid item with that label, or the view with that id. */
+    /** Taps the item of the 我的 tab's shortcut grid that has that label. */
     private void tap(String label) {
         RecyclerView grid = main.findViewById(R.id.grid_firm);
         for (int i = 0; i < grid.getChildCount(); i++) {
