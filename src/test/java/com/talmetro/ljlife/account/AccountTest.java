@@ -43,6 +43,7 @@ import com.talmetro.ljlife.ui.fragment.FindPwdFragment1;
 import com.talmetro.ljlife.ui.fragment.FindPwdFragment2;
 import com.talmetro.ljlife.ui.fragment.FindPwdFragment3;
 import com.talmetro.ljlife.ui.fragment.MyFragment;
+import com.talmetro.ljlife.ui.fragment.PersonSettingFragment;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.talmetro.ljlife.util.UrlUtil;
 
@@ -171,7 +172,7 @@ public class AccountTest extends AppTest {
     @Test
     public void changeAvatar() throws Exception {
         register(newMobile());
-        Activity info = personCenter(2);
+        Activity info = personCenter(PersonSettingFragment.TYPE_INFO);
         info.findViewById(R.id.rl_avatar).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
@@ -199,7 +200,7 @@ public class AccountTest extends AppTest {
     @Test
     public void changeNickname() {
         register(newMobile());
-        Activity info = personCenter(2);
+        Activity info = personCenter(PersonSettingFragment.TYPE_INFO);
         info.findViewById(R.id.rl_nickname).performClick();
         Intent edit = next();
         Activity nick = Robolectric.buildActivity(ModifyNickNameActivity.class, edit).setup().get();
@@ -219,7 +220,7 @@ public class AccountTest extends AppTest {
     public void changePassword() {
         String mobile = newMobile();
         register(mobile);
-        Activity info = personCenter(2);
+        Activity info = personCenter(PersonSettingFragment.TYPE_INFO);
         info.findViewById(R.id.rl_psw).performClick();
         Activity modify = Robolectric.buildActivity(ModifyPwdActivity.class, next()).setup().get();
         type(modify, R.id.fil_account, PASSWORD);
@@ -248,7 +249,7 @@ public class AccountTest extends AppTest {
     @Test
     public void logOutClearsTheUser() {
         signIn(OWNER, PASSWORD);
-        Activity settings = personCenter(1);
+        Activity settings = personCenter(PersonSettingFragment.TYPE_SET);
         settings.findViewById(R.id.tv_logout).performClick();
         assertTrue(settings.isFinishing());
         assertNull(SharedPrefs.getString("mobile"));
@@ -258,7 +259,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void agreementAndAboutPages() {
-        Activity settings = personCenter(1);
+        Activity settings = personCenter(PersonSettingFragment.TYPE_SET);
         assertEquals(View.GONE, settings.findViewById(R.id.tv_logout).getVisibility());
         settings.findViewById(R.id.rl_agreement).performClick();
         Intent web = next();

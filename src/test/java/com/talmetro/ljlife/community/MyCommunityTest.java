@@ -18,6 +18,7 @@ import com.talmetro.ljlife.server.UpLoadCommunityIdService;
 import com.talmetro.ljlife.server.UpdateCommunityService;
 import com.talmetro.ljlife.ui.activity.LocationActivity;
 import com.talmetro.ljlife.ui.activity.MyCommunityActivity;
+import com.talmetro.ljlife.ui.fragment.TopicCreateFragment;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.talmetro.ljlife.util.UrlUtil;
 
@@ -79,7 +80,7 @@ public class MyCommunityTest extends AppTest {
     @Test
     public void pickingForATopicReturnsTheCommunity() {
         signIn(OWNER, PASSWORD);
-        Activity mine = Robolectric.buildActivity(MyCommunityActivity.class, new Intent().putExtra("from", 3)).setup().get();
+        Activity mine = Robolectric.buildActivity(MyCommunityActivity.class, new Intent().putExtra("from", TopicCreateFragment.REQUEST_COMMUNITY)).setup().get();
         RecyclerView rows = mine.findViewById(R.id.rv_mycommunity);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         click(rows.getChildAt(1), R.id.lyt_location);

@@ -28,6 +28,7 @@ import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.bean.TypeBean;
 import com.talmetro.ljlife.ui.activity.MainActivity;
 import com.talmetro.ljlife.ui.activity.PublishActivity;
+import com.talmetro.ljlife.ui.fragment.TopicCreateFragment;
 import com.talmetro.ljlife.ui.view.PhotoLayout;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class PublishTest extends AppTest {
         signIn(OWNER, PASSWORD);
         ActivityController<MainActivity> main = openNeighbour();
         Intent open = startPublish(main.get(), false);
-        assertEquals(2, open.getIntExtra("type", 0));
+        assertEquals(TopicCreateFragment.TYPE_TOPIC, open.getIntExtra("type", 0));
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, open).setup().get();
         assertEquals("和平里小", text(publish.getWindow().getDecorView(), R.id.t_address));
         pickType(publish, R.id.choose_type, "邻里互助");
@@ -72,7 +73,7 @@ public class PublishTest extends AppTest {
         signIn(OWNER, PASSWORD);
         ActivityController<MainActivity> main = openNeighbour();
         Intent open = startPublish(main.get(), true);
-        assertEquals(1, open.getIntExtra("type", 0));
+        assertEquals(TopicCreateFragment.TYPE_ACTIVE, open.getIntExtra("type", 0));
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, open).setup().get();
         assertEquals(OWNER, ((EditText) publish.findViewById(R.id.edit_phone)).getText().toString());
         ((EditText) publish.findViewById(R.id.edit_title)).setText("亲子绘本共读");
@@ -95,7 +96,7 @@ public class PublishTest extends AppTest {
     @Test
     public void activityFormChecksItsFieldsInOrder() {
         signIn(OWNER, PASSWORD);
-        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", TopicCreateFragment.TYPE_ACTIVE)).setup().get();
         View send = publish.findViewById(R.id.tv_right);
         tap(send);
         assertEquals("请输入活动标题", ShadowToast.getTextOfLatestToast());
@@ -132,7 +133,7 @@ public class PublishTest extends AppTest {
     @Test
     public void formIsRecreatedWithItsCategoryList() {
         signIn(OWNER, PASSWORD);
-        ActivityController<PublishActivity> controller = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", 2)).setup();
+        ActivityController<PublishActivity> controller = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", TopicCreateFragment.TYPE_TOPIC)).setup();
         controller.get().findViewById(R.id.choose_type).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.recreate().get().findViewById(R.id.edit_content) != null);
@@ -141,7 +142,7 @@ public class PublishTest extends AppTest {
     @Test
     public void emojiAreTakenOutOfTheForm() {
         signIn(OWNER, PASSWORD);
-        PublishActivity topic = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", 2)).setup().get();
+        PublishActivity topic = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", TopicCreateFragment.TYPE_TOPIC)).setup().get();
         EditText content = topic.findViewById(R.id.edit_content);
         content.setText("周末聚餐😀，①号楼1️⃣门口👨‍👩‍👧集合");
         assertEquals("周末聚餐，①号楼1门口集合", content.getText().toString());
@@ -151,7 +152,7 @@ public class PublishTest extends AppTest {
         assertEquals("", content.getText().toString());
         assertFalse(topic.findViewById(R.id.tv_right).isClickable()); // nothing left to publish
 
-        PublishActivity act = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        PublishActivity act = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", TopicCreateFragment.TYPE_ACTIVE)).setup().get();
         EditText title = act.findViewById(R.id.edit_title);
         title.setText("亲子🎈运动会");
         assertEquals("亲子运动会", title.getText().toString());

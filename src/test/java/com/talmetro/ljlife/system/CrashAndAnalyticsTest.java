@@ -10,6 +10,7 @@ import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
 import com.talmetro.ljlife.SampleActivity;
 import com.talmetro.ljlife.ui.activity.PersonCenterActivity;
+import com.talmetro.ljlife.ui.fragment.PersonSettingFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class CrashAndAnalyticsTest extends AppTest {
     public void screensAndTapsAreCounted() {
         MobclickAgent.events.clear();
         MobclickAgent.resumed.clear();
-        PersonCenterActivity settings = Robolectric.buildActivity(PersonCenterActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        PersonCenterActivity settings = Robolectric.buildActivity(PersonCenterActivity.class, new Intent().putExtra("type", PersonSettingFragment.TYPE_SET)).setup().get();
         assertEquals("[PersonCenterActivity]", MobclickAgent.resumed.toString());
         click(settings.getWindow().getDecorView(), R.id.rl_about);
         assertEquals("[event_click_about_app]", MobclickAgent.events.toString());

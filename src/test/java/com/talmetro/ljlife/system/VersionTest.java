@@ -25,6 +25,7 @@ import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.server.DownloadVersionServer;
 import com.talmetro.ljlife.ui.activity.PersonCenterActivity;
 import com.talmetro.ljlife.ui.dialog.UpdateVersionDialog;
+import com.talmetro.ljlife.ui.fragment.PersonSettingFragment;
 import com.talmetro.ljlife.util.AppUtil;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class VersionTest extends AppTest {
     }
 
     private static PersonCenterActivity settings() {
-        return Robolectric.buildActivity(PersonCenterActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        return Robolectric.buildActivity(PersonCenterActivity.class, new Intent().putExtra("type", PersonSettingFragment.TYPE_SET)).setup().get();
     }
 
     private static String text(AlertDialog dialog, int id) {

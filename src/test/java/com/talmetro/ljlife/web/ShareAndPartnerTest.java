@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.talmetro.ljlife.AppTest;
 import com.talmetro.ljlife.R;
+import com.talmetro.ljlife.constant.IntentConstant;
 import com.talmetro.ljlife.ui.activity.WebViewActivity;
 import com.talmetro.ljlife.util.UrlUtil;
 import com.talmetro.ljlife.wxapi.WXEntryActivity;
@@ -52,7 +53,7 @@ public class ShareAndPartnerTest extends AppTest {
         waitFor(() -> true);
         assertEquals("about:blank", lastLoaded(page));
         // a success reported by QQ or WeChat
-        page.sendBroadcast(new Intent("action.share.WebViewActivity").putExtra("status", 1));
+        page.sendBroadcast(new Intent("action.share.WebViewActivity").putExtra("status", IntentConstant.VALUE_OK));
         waitFor(() -> true);
         assertEquals("javascript:onShare('{\"status\":\"1\",\"message\":\"分享成功\"}')", lastLoaded(page));
     }
