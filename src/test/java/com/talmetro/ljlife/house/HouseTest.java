@@ -152,10 +152,10 @@ public class HouseTest extends AppTest {
         waitFor(() -> !((RelateHouseAdapter) list.getAdapter()).isLoading());
     }
 
-    private static TextView first(Activity a, RecyclerView list, String text) {
+    private static TextView first(Activity activity, RecyclerView list, String text) {
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        return find(a, text);
+        return find(activity, text);
     }
 
     /** My houses with nothing bound; a house bound meanwhile shows at a pull to refresh. */
@@ -181,15 +181,15 @@ public class HouseTest extends AppTest {
     }
 
     /** Taps the clickable view around the last shown text (the top fragment's), a while after the last tap. */
-    static void tap(Activity a, String text) throws Exception {
+    static void tap(Activity activity, String text) throws Exception {
         allowClick();
-        View v = find(a, text);
+        View v = find(activity, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
     }
 
-    static TextView find(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
+    static TextView find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
     }
 
     static TextView find(View v, String text) {
