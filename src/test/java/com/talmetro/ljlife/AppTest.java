@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.app.common.bean.BaseBean;
 import com.app.common.http.IResponseCallback;
@@ -168,8 +167,7 @@ public abstract class AppTest {
     }
 
     protected static void type(Activity activity, int formItemId, String text) {
-        EditText edit = ((FormItemLayout) activity.findViewById(formItemId)).getEditText();
-        edit.setText(text);
+        ((FormItemLayout) activity.findViewById(formItemId)).getEditText().setText(text);
     }
 
     /** The notices the adapter sends while the steps run: +, - or ~ (inserted, removed, changed), the position, and = the row count then. */
