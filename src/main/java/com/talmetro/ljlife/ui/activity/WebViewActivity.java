@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -176,7 +177,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
     private static final String FUNCTION_CURRENT_COMMUNITY_ID = "current_community_id";
     private static final String FUNCTION_OPEN_DOOR = "open_door";
 
-    private int mPayType = 10; //支付宝
+    private int mPayType = DialogUtil.PAY_ALI; //支付宝
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,7 +249,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
         mBack.setOnClickListener(this);
         mH5Load.setOnClickListener(this);
 
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
     }
 
@@ -352,15 +353,15 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
                 }
                 mCameraImgUri = null;
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
 
         } else {
             // 权限被拒绝后重新发起上一次的请求
-            if (resultCode == 403) {
+            if (resultCode == Crop.RESULT_UNREADABLE) {
                 int lastRequestCode = result.getIntExtra("lastRequestCode", 0);
-                if (lastRequestCode == 9162) {
+                if (lastRequestCode == Crop.REQUEST_PICK) {
                     getPortraitFromPhotos();
-                } else if (lastRequestCode == 9163) {
+                } else if (lastRequestCode == Crop.REQUEST_CAMERA) {
                     getPortraitFromCamera();
                 }
             }
@@ -420,12 +421,12 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
         super.onActivityResult(requestCode, resultCode, result);
         try {
             if (resultCode == RESULT_OK) {
-                if (requestCode == 9162) {
+                if (requestCode == Crop.REQUEST_PICK) {
                     Uri uri = result.getData();
                     AppLog.e("uri = " + uri.toString());
                     String srcPath = MediaFileTools.getPath(LjshApplication.get(), uri);
                     handleImage(srcPath);
-                } else if (requestCode == 9163) {
+                } else if (requestCode == Crop.REQUEST_CAMERA) {
                     if (result != null && result.getData() != null)
                         mCameraImgUri = result.getData();
                     handleImage(mCameraImgUri.getPath());
@@ -435,9 +436,9 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
                 }
             }
 
-            if (requestCode == 6709) {
+            if (requestCode == Crop.REQUEST_CROP) {
                 handleCrop(resultCode, result);
-            } else if (requestCode == 51426) {
+            } else if (requestCode == AdvancedWebView.REQUEST_CODE_FILE_PICKER) {
                 mWebView.onActivityResult(requestCode, resultCode, result);
             }
         } catch (Exception e) {
@@ -543,12 +544,12 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
                 @Override
                 public void onSelect(int type) {
                     switch (type) {
-                        case 1:
+                        case PhotoChooseDialog.TAKE_PHOTO:
                             if (requestPermission(Manifest.permission.CAMERA, 1)) {
                                 getPortraitFromCamera();
                             }
                             break;
-                        case 2:
+                        case PhotoChooseDialog.CHOOSE_ALBUM:
                             if (requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2)) {
                                 getPortraitFromPhotos();
                             }
@@ -742,21 +743,21 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
                 @Override
                 public void onDialogClick(int position) {
                     switch (position) {
-                        case 0:
-                            WXShare.share(WebViewActivity.this, 0,
+                        case WXShare.SHARE_WEIXIN_FRIEND:
+                            WXShare.share(WebViewActivity.this, WXShare.SHARE_WEIXIN_FRIEND,
                                     finalUrl, finalTitle, finalDescription, R.drawable.icon_wx);
                             break;
-                        case 1:
-                            WXShare.share(WebViewActivity.this, 1,
+                        case WXShare.SHARE_WEIXIN_CIRCLE:
+                            WXShare.share(WebViewActivity.this, WXShare.SHARE_WEIXIN_CIRCLE,
                                     finalUrl, finalTitle, finalDescription, R.drawable.icon_wx);
                             break;
-                        case 2:
+                        case WXShare.SHARE_QQ:
                             WXShare.shareToQQ(WebViewActivity.this, finalUrl, finalTitle, finalDescription);
                             break;
-                        case 3:
+                        case WXShare.SHARE_QQZONE:
                             WXShare.shareToQQZone(WebViewActivity.this, finalUrl, finalTitle, finalDescription);
                             break;
-                        case 4:
+                        case WXShare.SHARE_WEIBO:
                             ToastUtil.show(WebViewActivity.this, "\u6682\u672a\u5f00\u901a");
                             break;
                     }
@@ -809,10 +810,10 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
             public void onDialogClick(int type) {
                 mPayType = type;
                 switch (type) {
-                    case 10:
+                    case DialogUtil.PAY_ALI:
                         payAli(payBean.order_id);
                         break;
-                    case 11:
+                    case DialogUtil.PAY_WX:
                         wxPreOrder(payBean);
                         WXPayEntryActivity.actionFrom = "action.pay.WebViewActivity";
                         break;
