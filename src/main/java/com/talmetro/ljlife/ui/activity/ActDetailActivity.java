@@ -347,7 +347,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
         } else {
             mDialog.showDialog();
         }
-        mDialog.setApplyType(0, null);
+        mDialog.setApplyType(mDialog.APPLY_TEL_IS, null);
         mDialog.OnClickCallBack(this);
     }
 
@@ -384,21 +384,21 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
         // 0 and 1 are WeChat chat and moments and are passed on as the share scene; 2 is QQ, 3
         // Qzone, 4 Weibo.
         switch (position) {
-            case 0:
+            case WXShare.SHARE_WEIXIN_FRIEND:
                 LeAnalytics.onEvent(this,"event_share_to_weixin");
-                WXShare.share(this, 0, "http://share.example/static/appDownload/download.html", shareTitle, shareContent, R.drawable.icon_wx);
+                WXShare.share(this, WXShare.SHARE_WEIXIN_FRIEND, "http://share.example/static/appDownload/download.html", shareTitle, shareContent, R.drawable.icon_wx);
                 break;
-            case 1:
+            case WXShare.SHARE_WEIXIN_CIRCLE:
                 LeAnalytics.onEvent(this,"event_share_to_moments");
-                WXShare.share(this, 1, "http://share.example/static/appDownload/download.html", shareTitle, shareContent, R.drawable.icon_wx);
+                WXShare.share(this, WXShare.SHARE_WEIXIN_CIRCLE, "http://share.example/static/appDownload/download.html", shareTitle, shareContent, R.drawable.icon_wx);
                 break;
-            case 2:
+            case WXShare.SHARE_QQ:
                 WXShare.shareToQQ(this, "http://share.example/static/appDownload/download.html", shareTitle, shareContent);
                 break;
-            case 3:
+            case WXShare.SHARE_QQZONE:
                 WXShare.shareToQQZone(this, "http://share.example/static/appDownload/download.html", shareTitle, shareContent);
                 break;
-            case 4:
+            case WXShare.SHARE_WEIBO:
                 WXShare.shareToWeiBo(mWeiboShareAPI,this, "http://share.example/static/appDownload/download.html", shareTitle, shareContent);
                 break;
         }
@@ -447,7 +447,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
                 mDialog.showDialog();
 
                 if (baseBean != null && baseBean.boolStatus) {
-                    mDialog.setApplyType(1, null);
+                    mDialog.setApplyType(mDialog.APPLY_SUCCESS, null);
                     if (applyView != null) {
                         ((TextView) applyView).setText(R.string.already_apply);
                         setTextDrawable(R.drawable.icon_act_already_apply, (TextView) applyView);
@@ -456,7 +456,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
                         applyView.setTag(true);
                     }
                 } else {
-                    mDialog.setApplyType(2, baseBean != null ? baseBean.message : null);
+                    mDialog.setApplyType(mDialog.APPLY_FAILE, baseBean != null ? baseBean.message : null);
                 }
             }
 
