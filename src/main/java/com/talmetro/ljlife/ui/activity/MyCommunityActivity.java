@@ -20,6 +20,7 @@ import com.talmetro.ljlife.bean.CommunityListBean;
 import com.talmetro.ljlife.http.HttpApi;
 import com.talmetro.ljlife.server.UpdateCommunityService;
 import com.talmetro.ljlife.ui.adapter.MyCommunityAdapter;
+import com.talmetro.ljlife.ui.fragment.TopicCreateFragment;
 import com.talmetro.ljlife.ui.view.WrapContentLinearLayoutManager;
 import com.talmetro.ljlife.util.SharedPrefs;
 import com.talmetro.ljlife.util.UrlUtil;
@@ -140,7 +141,7 @@ public class MyCommunityActivity extends BaseActivity implements View.OnClickLis
                 LeAnalytics.onEvent(this, "event_cancel_a_community");
                 requestCancleAttention(communityItemBean.communityId, myCommunityAdapter.mData.indexOf(communityItemBean));
             } else {
-                if (from == 3) {
+                if (from == TopicCreateFragment.REQUEST_COMMUNITY) {
                     Intent i = new Intent();
                     i.putExtra("communityName", communityItemBean.communityName);
                     i.putExtra("communityId", communityItemBean.communityId);
