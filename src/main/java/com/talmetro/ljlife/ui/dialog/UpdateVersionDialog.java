@@ -133,7 +133,7 @@ public class UpdateVersionDialog extends BaseDialog<UpdateVersionBean> implement
 
             @Override
             public void onProgress(long contentLength, int readLength, byte[] buffer) {
-                int len = Math.round((float) readLength / (float) contentLength * 100);
+                int len = Math.round((float) readLength / (float) contentLength * MAX_PROGRESS);
                 if (len - progressBar.getProgress() >= 1) {
                     Message msg = mHandler.obtainMessage();
                     msg.what = 2;
