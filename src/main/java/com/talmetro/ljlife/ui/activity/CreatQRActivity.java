@@ -61,9 +61,7 @@ public class CreatQRActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				// A fixed file name, so each run overwrites the previous image.
 				final String fileUrl = StorageUtil.getStoragePath(CreatQRActivity.this)+ "/qr.jpg";
-				boolean b = QRCodeUtil.createQRImage(mobile, QRWidth, QRWidth, null,fileUrl);
-				
-				if (b) {
+				if (QRCodeUtil.createQRImage(mobile, QRWidth, QRWidth, null,fileUrl)) {
 					runOnUiThread(new Runnable() {
 
 						@Override

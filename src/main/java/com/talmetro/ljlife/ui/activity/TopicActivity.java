@@ -28,9 +28,9 @@ public class TopicActivity extends BaseActivity {
         mTvSend = (TextView) findViewById(R.id.tv_send);
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_topic);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        TopicAdapter topicAdapter = new TopicAdapter(this);
-        mRecyclerView.setAdapter(mTopicAdapter = topicAdapter);
-        topicAdapter.setOnItemClickListener(new TopicAdapter.OnItemClickListener() {
+        mTopicAdapter = new TopicAdapter(this);
+        mRecyclerView.setAdapter(mTopicAdapter);
+        mTopicAdapter.setOnItemClickListener(new TopicAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(TopicAdapter.TopicHolder holder, int postion, View view) {
                 mEtReply.requestFocus();

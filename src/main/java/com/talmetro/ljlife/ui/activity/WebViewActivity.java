@@ -479,8 +479,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
         Bitmap desBmp = BitmapUtil.recreateBitmap(degree, srcBmp);
 
         File srcFile = new File(srcPath);
-        File desFile = BitmapUtil.saveBitmap(desBmp, getCacheDir() + "/" + srcFile.getName(), 75);
-        return desFile;
+        return BitmapUtil.saveBitmap(desBmp, getCacheDir() + "/" + srcFile.getName(), 75);
     }
 
     @Override
