@@ -134,9 +134,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // example, a list height of 1600 with the item bottom at 1000 leaves a gap of 600.
                 // A keyboard of 800 plus a reply bar of 120 gives 920, so the list scrolls by 320.
                 // A negative result scrolls the list back.
-                int shier = mDetailHeight - mClickedBottom;
-                int keyTemp = height + mReplyLayout.getHeight();
-                int offsetY = keyTemp - shier;
+                int gap = mDetailHeight - mClickedBottom;
+                int coverHeight = height + mReplyLayout.getHeight();
+                int offsetY = coverHeight - gap;
                 mRecyclerView.scrollBy(0, offsetY);
             }
 
