@@ -875,12 +875,12 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
     }
 
     private void relate_community_finish(String params) {
-        boolean communityId = false;
+        boolean noVisitorCommunity = false;
         try {
             JSONObject jsonObj = new JSONObject(params);
             String cummunityId = ParseHelper.getString(jsonObj, "community_id");
             String cummunityName = ParseHelper.getString(jsonObj, "community_name");
-            communityId = TextUtils.isEmpty(SharedPrefs.getVisitorsCommunityId());
+            noVisitorCommunity = TextUtils.isEmpty(SharedPrefs.getVisitorsCommunityId());
             if (isLogin()) {
                 updateCommunityIDSQLite(cummunityName, cummunityId);
             } else {
@@ -892,7 +892,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
         } catch (JSONException e) {
         }
         showToast(R.string.location_attention_success);
-        if(communityId && !isLogin()){
+        if(noVisitorCommunity && !isLogin()){
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }
