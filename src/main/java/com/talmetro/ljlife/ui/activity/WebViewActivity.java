@@ -841,7 +841,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
         }
     }
 
-    private void show_loadingIs(String params) {
+    private void show_loading(String params) {
         try {
             JSONObject jsonObj = new JSONObject(params);
             boolean show = ParseHelper.getBoolean(jsonObj, "show");
@@ -1210,7 +1210,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
         }else if (FUNCTION_GETPROPERTY_TIME.equals(mFunction)) {
             get_property_time(mParams);
         } else if (FUNCTION_SHOW_LOADING.equals(mFunction)) {
-            show_loadingIs(mParams);
+            show_loading(mParams);
         } else if (FUNCTION_MOBILE_TEL.equals(mFunction)) {
             get_mobile_tel(mParams);
         } else if (FUNCTION_GET_VERSIONCODE.equals(mFunction)) {
