@@ -64,7 +64,7 @@ public class ActApplyDialog extends BaseDialog implements View.OnClickListener {
                 mTvTel.setVisibility(View.INVISIBLE);
                 Glide.with(mAct).load(R.drawable.act_apply_success).into(mIcon);
                 mTvTitle.setText(mAct.getResources().getString(R.string.act_apply_success));
-                sh();
+                dismissAfterCountdown();
                 break;
             case APPLY_FAILE:
                 mBottonView.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class ActApplyDialog extends BaseDialog implements View.OnClickListener {
                 mTvTel.setVisibility(View.INVISIBLE);
                 Glide.with(mAct).load(R.drawable.act_apply_faile).into(mIcon);
                 mTvTitle.setText(errorMsg);
-                sh();
+                dismissAfterCountdown();
                 break;
         }
     }
@@ -136,7 +136,7 @@ public class ActApplyDialog extends BaseDialog implements View.OnClickListener {
     /**
      * 成功或失败时倒计时后自动关闭
      */
-    public void sh() {
+    public void dismissAfterCountdown() {
         if (mApplyType == APPLY_FAILE || mApplyType == APPLY_SUCCESS) {
             times = 2;
             mContent.setText(times + "s");
