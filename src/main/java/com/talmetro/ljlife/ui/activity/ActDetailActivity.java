@@ -430,8 +430,8 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void callBack(boolean flag) {
-        if (!flag) {
+    public void callBack(boolean confirmed) {
+        if (!confirmed) {
             return;
         }
         HttpApi.requestApplyActive(activeId, mToken, mMobile, new IResponseCallback<BaseBean>() {

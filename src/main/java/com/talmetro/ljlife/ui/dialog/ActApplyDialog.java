@@ -145,6 +145,6 @@ public class ActApplyDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public interface OnClickCallBack {
-        void callBack(boolean isSuccess);
+        void callBack(boolean confirmed);
     }
 }
