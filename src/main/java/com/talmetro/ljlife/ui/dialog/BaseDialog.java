@@ -19,13 +19,13 @@ public abstract class BaseDialog<B> {
     private AlertDialog dialog;
     private WeakReference<Activity> ac;
     private int layoutId;
-    private B b;
+    private B bean;
     WindowManager.LayoutParams wl;
 
-    public BaseDialog(Activity ac, int layoutId, B b) {
+    public BaseDialog(Activity ac, int layoutId, B bean) {
         this.ac = new WeakReference<Activity>(ac);
-        if (b != null)
-            this.b = b;
+        if (bean != null)
+            this.bean = bean;
         this.layoutId = layoutId;
         initView();
     }
@@ -37,8 +37,8 @@ public abstract class BaseDialog<B> {
             dialog.show();
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(view);
-            if (b != null)
-                inflateView(view, b);
+            if (bean != null)
+                inflateView(view, bean);
             else
                 inflateView(view);
 
@@ -62,7 +62,7 @@ public abstract class BaseDialog<B> {
     }
 
     public B getBean() {
-        return b;
+        return bean;
     }
 
     public void showDialog() {
@@ -83,5 +83,5 @@ public abstract class BaseDialog<B> {
 
     public abstract void inflateView(View view);
 
-    public abstract void inflateView(View view, B b);
+    public abstract void inflateView(View view, B bean);
 }
