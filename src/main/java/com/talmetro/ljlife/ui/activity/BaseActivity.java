@@ -288,7 +288,7 @@ public class BaseActivity extends FragmentActivity implements IStatusTranslucent
     protected int PAGE_SIZE = 10;
 
     protected boolean isLogin() {
-        boolean b = false;
+        boolean loggedIn = false;
         UserBean userBean = LjshApplication.get().getLoginUser();
         if (userBean != null) {
             mToken = userBean.getToken();
@@ -296,9 +296,9 @@ public class BaseActivity extends FragmentActivity implements IStatusTranslucent
             mCommunityId = userBean.getAttentionCommunityId();
             mCommunityName = userBean.getAttentionCommunityName();
             HttpApi.switchHost(mCommunityId);
-            b = true;
+            loggedIn = true;
         }
-        return b;
+        return loggedIn;
     }
 
     public void updateCommunityIDSQLite(String name, String id) {
@@ -384,14 +384,14 @@ public class BaseActivity extends FragmentActivity implements IStatusTranslucent
 
 
     public boolean requestPermission(String permission, int requestCode) {
-        boolean b = false;
+        boolean granted = false;
         int hasPermission = ContextCompat.checkSelfPermission(this, permission);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } else {
-            b = true;
+            granted = true;
         }
-        return b;
+        return granted;
     }
 
     private void getPengYouToken(final String url) {
