@@ -133,11 +133,11 @@ public class UpdateVersionDialog extends BaseDialog<UpdateVersionBean> implement
 
             @Override
             public void onProgress(long contentLength, int readLength, byte[] buffer) {
-                int len = Math.round((float) readLength / (float) contentLength * MAX_PROGRESS);
-                if (len - progressBar.getProgress() >= 1) {
+                int percent = Math.round((float) readLength / (float) contentLength * MAX_PROGRESS);
+                if (percent - progressBar.getProgress() >= 1) {
                     Message msg = mHandler.obtainMessage();
                     msg.what = 2;
-                    msg.arg1 = len;
+                    msg.arg1 = percent;
                     mHandler.sendMessage(msg);
                 }
             }
