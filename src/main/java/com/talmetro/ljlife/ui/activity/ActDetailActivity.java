@@ -311,7 +311,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
                         topicCommentListBean.data != null && topicCommentListBean.data.list != null && topicCommentListBean.data.list.size() > 0) {
                     mDetailAdapter.setCommentList(topicCommentListBean);
                     AppLog.e("pull refresh ====" + count + ",,," + mDetailAdapter.commentList.size());
-                    mDetailAdapter.commentMap.get("comment_count").setText(String.format(mContext.getString(R.string.reply_act_count), topicCommentListBean.data.count));
+                    mDetailAdapter.commentMap.get(ActDetailAdapter1.TAG_COMMENT).setText(String.format(mContext.getString(R.string.reply_act_count), topicCommentListBean.data.count));
                     mDetailAdapter.notifyItemRangeInserted(mDetailAdapter.getItemCount() - topicCommentListBean.data.list.size(),
                             topicCommentListBean.data.list.size());
                     mCount = topicCommentListBean.data.count;

@@ -312,7 +312,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                             // fetching the detail again. refreshHomeFlag then tells the calling
                             // screen to refresh.
                             mTopicDetailBean.data.commentNum = mTopicDetailBean.data.commentNum + 1;
-                            TextView replyTv = (TextView) mDetailAdapter.viewMap.get("reply_count");
+                            TextView replyTv = (TextView) mDetailAdapter.viewMap.get(TopicDetailAdapter.TAG_REPLY);
                             if (replyTv != null) {
                                 replyTv.setText(mTopicDetailBean.data.commentNum + "");
                             }
@@ -392,7 +392,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFinish(BaseBean baseBean) {
                 if (baseBean != null && baseBean.boolStatus && mTopicDetailBean != null) {
-                    TextView count = (TextView) mDetailAdapter.viewMap.get("like_count");
+                    TextView count = (TextView) mDetailAdapter.viewMap.get(TopicDetailAdapter.TAG_LIKE);
                     // The like count is raised locally, and the selected icon is set with explicit
                     // bounds because setCompoundDrawables needs them.
                     mTopicDetailBean.data.praiseNum = mTopicDetailBean.data.praiseNum + 1;
