@@ -150,7 +150,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                         // finish() does not end this method, so the write below still runs.
                         finish();
                         //本地缓存密码
-                        SharedPrefs.putString("encoded_pwd", Base64.encodeToString(newPassWord.getBytes(), Base64.NO_WRAP));
+                        SharedPrefs.putString(SharedPrefs.KEY_ENCODED_PWD, Base64.encodeToString(newPassWord.getBytes(), Base64.NO_WRAP));
 
                     } else {
                         ToastUtil.show(ModifyPwdActivity.this, baseBean.message);

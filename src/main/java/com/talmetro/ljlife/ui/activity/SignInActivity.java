@@ -90,7 +90,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
                         finish();
                         // 保存加密后的密码
-                        SharedPrefs.putString("encoded_pwd",
+                        SharedPrefs.putString(SharedPrefs.KEY_ENCODED_PWD,
                                 Base64.encodeToString(password.getBytes(),Base64.NO_WRAP));
                     } else {
                         ToastUtil.show(SignInActivity.this,signUpBean.message);

@@ -155,7 +155,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     //启动服务
                     Intent intent = new Intent(SignUpActivity.this, UpLoadCommunityIdService.class);
                     startService(intent);
-                    SharedPrefs.putString("encoded_pwd",
+                    SharedPrefs.putString(SharedPrefs.KEY_ENCODED_PWD,
                             Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
                     LjshApplication.get().finishActivity("SignInActivity");
                     finish();
