@@ -105,7 +105,7 @@ public class Crop {
      * FileProvider.
      */
     private static Intent cameraIntent(Context context, Uri output) {
-        if (Build.VERSION.SDK_INT >= 24 && "file".equals(output.getScheme())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "file".equals(output.getScheme())) {
             output = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
                     new File(output.getPath()));
         }

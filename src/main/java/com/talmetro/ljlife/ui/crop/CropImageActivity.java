@@ -124,7 +124,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             ExifInterface exif;
             if ("file".equals(uri.getScheme())) {
                 exif = new ExifInterface(uri.getPath());
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 in = getContentResolver().openInputStream(uri);
                 exif = new ExifInterface(in);
             } else {
