@@ -73,7 +73,7 @@ public class BaseActivity extends FragmentActivity implements IStatusTranslucent
     }
 
     @Override
-    public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isStatusTranslucentPadding()) {
             view.setPadding(0, UIUtil.getStatusBarHeight(this), 0, 0);
         }

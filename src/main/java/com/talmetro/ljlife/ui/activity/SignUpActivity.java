@@ -193,7 +193,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     //公钥加密
     private void getRSAPublicKEY(final String mobile, final String password, final String registrationInvitationCode, final String smsValidationCode) {
-        HttpApi.getRSAPublicKey(new IResponseCallback<com.talmetro.ljlife.bean.RSAPublicKeyBean>() {
+        HttpApi.getRSAPublicKey(new IResponseCallback<RSAPublicKeyBean>() {
             @Override
             public void onStart() {
             }
