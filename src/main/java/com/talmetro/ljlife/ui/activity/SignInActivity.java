@@ -51,7 +51,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         mSignInBtn.setOnClickListener(this);
         mScrollView.setOnSizeChangedListener(new InputScrollView.OnSizeChangedListener() {
             @Override
-            public void onSizeChangedListener(int w, int h) {
+            public void onSizeChangedListener(int newH, int oldH) {
 
             }
         });

@@ -68,7 +68,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         mScrollView.setOnSizeChangedListener(new InputScrollView. OnSizeChangedListener() {
             @Override
-            public void onSizeChangedListener(int w, int h) {
+            public void onSizeChangedListener(int newH, int oldH) {
             }
         });
 
