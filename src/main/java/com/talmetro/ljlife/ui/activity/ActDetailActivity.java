@@ -380,10 +380,10 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDialogClick(int position) {
+    public void onDialogClick(int which) {
         // 0 and 1 are WeChat chat and moments and are passed on as the share scene; 2 is QQ, 3
         // Qzone, 4 Weibo.
-        switch (position) {
+        switch (which) {
             case WXShare.SHARE_WEIXIN_FRIEND:
                 LeAnalytics.onEvent(this,"event_share_to_weixin");
                 WXShare.share(this, WXShare.SHARE_WEIXIN_FRIEND, "http://share.example/static/appDownload/download.html", shareTitle, shareContent, R.drawable.icon_wx);

@@ -740,8 +740,8 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
             final String finalDescription = description;
             WXShare.dialog(this, new WXShare.OnDialogClickListener() {
                 @Override
-                public void onDialogClick(int position) {
-                    switch (position) {
+                public void onDialogClick(int which) {
+                    switch (which) {
                         case WXShare.SHARE_WEIXIN_FRIEND:
                             WXShare.share(WebViewActivity.this, WXShare.SHARE_WEIXIN_FRIEND,
                                     finalUrl, finalTitle, finalDescription, R.drawable.icon_wx);
