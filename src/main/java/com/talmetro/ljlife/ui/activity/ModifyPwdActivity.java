@@ -133,7 +133,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         byte[] newEncryptByte = RSAUtil.encryptData(newPassWord.getBytes(), publicKey);
 
         // Both passwords are encrypted with the same key from this one request.
-        requestModifyPwd(RSAUtil.toHexString(oldEncryptByte).toString(), RSAUtil.toHexString(newEncryptByte).toString());
+        requestModifyPwd(RSAUtil.toHexString(oldEncryptByte), RSAUtil.toHexString(newEncryptByte));
     }
 
     private void requestModifyPwd(final String oldPassWord, final String newPassWord) {

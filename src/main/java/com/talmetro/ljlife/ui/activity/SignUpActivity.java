@@ -226,7 +226,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         }
         byte[] secretMessageBytes = RSAUtil.encryptData(password.getBytes(), publicKey);
 
-        AppLog.e("加密====" + RSAUtil.toHexString(secretMessageBytes).toString());
+        AppLog.e("加密====" + RSAUtil.toHexString(secretMessageBytes));
         requestSignUp(mobile, RSAUtil.toHexString(secretMessageBytes), registrationInvitationCode, smsValidationCode);
 
     }
