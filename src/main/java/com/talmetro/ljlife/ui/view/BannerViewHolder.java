@@ -45,42 +45,18 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
         GridsLayout functionGrid = (GridsLayout)propertyServiceView. findViewById(R.id.lyt_build);
         // A null or empty list gives the layout with an empty grid.
         if (mFunctionList!=null&&mFunctionList.size()>0){
-            // With more than eight items, the first eight cells show items 0 to 7 (the key icon
-            // when one has none), and items from index 8 on fill the cells after them. Every cell
-            // opens its item's function URL.
+            // With more than eight items, an item without an icon shows the key icon in the first
+            // eight cells and the launcher icon after them. Every cell opens its item's function URL.
             if (mFunctionList.size()>8){
-                for (int i = 0; i < 8; i++) {
-                    String imgIcon = mFunctionList.get(i).functionImg;
-                    final String functionUrl = mFunctionList.get(i).functionUrl;
-                    View view = UIUtil.inflate(context, R.layout.property_service_item, null);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.img_item);
-                    if (!TextUtils.isEmpty(imgIcon)){
-                        Glide.with(context).load(imgIcon).into(imageView);
-                    }else{
-                        imageView.setImageResource(R.drawable.icon_key);
-                    }
-                    ((TextView) view.findViewById(R.id.tv_item_title)).setText(mFunctionList.get(i).functionName);
-                    ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
-                            ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT);
-                    // A quarter of the screen width less 10 px gives four cells per row; a 1080 px
-                    // screen gives 260 px cells.
-                    params.width = UIUtil.getScreenWidth(context) / 4 - 10;
-                    functionGrid.addView(view,params);
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            mOnClickListener.onFunctionClick(functionUrl);
-                        }
-                    });
-                }
-                for (int i = 8; i < mFunctionList.size(); i++) {
+                for (int i = 0; i < mFunctionList.size(); i++) {
                     String imgIcon = mFunctionList.get(i).functionImg;
                     final String functionUrl = mFunctionList.get(i).functionUrl;
                     View view = UIUtil.inflate(context, R.layout.property_service_item, null);
                     ImageView img = (ImageView) view.findViewById(R.id.img_item);
                     if (!TextUtils.isEmpty(imgIcon)){
                         Glide.with(context).load(imgIcon).into(img);
+                    }else if (i < 8){
+                        img.setImageResource(R.drawable.icon_key);
                     }else{
                         Glide.with(context).load(R.drawable.ic_launcher).into(img);
                     }
@@ -90,6 +66,8 @@ public class BannerViewHolder implements CBPageAdapter.Holder<View> {
                     ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // A quarter of the screen width less 10 px gives four cells per row; a 1080 px
+                    // screen gives 260 px cells.
                     params.width = UIUtil.getScreenWidth(context) / 4 - 10;
                     functionGrid.addView(view,params);
                     view.setOnClickListener(new View.OnClickListener() {
