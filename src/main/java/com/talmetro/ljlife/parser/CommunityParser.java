@@ -31,8 +31,8 @@ public class CommunityParser extends BaseParser<CityBean> {
 			parseStatus(bean, json_obj);
 			// Unlike CityParser, this does not check boolStatus. The list is built whenever
 			// "data" holds an array.
-			if(ParseHelper.getJSONArray(json_obj, "data") != null){
-				JSONArray array = ParseHelper.getJSONArray(json_obj, "data");
+			JSONArray array = ParseHelper.getJSONArray(json_obj, "data");
+			if(array != null){
 				bean.cityList = new ArrayList<CityBean.City>();
 				for(int i = 0; i < array.length(); i++){
 					CityBean.City city =  bean.new City();
