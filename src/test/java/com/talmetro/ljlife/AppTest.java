@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -193,6 +194,15 @@ public abstract class AppTest {
         steps.run();
         adapter.unregisterAdapterDataObserver(observer);
         return seen.toString().trim();
+    }
+
+    /** The next started activity of the given class, skipping others the screen started. */
+    protected static Intent next(Activity activity, Class<?> type) {
+        Intent i;
+        while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
     }
 
     protected static void click(View root, int id) {

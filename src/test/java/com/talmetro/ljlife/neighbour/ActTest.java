@@ -1,6 +1,5 @@
 package com.talmetro.ljlife.neighbour;
 
-import static com.talmetro.ljlife.neighbour.TopicTest.next;
 import static com.talmetro.ljlife.neighbour.TopicTest.openNeighbour;
 import static com.talmetro.ljlife.neighbour.TopicTest.tap;
 import static com.talmetro.ljlife.neighbour.TopicTest.text;

@@ -202,15 +202,6 @@ public class TopicTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The next started activity of the given class, skipping others the screen started. */
-    static Intent next(Activity activity, Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
     static View waitForRow(Activity activity, int listId, int id, String text) {
         waitFor(() -> row(activity, listId, id, text) != null);
         return row(activity, listId, id, text);

@@ -2,7 +2,6 @@ package com.talmetro.ljlife.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,14 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ShoppingTest extends AppTest {
-    private static Intent next(MainActivity main) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !next.getComponent().getClassName().endsWith("WebViewActivity")) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        return next;
-    }
-
     @Test
     public void goodsShowAndOpenTheirPages() {
         signIn(OWNER, PASSWORD);
@@ -49,12 +40,12 @@ public class ShoppingTest extends AppTest {
 
         allowClick();
         first.findViewById(R.id.item_goods).performClick();
-        Intent page = next(main);
+        Intent page = next(main, WebViewActivity.class);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(UrlUtil.GOODSDETAIL + "sku01", page.getStringExtra("extra_url"));
         allowClick();
         click(main.getWindow().getDecorView(), R.id.shopping_cart);
-        assertEquals(UrlUtil.SHOPPING_CART, next(main).getStringExtra("extra_url"));
+        assertEquals(UrlUtil.SHOPPING_CART, next(main, WebViewActivity.class).getStringExtra("extra_url"));
 
         // loading and the end mark share one footer row: while one stays, the other only changes it
         GoodsAdapter goods = (GoodsAdapter) list.getAdapter();
